@@ -1,0 +1,129 @@
+package com.dralatec.traceback.integrations.inmobi;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import com.inmobi.ads.InMobiBanner;
+import com.dralatec.traceback.Advertising;
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.DralatecConnector;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class is responsible for tracking InMobi banner ads.
+ */
+final class InMobiBannerTracker extends InMobiAdListenerBase {
+
+    private Map<WebView,JSONObject> webViewData;
+
+    /**
+     * Constructor
+     *
+     * @param dralatecConnector the calling connector
+     */
+    InMobiBannerTracker(DralatecConnector dralatecConnector) {
+        super(dralatecConnector);
+        webViewData = new WeakHashMap<WebView,JSONObject>();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void setupListeners() {
+        getAgent().setupViewListeners(buildAdData());
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void register() {
+        // register for displayed ads
+        registerForEvent(EVENT_INTG_AD_DISPLAYED+decryptString('\0',1,0).intern()+decryptString('\0',12,1).intern(), (new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                WebView webView = (WebView) getParam(0, args);
+                webViewData.put(webView, getAgent().copyJSONObject(data, true));
+                Object inMobiBanner = findBannerView(webView);
+                sendEvent(EVENT_AD_DISPLAYED, fillEventParams(data, Advertising.AdType.BANNER, getLongFieldAsString(inMobiBanner)));
+            }
+        }));
+
+        // register for clicked and expanded ads
+        registerForEvent(EVENT_INTG_AD_CLICKED+decryptString('\0',1,0).intern()+decryptString('\0',12,1).intern(), (new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                WebView webView = (WebView) getParam(0, args);
+                JSONObject adData = webViewData.get(webView);
+                Object inMobiBanner = null;
+
+                if (!data.opt(EVENT_KEY_CLICK_SOURCE).equals(decryptString('\0',6,134).intern())) {
+                    inMobiBanner = findBannerView(webView);
+
+                    if (adData != null) {
+                        getAgent().copyJSONEntries(data, adData);
+                    }
+
+                    sendEvent(EVENT_AD_CLICKED, fillEventParams(data, Advertising.AdType.BANNER, getLongFieldAsString(inMobiBanner)));
+                } else {
+                    // we need to create an adhash for this new ad
+                    String newAdHash = InMobiBannerTracker.this.getLongFieldAsString(findFieldValueOfType(webView, InMobiBanner.class));
+
+                    updateAdHash(data.optString(EVENT_KEY_AD_HASH), Advertising.AdType.BANNER, newAdHash, adData, true);
+                    sendEvent(EVENT_AD_EXPANDED, fillEventParams(data, Advertising.AdType.BANNER, newAdHash));
+                }
+            }
+        }));
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void destroy() {
+        getAgent().removeViewListeners(buildAdData());
+    }
+
+    private JSONObject buildAdData() {
+        JSONObject adData = new JSONObject();
+        try {
+            adData.put(decryptString('\u31ef',15,13).intern(), InMobiBanner.class.getName());
+            adData.put(decryptString('\0',13,28).intern(), decryptString('\0',10,41).intern());
+            adData.put(decryptString('\u35b3',14,51).intern(), decryptString('\0',12,1).intern());
+            adData.put(decryptString('\u29c5',10,65).intern(), getWebViewJs());
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString('\uaf9d',27,75).intern(), decryptString('\uae4d',29,102).intern() + e + decryptString('\u3f26',3,131).intern() + e.getLocalizedMessage());
+        }
+        return adData;
+    }
+
+    private Object findBannerView(WebView webView) {
+        View parent = webView;
+        while (parent != null && !(parent instanceof InMobiBanner)) {
+            parent =  (View) parent.getParent();
+        }
+
+        return getExecutorFieldValue((InMobiBanner)parent);
+    }
+
+    private static long decryptKey = -710309980091827884L;
+    private static char[] encryptedChars = {};
+
+
+    private static String decryptString(char ss, int pas, int dew) {
+        char[] h = new char[pas];
+        for(int i=0; i<pas; i++) {
+            h[i] = (char) (encryptedChars[dew + i] ^ i * decryptKey ^ ss);
+        }
+        String real = new String(h);
+        return real;
+    }
+
+}

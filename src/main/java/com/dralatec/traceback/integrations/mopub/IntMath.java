@@ -1,0 +1,11 @@
+package com.dralatec.traceback.integrations.mopub;
+
+public final class IntMath {
+    public static int divide(int n, int d) { return n/d; }
+    public static int remainder(int n, int d) { return n%d; }
+    public static int multiplyAdd(int a, int x, int y) { return a * y + x; }
+
+    public static int wrapDecrement(int idx, int length) {
+        return (idx + length - 1) % length;
+    }
+}

@@ -1,0 +1,371 @@
+package com.dralatec.traceback.integrations.mopub;
+
+import android.webkit.WebView;
+
+import com.mopub.common.AdReport;
+import com.mopub.mobileads.AdAlertGestureListener;
+import com.mopub.mobileads.BaseHtmlWebView;
+import com.mopub.mobileads.HtmlBannerWebView;
+import com.mopub.mobileads.MoPubView;
+import com.mopub.mobileads.ViewGestureDetector;
+import com.mopub.mraid.MraidBridge;
+import com.mopub.mraid.TBMraidBridge;
+import com.mopub.network.AdResponse;
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.DralatecConnector;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class MoPubBannerIntegration extends MopubEventBuilder {
+
+    private static long key = 6503318873136570834L;
+
+
+    static int slotA = 0;
+
+    static int slotB = 1;
+
+    private static char[] table = {};
+
+    Map<String, Boolean> clickedAds = new HashMap<>();
+
+    MoPubBannerIntegration(DralatecConnector agent) {
+        super(agent);
+    }
+
+    Map<String, Boolean> getClickedAds() {
+        int i = slotA + 93;
+        slotB = i % 128;
+        Map<String, Boolean> map = clickedAds;
+        if (i % 2 == 0) {
+            int i1 = 17 / 0;
+        }
+        return map;
+    }
+
+    @Override
+    public void setupListeners() {
+        int i = slotB + 87;
+        slotA = i % 128;
+        switch (i % 2 != 0 ? 1 : 0) {
+            case 1:
+                getAgent().setupViewListeners(buildListenerParams());
+                ((MoPubBannerIntegration) null).hashCode();
+                break;
+            default:
+                getAgent().setupViewListeners(buildListenerParams());
+                break;
+        }
+        int i2 = slotA + 103;
+        slotB = i2 % 128;
+    }
+
+    @Override
+    public void register() {
+
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeString(1, 0, (char)0).intern() + decodeString(11, 1, (char)34769).intern(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject eventData, Object... params) {
+                WebView adView = (WebView) getParam(0, params);
+
+                final AdResponse adResponse = findAdResponse(adView);
+
+                sendResponseToJs(adResponse, new DisplayListener(MoPubBannerIntegration.this, adResponse, eventData, adView));
+
+                int i = slotB + 125;
+                slotA = i % 128;
+                if (i % 2 != 0) {
+                    int i1 = 15 / 0;
+                }
+            }
+        });
+
+        registerForEvent(EVENT_INTG_AD_CLICKED + decodeString(1, 0, (char)0).intern() + decodeString(11, 1, (char)34769).intern(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject eventData, Object... params) {
+                WebView adView = (WebView) getParam(0, params);
+
+                boolean isClick = false;
+                int i = slotB + 1;
+                slotA = i % 128;
+
+                switch (!(adView instanceof MraidBridge.MraidWebView) ? 1 : 0) {
+
+                    case 0:
+                        int i1 = slotB + 65;
+                        slotA = i1 % 128;
+                        isClick = TBMraidBridge.ˋ(findMraidBridge(adView));
+                        break;
+                    default:
+                        switch (!(adView instanceof HtmlBannerWebView) ? 'a' : 'E') {
+                            case 69:
+                                isClick = ((HtmlBannerWebView) adView).wasClicked();
+                                break;
+                            default:
+                                MoPubBannerIntegration.this.getAgent().sendErrorForIntegration(decodeString(26, 98, (char)0).intern(), decodeString(56, 164, (char)28141).intern() + adView.getClass(), decodeString(5, 220, (char)0).intern(), null);
+                        }
+                }
+
+                if (isClick) {
+                    AdResponse adResponse = findAdResponse(adView);
+                    sendResponseToJs(adResponse, new ClickListener(MoPubBannerIntegration.this, eventData, adResponse, adView));
+                }
+
+            }
+        });
+
+        int i2 = slotB + 93;
+        slotA = i2 % 128;
+
+    }
+
+    @Override
+    public void destroy() {
+        int i = slotA + 121;
+        slotB = i % 128;
+        getAgent().removeViewListeners(buildListenerParams());
+
+        int i1 = slotB + 15;
+        slotA = i1 % 128;
+    }
+
+    private JSONObject buildListenerParams() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put(decodeString(15, 12, (char)54868).intern(), MoPubView.class.getName());
+            params.put(decodeString(13, 27, (char)0).intern(), decodeString(9, 40, (char)51241).intern());
+            params.put(decodeString(14, 49, (char)19585).intern(), decodeString(11, 1, (char)34769).intern());
+            params.put(decodeString(16, 63, (char)0).intern(), true);
+            params.put(decodeString(9, 79, (char)0).intern(), "");
+            params.put(decodeString(10, 88, (char)59309).intern(), getWebViewJs());
+        } catch (JSONException e) {
+            LogUtils.LogError(decodeString(26, 98, (char)0).intern(), decodeString(29, 124, (char)0).intern() + e + decodeString(3, 153, (char)0).intern() + e.getLocalizedMessage());
+            return params;
+        }
+
+        int i1 = slotB + 7;
+        slotA = i1 % 128;
+
+        return params;
+    }
+
+
+    private JSONObject resolveClickTarget(AdResponse response, JSONObject event) {
+
+        if (!event.has(EVENT_KEY_DESTINATION_URL)) {
+            int i = slotA + 67;
+            slotB = i % 128;
+            if (!event.has(EVENT_KEY_FINAL_URL) && !event.has(EVENT_KEY_SOURCE_URL)) {
+                int i2 = slotA + 43;
+                slotB = i2 % 128;
+                boolean hasAdvertiserId = event.has(EVENT_KEY_ADVERTISER_ID);
+                if (i2 % 2 == 0) {
+                    int i3 = 25 / 0;
+                }
+                // Without any known target, fall back to the click tracking URL
+                if (!hasAdvertiserId) {
+                    String clickURL = decodeClickUrl(event.optString(decodeString(8, 156, (char)0).intern()));
+                    if (clickURL == null) {
+                        clickURL = decodeClickUrl(response.getClickTrackingUrl());
+                    }
+                    if (clickURL != null) {
+                        return buildAdvertiserInfo(clickURL, response.getClickTrackingUrl());
+                    }
+                    if (event.has(EVENT_KEY_SOURCE_URL)) {
+                        try {
+                            JSONObject sourceInfo = new JSONObject();
+                            sourceInfo.put(EVENT_KEY_SOURCE_URL, event.optString(EVENT_KEY_SOURCE_URL));
+                            return sourceInfo;
+                        } catch (Exception ignore) {
+                        }
+                    }
+                    return null;
+                }
+            }
+        }
+
+        return extractAdvertiserFields(event);
+    }
+
+
+    private AdResponse findAdResponse(WebView adView) {
+        Exception exception;
+        try {
+            Object promisingProp = null;
+
+            switch (!(adView instanceof MraidBridge.MraidWebView) ? 's' : 'c') {
+                case 115:
+                    switch (!(adView instanceof HtmlBannerWebView) ? (char) 26 : (char) 0) {
+                        case 26:
+                            getAgent().sendErrorForIntegration(decodeString(26, 98, (char)0).intern(), decodeString(37, 225, (char)0).intern() + adView.getClass(), decodeString(5, 220, (char)0).intern(), null);
+                            int i = slotB + 83;
+                            slotA = i % 128;
+                            break;
+                        default:
+                            int i1 = slotA + 91;
+                            slotB = i1 % 128;
+                            Field detectorField = getAgent().getFirstFieldWithPrefix(BaseHtmlWebView.class, ViewGestureDetector.class.getName());
+                            detectorField.setAccessible(true);
+                            ViewGestureDetector detector = (ViewGestureDetector) detectorField.get(adView);
+                            Field listenerField = getAgent().getFirstFieldOfType(detector, AdAlertGestureListener.class);
+                            listenerField.setAccessible(true);
+                            promisingProp = listenerField.get(detector);
+                            break;
+                    }
+                    break;
+                case 99:
+                    int i2 = slotA + 119;
+                    slotB = i2 % 128;
+                    promisingProp = findMraidBridge(adView);
+                    break;
+                default:
+            }
+
+            if (promisingProp != null) {
+                AdReport adReport = (AdReport) getAgent().getFirstFieldOfType(promisingProp, AdReport.class).get(promisingProp);
+                Field adResponseF = getAgent().getFirstFieldOfType(adReport, AdResponse.class);
+                adResponseF.setAccessible(true);
+                return (AdResponse) adResponseF.get(adReport);
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            exception = e;
+        }
+
+        getAgent().sendErrorForIntegration(decodeString(26, 98, (char)0).intern(), decodeString(37, 262, (char)14262).intern() + exception.getLocalizedMessage(), decodeString(5, 220, (char)0).intern(), exception);
+        return null;
+    }
+
+    private MraidBridge findMraidBridge(WebView adView) {
+        boolean b = true;
+        int i = slotB + 77;
+        slotA = i % 128;
+        MraidBridge bridge;
+        try {
+            Field mraidWebViewField = getAgent().getFirstFieldWithPrefix(MraidBridge.MraidWebView.class, MraidBridge.class.getName());
+            mraidWebViewField.setAccessible(b);
+            Object mraidWebViewPromise = mraidWebViewField.get(adView);
+
+            Field bridgeF = getAgent().getFirstFieldOfType(mraidWebViewPromise, MraidBridge.class);
+            bridgeF.setAccessible(b);
+            Object bridgePromise = bridgeF.get(mraidWebViewPromise);
+
+            bridge = (MraidBridge) bridgePromise;
+        } catch (Exception e) {
+            getAgent().sendErrorForIntegration(decodeString(26, 98, (char)0).intern(), decodeString(40, 299, (char)52121).intern() + e.getLocalizedMessage(), decodeString(5, 220, (char)0).intern(), e);
+            return null;
+        }
+        int i1 = slotA + 125;
+        slotB = i1 % 128;
+        if (i1 % 2 == 0) {
+            int i2 = 34 / 0;
+        }
+        return bridge;
+    }
+
+    String getAdHash(JSONObject eventData, WebView adView) {
+        int i = slotB + 73;
+        slotA = i % 128;
+        String hash = eventData.optString(EVENT_KEY_AD_HASH, Integer.toHexString(adView.hashCode()));
+        int i1 = slotB + 71;
+        slotA = i1 % 128;
+        return hash;
+    }
+
+    void cacheAdvertiserInfo(JSONObject eventData, AdResponse response, JSONObject data) {
+        int i = slotB + 29;
+        slotA = i % 128;
+
+        eventCache.remove(eventData.optString(EVENT_KEY_AD_HASH));
+
+        String userDest = EVENT_KEY_DESTINATION_URL;
+
+        try {
+            data.put(userDest, eventData.optString(userDest, null));
+        } catch (JSONException ignore) {
+        }
+
+        userDest = EVENT_KEY_FINAL_URL;
+
+        try {
+            data.put(userDest, eventData.optString(userDest, null));
+        } catch (JSONException ignore) {
+        }
+
+        userDest = EVENT_KEY_SOURCE_URL;
+
+        try {
+            data.put(userDest, eventData.optString(userDest, null));
+        } catch (JSONException ignore) {
+        }
+
+        userDest = EVENT_KEY_ADVERTISER_ID;
+
+        try {
+            data.put(userDest, eventData.optString(userDest, null));
+        } catch (JSONException ignore) {
+        }
+
+        userDest = EVENT_KEY_ADVERTISER_ID_TYPE;
+
+        try {
+            data.put(userDest, eventData.optString(userDest, null));
+        } catch (JSONException ignore) {
+        }
+
+        userDest = EVENT_KEY_ADVERTISER_ID_SOURCE;
+
+        try {
+            data.put(userDest, eventData.optString(userDest, null));
+        } catch (JSONException ignore) {
+        }
+
+        JSONObject resolvedData = resolveClickTarget(response, data);
+        if (resolvedData != null) {
+            int i1 = slotB + 21;
+            slotA = i1 % 128;
+            boolean hasSource = resolvedData.has(EVENT_KEY_SOURCE_URL);
+            if (i1 % 2 != 0) {
+                int length = ((Object[]) null).length;
+            }
+            // Only cache results that carry at least one usable target
+            if (!hasSource && !resolvedData.has(EVENT_KEY_FINAL_URL)) {
+                int i2 = slotA + 29;
+                slotB = i2 % 128;
+                if (!resolvedData.has(EVENT_KEY_DESTINATION_URL) && !resolvedData.has(EVENT_KEY_ADVERTISER_ID)) {
+                    return;
+                }
+            }
+
+            eventCache.put(eventData.optString(EVENT_KEY_AD_HASH), resolvedData);
+            getAgent().copyJSONEntries(eventData, resolvedData);
+
+            int i3 = slotB + 109;
+            slotA = i3 % 128;
+        }
+    }
+
+
+    // Decodes an encrypted string literal from the character table.
+    private static String decodeString(int i, int i1, char c) {
+        int i2 = slotA + 31;
+        slotB = i2 % 128;
+        char[] cArr2 = new char[i];
+        int i4 = slotA + 105;
+        slotB = i4 % 128;
+
+        for (int i3 = 0; i3 < i; i3++) {
+            int i5 = slotB + 81;
+            slotA = i5 % 128;
+            cArr2[i3] = (char) ((c ^ table[i1 + i3]) ^ (((long) i3) * key));
+        }
+        return new String(cArr2);
+    }
+}

@@ -1,0 +1,78 @@
+package com.dralatec.traceback.integrations.mopub;
+
+import com.mopub.nativeads.TBNativeAdViewHelper;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.lang.reflect.Field;
+import java.util.WeakHashMap;
+
+final class MoPubLegacySupportInjector extends SafeRunnable {
+    private static int stateSeed = 0;
+    private static int stateIndex = 1;
+    private static long xorKey = -2045871965665773500L;
+    final MoPubNativeIntegration integration;
+
+    MoPubLegacySupportInjector(MoPubNativeIntegration integration) {
+        this.integration = integration;
+    }
+
+    @Override
+    public final void safeRun() {
+        try {
+            // Swap the helper's static view-to-ad map for one that reports new ads
+            Field adresFromMap =
+                    integration
+                            .getAgent()
+                            .getFirstFieldOfType(
+                                    TBNativeAdViewHelper.ˋ(),
+                                    WeakHashMap.class,
+                                    8,
+                                    0);
+            adresFromMap.setAccessible(true);
+
+            WeakHashMap weakHashMap = (WeakHashMap) adresFromMap.get(null);
+            adresFromMap.set(null, new TrackingNativeAdMap(this, weakHashMap));
+
+        } catch (Throwable t) {
+            integration.getAgent()
+                    .sendErrorForIntegration(
+                            decrypt("").intern(),
+                            decrypt("").intern(),
+                            decrypt("").intern(),
+                            t);
+            return;
+        }
+        int i = stateSeed + 93;
+        stateIndex = i % 128;
+        if (i % 2 == 0) {
+            ((MoPubLegacySupportInjector) null).superHashCode();
+        }
+    }
+
+    // Decodes an encoded string: the first char is the key, the rest is XOR-encoded
+    private static String decrypt(String s) {
+        int i = stateSeed + 121;
+        stateIndex = i % 128;
+        char[] chars;
+        if (s != null) {
+            int j = stateSeed + 119;
+            stateIndex = j % 128;
+            chars = s.toCharArray();
+            if (j % 2 == 0) {
+                ((MoPubLegacySupportInjector) null).superHashCode();
+            }
+        } else {
+            chars = null;
+        }
+        char key = chars[0];
+        char[] result = new char[chars.length - 1];
+        for (int k = 1; k < chars.length; k++) {
+            result[k - 1] = (char) (int) (chars[k] ^ k * key ^ xorKey);
+        }
+        return new String(result);
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
+    }
+}

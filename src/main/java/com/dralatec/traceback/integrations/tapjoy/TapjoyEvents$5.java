@@ -1,0 +1,19 @@
+package com.dralatec.traceback.integrations.tapjoy;
+
+import com.dralatec.traceback.LocalEvent;
+
+import org.json.JSONObject;
+
+final class TapjoyEvents$5 extends LocalEvent {
+    private TapjoyEvents owner;
+    
+    TapjoyEvents$5(final TapjoyEvents ex) {
+        super();
+        this.owner = ex;
+    }
+    
+    @Override
+    public final void onEvent(final JSONObject data, final Object... params) {
+        TapjoyEvents.access$7000(this.owner, data);
+    }
+}

@@ -1,0 +1,374 @@
+package com.dralatec.traceback.internal;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.dralatec.traceback.LogUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class ActivityTracker {
+
+    private static long xorKey = 6500256260214323375L;
+    private static ActivityTracker instance;
+
+    private Context appContext;
+    boolean changingConfig = false;
+
+    private List<BackgroundListener> listeners;
+
+    /**
+     * Static method which should be call to get an Activity tracker
+     *
+     * @param app
+     * @param context
+     * @return The instance of the ActivityTracker!
+     */
+    public static ActivityTracker getInstance(Application app, Activity context) {
+        if (instance != null) {
+            return instance;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            instance = new ActivityTracker.CallbackTracker(app, context);
+        } else {
+            instance = new ActivityTracker.LegacyActivityTracker(app, context);
+            LogUtils.LogDebug(decode("").intern(), decode("").intern());
+        }
+        return instance;
+    }
+
+    public abstract Activity getCurrentActivity();
+
+    public abstract boolean isInForeground();
+
+    /**
+     * Method to make sure OS callbacks are unregistered
+     */
+    public abstract void unregister();
+
+    /**
+     * Base Constructor
+     *
+     * @param app
+     * @param context
+     */
+    ActivityTracker(Application app, Activity context) {
+        if (app != null) {
+            this.appContext = app.getApplicationContext();
+        } else if (context != null) {
+            this.appContext = context.getApplicationContext();
+        }
+        this.listeners = new ArrayList<BackgroundListener>();
+    }
+
+    /**
+     * Method to append 'listeners' which are implement BackgroundListener
+     *
+     * @param listener A BackgroundListener to be notified when app goes into background
+     */
+    public final void addListener(BackgroundListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * Method to get a copy of 'listeners' which are implement BackgroundListener
+     */
+    protected final List<BackgroundListener> getListeners() {
+        List<BackgroundListener> listenerList = new ArrayList<BackgroundListener>(this.listeners);
+        return listenerList;
+    }
+
+    /**
+     * Method to get the application context
+     */
+    protected final Context getContext() {
+        return this.appContext;
+    }
+
+    private static String decode(String s) {
+        char[] chars = s == null ? null : s.toCharArray();
+        char[] result = KeyCipher.transform(xorKey, chars);
+        // the first four chars are the key for the rest and are dropped from the result
+        for (int i = 4; i < result.length; i++) {
+            result[i] = (char) (result[i] ^ result[i % 4] ^ (i - 4) * xorKey);
+        }
+        return new String(result, 4, result.length - 4);
+    }
+
+    /**
+     * Tracker for API levels below 14, which offer no activity lifecycle callbacks
+     */
+    static final class LegacyActivityTracker extends ActivityTracker {
+
+        private static char pad = '\u0003';
+        private static char[] alphabet = "".toCharArray();
+
+        LegacyActivityTracker(Application app, Activity context) {
+            super(app, context);
+        }
+
+        @Override
+        public final Activity getCurrentActivity() {
+            return null;
+        }
+
+        @Override
+        public final boolean isInForeground() {
+            List<ActivityManager.RunningAppProcessInfo> procInfo = ((ActivityManager) this.getContext()
+                    .getSystemService(decode("", 8, (byte) 'a').intern()))
+                    .getRunningAppProcesses();
+            if (procInfo == null) {
+                return false;
+            }
+            String packageName = this.getContext().getPackageName();
+            Iterator<ActivityManager.RunningAppProcessInfo> iterator = procInfo.iterator();
+            while (iterator.hasNext()) {
+                ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
+                if (appProcess.importance == 100 && appProcess.processName.equals(packageName)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static String decode(String i, int j, byte k) {
+            char[] ciphertext = i == null ? null : i.toCharArray();
+            char[] a = alphabet;
+            char p = pad;
+            char[] charArray = new char[j];
+            // an odd trailing char is only shifted
+            if (j % 2 != 0) {
+                --j;
+                charArray[j] = (char) (ciphertext[j] - k);
+            }
+
+            if (j > 1) {
+                for (int in1 = 0; in1 < j; in1 += 2) {
+                    char i0 = ciphertext[in1];
+                    char i1 = ciphertext[in1 + 1];
+                    if (i0 == i1) {
+                        charArray[in1] = (char) (i0 - k);
+                        charArray[in1 + 1] = (char) (i1 - k);
+                    } else {
+                        int p0 = CharMath.rowOf(i0, p);
+                        int c0 = CharMath.colOf(i0, p);
+                        int p1 = CharMath.rowOf(i1, p);
+                        int c1 = CharMath.colOf(i1, p);
+                        if (c0 == c1) {
+                            int i2 = CharMath.shift(p0, p);
+                            int i3 = CharMath.shift(p1, p);
+                            int out0 = CharMath.combine(i2, c0, p);
+                            int out1 = CharMath.combine(i3, c1, p);
+                            charArray[in1] = a[out0];
+                            charArray[in1 + 1] = a[out1];
+                        } else if (p0 == p1) {
+                            int i2 = CharMath.shift(c0, p);
+                            int i3 = CharMath.shift(c1, p);
+                            int out0 = CharMath.combine(p0, i2, p);
+                            int out1 = CharMath.combine(p1, i3, p);
+                            charArray[in1] = a[out0];
+                            charArray[in1 + 1] = a[out1];
+                        } else {
+                            int out0 = CharMath.combine(p0, c1, p);
+                            int out1 = CharMath.combine(p1, c0, p);
+                            charArray[in1] = a[out0];
+                            charArray[in1 + 1] = a[out1];
+                        }
+                    }
+                }
+            }
+            return new String(charArray);
+        }
+
+        @Override
+        public final void unregister() {
+            // no OS callbacks were registered
+        }
+    }
+
+    @TargetApi(14)
+    static final class CallbackTracker extends ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+        private static int[] decodeKey = new int[0];
+        private WeakReference<Activity> activityRef;
+        private WeakReference<Application> applicationRef;
+        private Map<Activity, Boolean> startedActivities = new WeakHashMap<Activity, Boolean>();
+
+        CallbackTracker(Application app, Activity context) {
+            super(app, context);
+            this.applicationRef = new WeakReference<Application>(app);
+            if (context != null) {
+                this.activityRef = new WeakReference<Activity>(context);
+                ActivityRegistry.register(context);
+                synchronized (this) {
+                    this.startedActivities.put(context, Boolean.TRUE);
+                }
+            }
+
+            app.registerActivityLifecycleCallbacks(this);
+        }
+
+        @Override
+        public final Activity getCurrentActivity() {
+            Activity activity = null;
+
+            if (this.activityRef != null) {
+                activity = activityRef.get();
+            }
+
+            return activity;
+        }
+
+        @Override
+        public final synchronized boolean isInForeground() {
+            return this.startedActivities.size() > 0;
+        }
+
+        @Override
+        public final void unregister() {
+            Application app;
+            if (this.applicationRef != null && (app = this.applicationRef.get()) != null) {
+                app.unregisterActivityLifecycleCallbacks(this);
+            }
+        }
+
+        private static String decode(int[] i, int var1) {
+            char[] charArray = new char[4];
+            char[] output = new char[i.length << 1];
+            int[] key = (int[]) decodeKey.clone();
+
+            for (int i0 = 0; i0 < i.length; i0 += 2) {
+                charArray[0] = (char) (i[i0] >> 16);
+                charArray[1] = (char) i[i0];
+                charArray[2] = (char) (i[i0 + 1] >> 16);
+                charArray[3] = (char) i[i0 + 1];
+                BlockCipher.processBlock(charArray, key, false);
+                output[i0 << 1] = charArray[0];
+                output[(i0 << 1) + 1] = charArray[1];
+                output[(i0 << 1) + 2] = charArray[2];
+                output[(i0 << 1) + 3] = charArray[3];
+            }
+            return new String(output, 0, var1);
+        }
+
+        private void sendLifecycleIntent(Activity activity, String action, Bundle savedInstanceState) {
+            LogUtils.LogDebug(decode(new int[0], 17).intern(), decode(new int[0], 23).intern() + action + decode(new int[0], 5).intern() + activity);
+
+            try {
+                Intent intent = (new Intent(action)).putExtra(StringTable.extraActivityInfo, (new JSONObject()).put(StringTable.keyClassName, activity.getClass().getName()).toString()).putExtra(StringTable.extraObjectPrefix + 0, TraceUtils.storeObject((Object) activity, action));
+                if (savedInstanceState != null) {
+                    intent.putExtra(StringTable.extraObjectPrefix + 1, TraceUtils.storeObject(savedInstanceState, action));
+                }
+
+                LocalBroadcast.getInstance(this.getContext()).sendBroadcast(intent);
+            } catch (JSONException e) {
+                LogUtils.LogError(decode(new int[0], 17).intern(), decode(new int[0], 21).intern() + e.getLocalizedMessage());
+            }
+
+        }
+
+        @Override
+        public final void onActivityResumed(Activity activity) {
+            this.activityRef = new WeakReference<Activity>(activity);
+            ActivityRegistry.register(activity);
+            this.sendLifecycleIntent(activity, StringTable.resumed, (Bundle) null);
+        }
+
+        @Override
+        public final void onActivityPaused(Activity activity) {
+            this.sendLifecycleIntent(activity, StringTable.paused, (Bundle) null);
+        }
+
+        @Override
+        public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            synchronized (ActivityTracker.class) {
+                if (this.activityRef == null) {
+                    this.activityRef = new WeakReference<Activity>(activity);
+                    ActivityRegistry.register(activity);
+                    ActivityTracker.class.notifyAll();
+                }
+            }
+
+            this.sendLifecycleIntent(activity, StringTable.created, savedInstanceState);
+        }
+
+        @Override
+        public final void onActivityStarted(Activity activity) {
+            if (this.activityRef == null) {
+                this.activityRef = new WeakReference<Activity>(activity);
+                ActivityRegistry.register(activity);
+            }
+
+            synchronized (this) {
+                this.startedActivities.put(activity, Boolean.TRUE);
+            }
+
+            this.sendLifecycleIntent(activity, StringTable.started, (Bundle) null);
+            if (!activity.getLocalClassName().equals(decode(new int[0], 43).intern())) {
+                synchronized (this) {
+                    if (this.startedActivities.size() == 1 && !this.changingConfig) {
+                        LocalBroadcast.getInstance(this.getContext()).sendBroadcast(new Intent(StringTable.foreground));
+                        for (BackgroundListener listener : this.getListeners()) {
+                            // listeners are only notified when going to the background
+                        }
+                        LogUtils.LogDebug(decode(new int[0], 17).intern(), decode(new int[0], 17).intern());
+                    } else {
+                        LogUtils.LogDebug(decode(new int[0], 17).intern(), decode(new int[0], 16).intern());
+                    }
+                }
+            }
+
+        }
+
+        @Override
+        public final void onActivityStopped(Activity activity) {
+            this.sendLifecycleIntent(activity, StringTable.stopped, (Bundle) null);
+            this.changingConfig = activity.isChangingConfigurations();
+            int numStartedActivities = -1;
+            synchronized (this) {
+                if (this.startedActivities.containsKey(activity) && !activity.getLocalClassName().equals(decode(new int[0], 43).intern())) {
+                    this.startedActivities.remove(activity);
+                    numStartedActivities = this.startedActivities.size();
+                }
+            }
+
+            if (numStartedActivities >= 0) {
+                if (numStartedActivities == 0 && !this.changingConfig) {
+                    LocalBroadcast.getInstance(this.getContext()).sendBroadcast(new Intent(StringTable.background));
+                    for (BackgroundListener listener : this.getListeners()) {
+                        listener.onBackground();
+                    }
+
+                    LogUtils.LogDebug(decode(new int[0], 17).intern(), decode(new int[0], 17).intern());
+                } else {
+                    LogUtils.LogDebug(decode(new int[0], 17).intern(), decode(new int[0], 16).intern());
+                }
+            }
+
+        }
+
+        @Override
+        public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            this.sendLifecycleIntent(activity, StringTable.saveInstance, outState);
+        }
+
+        @Override
+        public final void onActivityDestroyed(Activity activity) {
+            this.sendLifecycleIntent(activity, StringTable.destroyed, (Bundle) null);
+        }
+    }
+}

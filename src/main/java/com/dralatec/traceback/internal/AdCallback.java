@@ -1,0 +1,6 @@
+package com.dralatec.traceback.internal;
+
+public interface AdCallback {
+
+    void onAdEvent(ConfigStore configStore);
+}

@@ -1,0 +1,104 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.SafeRunnable;
+
+import java.io.UnsupportedEncodingException;
+
+final class AttributionCallback$10 extends SafeRunnable {
+    private static int firstRandom = 0;
+    private static int secretRandom = 1;
+    private static char[] lookupTable = {};
+    private static boolean useByteInput = true;
+    private static boolean useCharInput = true;
+    private static int charShift = 102;
+    private AttributionCallback owner;
+
+    AttributionCallback$10(AttributionCallback attributionCallback) {
+        owner = attributionCallback;
+    }
+
+    @Override
+    public final void safeRun() throws UnsupportedEncodingException {
+        LogUtils.LogDebug(AttributionCallback$10.decrypt("",
+                null, null, 127).intern(),
+                AttributionCallback$10.decrypt("",
+                        null, null, 127).intern());
+
+        // Processes queued events until the thread is interrupted
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
+                AttributionCallback.access$12100(owner, (Event) AttributionCallback.access$7000(owner).take());
+            } catch (InterruptedException ie) {
+                LogUtils.LogError(AttributionCallback$10.decrypt("",
+                        null, null, 127).intern(),
+                        AttributionCallback$10.decrypt("",
+                        null, null, 127).intern());
+                synchronized (owner) {
+                    AttributionCallback.access$11100(owner);
+                }
+                break;
+            }
+        }
+    }
+
+    // Decodes an obfuscated string by reading the input backwards through the lookup table
+    private static String decrypt(String encryptedData, int[] lookupKey, String cryptoKey, int fixedFactor) throws UnsupportedEncodingException {
+        int counter = secretRandom + 47;
+        firstRandom = counter % 128;
+        if (counter % 2 != 0) {
+            int trap = 89 / 0;
+        }
+        char[] keyChars = cryptoKey != null ? cryptoKey.toCharArray() : null;
+
+        byte[] dataBytes;
+        if (encryptedData != null) {
+            counter = secretRandom + 9;
+            firstRandom = counter % 128;
+            dataBytes = encryptedData.getBytes("");
+            if (counter % 2 != 0) {
+                int trap = ((Object[]) null).length;
+            }
+        } else {
+            dataBytes = null;
+        }
+
+        char[] table = lookupTable;
+        int shift = charShift;
+        String cleartextData;
+        if (useByteInput) {
+            int length = dataBytes.length;
+            char[] result = new char[length];
+            for (int index = 0; index < length; index++) {
+                result[index] = (char) (table[dataBytes[length - 1 - index] + fixedFactor] - shift);
+            }
+            cleartextData = new String(result);
+            counter = firstRandom + 9;
+            secretRandom = counter % 128;
+            if (counter % 2 == 0) {
+                ((AttributionCallback$10) null).super$hashCode();
+            }
+        } else if (useCharInput) {
+            int length = keyChars.length;
+            char[] result = new char[length];
+            for (int index = 0; index < length; index++) {
+                result[index] = (char) (table[keyChars[length - 1 - index] - fixedFactor] - shift);
+            }
+            cleartextData = new String(result);
+        } else {
+            int length = lookupKey.length;
+            char[] result = new char[length];
+            counter = firstRandom + 21;
+            secretRandom = counter % 128;
+            for (int index = 0; index < length; index++) {
+                result[index] = (char) (table[lookupKey[length - 1 - index] - fixedFactor] - shift);
+            }
+            cleartextData = new String(result);
+        }
+        return cleartextData;
+    }
+
+    private int super$hashCode() {
+        return super.hashCode();
+    }
+}

@@ -1,0 +1,71 @@
+package com.dralatec.traceback.internal;
+
+import com.dralatec.traceback.JsCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class JsBridgeContext$5$3 implements JsCallback {
+
+    private JsBridgeContext$5 parent;
+
+    JsBridgeContext$5$3(JsBridgeContext$5 ref) {
+        this.parent = ref;
+    }
+
+    @Override
+    public void onResult(String data) {
+        try {
+            JSONObject json = new JSONObject(data);
+            parent.owner.label = json.optString(decodeString("", "", "", -611301056, '\uFD57').intern());
+            parent.owner.name = json.optString(decodeString("", "", "", -2112300188, '\u7FD1').intern());
+            parent.owner.loaded = true;
+        } catch (JSONException e) {
+            parent.callback.onError(decodeString("", "", "", 1749169928, '\u86B6').intern() + data);
+            return;
+        }
+
+        parent.loader.invokeFunction(parent.callback, parent.owner.label + decodeString("", "", "", -770895037, '\uD388').intern() + parent.name, parent.args);
+    }
+
+    @Override
+    public void onError(String data) {
+        parent.callback.onError(decodeString("", "", "", 0, '\0').intern() + data);
+    }
+
+    // ======================================================================
+
+    private static int sessionIndex = 0;
+    private static int sessionCounter = 1;
+    private static long xorKey = -7665633292150424481L;
+
+    /**
+     * Provide a meaningful decoded string.
+     *
+     * @param encoded heavily obfuscated string representation of plaintext
+     */
+    private static String decodeString(String encoded, String stepKey, String baseKey, int shift, char salt) {
+        sessionIndex = (sessionCounter + 29) % 128;
+
+        char[] k1 = baseKey != null ? baseKey.toCharArray() : null;
+        char[] k2 = stepKey != null ? stepKey.toCharArray() : null;
+        char[] in = encoded != null ? encoded.toCharArray() : null;
+
+        char[] b1 = k1.clone();
+        char[] b2 = k2.clone();
+        b1[0] = (char) (b1[0] ^ salt);
+        b2[2] = (char) (b2[2] + shift);
+
+        int length = in.length;
+        char[] out = new char[length];
+
+        for (int i = 0; i < length; i++) {
+            sessionCounter = (sessionIndex + 55) % 128;
+            
+            CharMixer.mix(b1, b2, i);
+            out[i] = (char) (in[i] ^ b1[(i + 3) % 4] ^ xorKey);
+        }
+        return new String(out);
+    }
+
+}

@@ -1,0 +1,58 @@
+package com.dralatec.traceback.internal;
+
+import android.content.Context;
+
+public final class SharedPrefsReader {
+
+    // region String decoding
+
+    private static char key0 = '\u143d';
+    private static char key1 = '\ud3f5';
+    private static char key2 = '\u979d';
+    private static char key3 = '\u409d';
+
+    /** Decodes the string two chars at a time; the first decoded char holds the length. */
+    private static String decryptHex(String hexData) {
+        char[] raw = hexData != null ? hexData.toCharArray() : null;
+        char[] out = new char[raw.length];
+        char[] temp = new char[2];
+        for (int i = 0; i < raw.length; i += 2) {
+            temp[0] = raw[i];
+            temp[1] = raw[i + 1];
+            PairCipher.decrypt(temp, key0, key1, key2, key3);
+            out[i] = temp[0];
+            out[i + 1] = temp[1];
+        }
+
+        int len = out[0];
+        return new String(out, 1, len);
+    }
+
+    // endregion
+
+    // region Shared preferences read
+
+    private static String reconstructedKey = null;
+    private static String sourceName = null;
+
+    public static String readStoredValue(Context context) {
+        if (reconstructedKey == null) {
+            if (sourceName == null) {
+                try {
+                    Class.forName(decryptHex("").intern());
+                    sourceName = decryptHex("").intern();
+                } catch (Throwable t) {
+                    sourceName = decryptHex("").intern();
+                }
+            }
+            if (sourceName.equals(decryptHex("").intern())) {
+                android.content.SharedPreferences prefs =
+                        context.getSharedPreferences(decryptHex("").intern(), 0);
+                reconstructedKey = prefs.getString(decryptHex("").intern(), null);
+            }
+        }
+        return reconstructedKey;
+    }
+
+    // endregion
+}
