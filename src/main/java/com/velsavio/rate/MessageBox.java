@@ -353,8 +353,7 @@ public class MessageBox implements DialogInterface.OnClickListener {
 
 			if (item.getValue() == dialoginterface) {
 				ratePopupWillDisappear(mMessageBoxHelperObjectReference);
-				// buttonId is the raw DialogInterface constant, not the 0..2 index.
-				handleButtonPressNative(mMessageBoxHelperObjectReference, item.getKey(), buttonId);
+				handleButtonPressNative(mMessageBoxHelperObjectReference, item.getKey(), buttonValue2Int(buttonId));
 				break;
 			}
 		}

@@ -1,0 +1,8 @@
+package com.velsavio.framework;
+
+/**
+ * The thread that Velsavio.queueEvent runs work on.
+ */
+public enum ThreadingContext {
+	AndroidUi
+}
