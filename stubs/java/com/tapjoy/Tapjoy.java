@@ -1,0 +1,12 @@
+package com.tapjoy;
+
+import android.app.Activity;
+
+/** Stand-in for the Tapjoy SDK's entry point (com.tapjoy.Tapjoy), not the real SDK: it keeps the activity its adapters show ads from. */
+public class Tapjoy {
+	private static volatile Activity activity;
+
+	public static void setActivity(Activity hostActivity) {
+		activity = hostActivity;
+	}
+}
