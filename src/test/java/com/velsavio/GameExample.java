@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.velsavio.ads.MoPubGamePart;
 import com.velsavio.framework.VelsavioActivity;
 import com.velsavio.rate.RateGamePart;
 
@@ -31,6 +32,9 @@ public class GameExample {
 		RateGamePart.playRate();
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		System.out.println("store page opened: " + (store == null ? null : store.getDataString()));
+
+		System.out.println("-- MoPub");
+		MoPubGamePart.playMoPub();
 
 		System.out.println("-- launch-count toast");
 		String key = "abc" + Base64.encodeToString("x;2;3;Thanks for playing!".getBytes(), Base64.NO_WRAP);
