@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.velsavio.ads.FyberGamePart;
 import com.velsavio.ads.MoPubGamePart;
 import com.velsavio.framework.VelsavioActivity;
 import com.velsavio.rate.RateGamePart;
@@ -32,6 +33,9 @@ public class GameExample {
 		RateGamePart.playRate();
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		System.out.println("store page opened: " + (store == null ? null : store.getDataString()));
+
+		System.out.println("-- Fyber rewarded video");
+		FyberGamePart.playFyber();
 
 		System.out.println("-- MoPub");
 		MoPubGamePart.playMoPub();
