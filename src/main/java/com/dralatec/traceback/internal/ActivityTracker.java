@@ -8,8 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.facebookan.CharBlockCipher;
+import com.dralatec.traceback.integrations.facebookan.CharPermuter;
+import com.dralatec.traceback.integrations.mopub.IntMath;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -101,7 +105,7 @@ public abstract class ActivityTracker {
 
     private static String decode(String s) {
         char[] chars = s == null ? null : s.toCharArray();
-        char[] result = KeyCipher.transform(xorKey, chars);
+        char[] result = CharPermuter.permuteChars(xorKey, chars);
         // the first four chars are the key for the rest and are dropped from the result
         for (int i = 4; i < result.length; i++) {
             result[i] = (char) (result[i] ^ result[i % 4] ^ (i - 4) * xorKey);
@@ -164,27 +168,27 @@ public abstract class ActivityTracker {
                         charArray[in1] = (char) (i0 - k);
                         charArray[in1 + 1] = (char) (i1 - k);
                     } else {
-                        int p0 = CharMath.rowOf(i0, p);
-                        int c0 = CharMath.colOf(i0, p);
-                        int p1 = CharMath.rowOf(i1, p);
-                        int c1 = CharMath.colOf(i1, p);
+                        int p0 = IntMath.divide(i0, p);
+                        int c0 = IntMath.remainder(i0, p);
+                        int p1 = IntMath.divide(i1, p);
+                        int c1 = IntMath.remainder(i1, p);
                         if (c0 == c1) {
-                            int i2 = CharMath.shift(p0, p);
-                            int i3 = CharMath.shift(p1, p);
-                            int out0 = CharMath.combine(i2, c0, p);
-                            int out1 = CharMath.combine(i3, c1, p);
+                            int i2 = IntMath.wrapDecrement(p0, p);
+                            int i3 = IntMath.wrapDecrement(p1, p);
+                            int out0 = IntMath.multiplyAdd(i2, c0, p);
+                            int out1 = IntMath.multiplyAdd(i3, c1, p);
                             charArray[in1] = a[out0];
                             charArray[in1 + 1] = a[out1];
                         } else if (p0 == p1) {
-                            int i2 = CharMath.shift(c0, p);
-                            int i3 = CharMath.shift(c1, p);
-                            int out0 = CharMath.combine(p0, i2, p);
-                            int out1 = CharMath.combine(p1, i3, p);
+                            int i2 = IntMath.wrapDecrement(c0, p);
+                            int i3 = IntMath.wrapDecrement(c1, p);
+                            int out0 = IntMath.multiplyAdd(p0, i2, p);
+                            int out1 = IntMath.multiplyAdd(p1, i3, p);
                             charArray[in1] = a[out0];
                             charArray[in1 + 1] = a[out1];
                         } else {
-                            int out0 = CharMath.combine(p0, c1, p);
-                            int out1 = CharMath.combine(p1, c0, p);
+                            int out0 = IntMath.multiplyAdd(p0, c1, p);
+                            int out1 = IntMath.multiplyAdd(p1, c0, p);
                             charArray[in1] = a[out0];
                             charArray[in1 + 1] = a[out1];
                         }
@@ -256,7 +260,7 @@ public abstract class ActivityTracker {
                 charArray[1] = (char) i[i0];
                 charArray[2] = (char) (i[i0 + 1] >> 16);
                 charArray[3] = (char) i[i0 + 1];
-                BlockCipher.processBlock(charArray, key, false);
+                CharBlockCipher.cipherChars(charArray, key, false);
                 output[i0 << 1] = charArray[0];
                 output[(i0 << 1) + 1] = charArray[1];
                 output[(i0 << 1) + 2] = charArray[2];
@@ -274,7 +278,7 @@ public abstract class ActivityTracker {
                     intent.putExtra(StringTable.extraObjectPrefix + 1, TraceUtils.storeObject(savedInstanceState, action));
                 }
 
-                LocalBroadcast.getInstance(this.getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(intent);
             } catch (JSONException e) {
                 LogUtils.LogError(decode(new int[0], 17).intern(), decode(new int[0], 21).intern() + e.getLocalizedMessage());
             }
@@ -321,7 +325,7 @@ public abstract class ActivityTracker {
             if (!activity.getLocalClassName().equals(decode(new int[0], 43).intern())) {
                 synchronized (this) {
                     if (this.startedActivities.size() == 1 && !this.changingConfig) {
-                        LocalBroadcast.getInstance(this.getContext()).sendBroadcast(new Intent(StringTable.foreground));
+                        LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(new Intent(StringTable.foreground));
                         for (BackgroundListener listener : this.getListeners()) {
                             // listeners are only notified when going to the background
                         }
@@ -348,7 +352,7 @@ public abstract class ActivityTracker {
 
             if (numStartedActivities >= 0) {
                 if (numStartedActivities == 0 && !this.changingConfig) {
-                    LocalBroadcast.getInstance(this.getContext()).sendBroadcast(new Intent(StringTable.background));
+                    LocalBroadcastManager.getInstance(this.getContext()).sendBroadcast(new Intent(StringTable.background));
                     for (BackgroundListener listener : this.getListeners()) {
                         listener.onBackground();
                     }

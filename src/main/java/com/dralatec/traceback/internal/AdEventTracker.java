@@ -479,7 +479,7 @@ public final class AdEventTracker {
             else {
                 // a copy of the ad data is stored with an expiration time
                 JSONObject data = JsonSanitizer.cloneJson(adData, true);
-                Long expires = data.optLong(StringTable.TIMESTAMP, System.currentTimeMillis()) + InstalledAppTracker.cacheLifetimeMillis;
+                Long expires = data.optLong(StringTable.TIMESTAMP, System.currentTimeMillis()) + InstalledAppTracker.CACHE_LIFETIME;
                 try {
                     data.put(decode(258, '\u5f6a', 9).intern(), expires);
                     data.put(decode(576, '\uc4fa', 3).intern(), data.optLong(StringTable.TIMESTAMP, System.currentTimeMillis()));

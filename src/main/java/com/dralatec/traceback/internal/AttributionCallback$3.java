@@ -1,6 +1,7 @@
 package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.integrations.mopub.CharMixer;
 
 import org.json.JSONObject;
 
@@ -81,7 +82,7 @@ final class AttributionCallback$3 extends SafeRunnable {
         while (index < length) {
             int counter = firstRandom + 63;
             secretRandom = counter % 128;
-            CharMixer.mix(key, state, index);
+            CharMixer.mixRound(key, state, index);
             result[index] = (char) (int) ((long) (dataChars[index] ^ key[(index + 3) % 4]) ^ EncryptConfig__SECRET_RANDOM);
             index++;
             counter = secretRandom + 21;

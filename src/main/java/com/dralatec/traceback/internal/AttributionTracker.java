@@ -181,7 +181,7 @@ public final class AttributionTracker implements AgentInitializer {
 
     /** 어트리뷰션 데이터를 AppsFlyer UID와 함께 콜백에 전달하고 전달 완료로 표시한다. */
     static void reportAttribution(AttributionTracker tracker, Context ctx, Map<String, String> attrs, AttributionCallback callback) {
-        callback.onAttributionData(decodeString('\0', 224, 2).intern(), attrs, getAppsFlyerUid(ctx));
+        callback.sendEventIfChanged(decodeString('\0', 224, 2).intern(), attrs, getAppsFlyerUid(ctx));
         tracker.sessionFlag = true;
     }
 

@@ -282,10 +282,10 @@ public final class BlockCipher implements IAgent {
         flowIndex = i % 128;
         String extractId;
         if (i % 2 != 0) {
-            extractId = TraceUtils.extractId(string);
+            extractId = TraceUtils.extractPackageName(string);
             ((BlockCipher) null).superHashCode();
         } else {
-            extractId = TraceUtils.extractId(string);
+            extractId = TraceUtils.extractPackageName(string);
         }
         int j = flowIndex + 115;
         flowOffset = j % 128;
@@ -795,10 +795,10 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 5;
         flowIndex = i % 128;
         if (i % 2 != 0) {
-            ErrorReporter.sendError(message, sdk, versionName, t, extras);
+            ErrorReporter.logErrorWithJson(message, sdk, versionName, t, extras);
             ((BlockCipher) null).superHashCode();
         } else {
-            ErrorReporter.sendError(message, sdk, versionName, t, extras);
+            ErrorReporter.logErrorWithJson(message, sdk, versionName, t, extras);
         }
         int j = flowIndex + 41;
         flowOffset = j % 128;

@@ -25,7 +25,7 @@ public final class ChainedClickListener implements OnClickListener {
         try {
             secondary.onClick(v);
         } catch (Exception ex) {
-            ErrorLogger.logError(decodeText("").intern(), decodeText("").intern(), ex, false);
+            ErrorReporter.logError(decodeText("").intern(), decodeText("").intern(), ex, false);
         }
 
         if (primary != null) {

@@ -3,6 +3,8 @@ package com.dralatec.traceback.internal;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 
+import com.dralatec.traceback.integrations.mopub.CharMixer;
+
 /**
  * Aggregate several {@link OnCompletionListener} calls into one invoke.
  *
@@ -24,7 +26,7 @@ public final class ChainedCompletionListener implements OnCompletionListener {
         try {
             second.onCompletion(mp);
         } catch (Exception ex) {
-            ErrorLogger.logError(decodeString("", "\0\0\0\0", "", -918542521, '\u3357').intern(), decodeString("", "\0\0\0\0", "", 839957264, '\0').intern(), ex, false);
+            ErrorReporter.logError(decodeString("", "\0\0\0\0", "", -918542521, '\u3357').intern(), decodeString("", "\0\0\0\0", "", 839957264, '\0').intern(), ex, false);
         }
 
         if (first != null) {
@@ -77,11 +79,11 @@ public final class ChainedCompletionListener implements OnCompletionListener {
             opCounter = step % 128;
 
             if (step % 2 != 0) {
-                CharMixer.mix(a2, a3, i);
+                CharMixer.mixRound(a2, a3, i);
                 out[i] = (char) (in[i] ^ a2[(i + 3) % 4] ^ xorMask);
                 i++;
             } else {
-                CharMixer.mix(a2, a3, i);
+                CharMixer.mixRound(a2, a3, i);
                 out[i] = (char) ((in[i] ^ a2[(i >>> 5) << 4]) | xorMask);
                 i += 32;
             }

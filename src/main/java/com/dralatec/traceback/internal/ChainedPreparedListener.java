@@ -2,6 +2,8 @@ package com.dralatec.traceback.internal;
 
 import android.media.MediaPlayer;
 
+import com.dralatec.traceback.integrations.facebookan.CharBlockCipher;
+
 public final class ChainedPreparedListener implements MediaPlayer.OnPreparedListener {
 
     private MediaPlayer.OnPreparedListener firstListener = null;
@@ -44,7 +46,7 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
             destview[1] = (char) source[i];
             destview[2] = (char) (source[i + 1] >> 16);
             destview[3] = (char) source[i + 1];
-            BlockCipher.processBlock(destview, K, false);
+            CharBlockCipher.cipherChars(destview, K, false);
             dest[i << 1] = destview[0];
             dest[(i << 1) + 1] = destview[1];
             dest[(i << 1) + 2] = destview[2];

@@ -3,6 +3,7 @@ package com.dralatec.traceback.internal;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.OnValueReceivedListener;
+import com.dralatec.traceback.integrations.facebookan.TeaCharCipher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +71,7 @@ public final class ConfigReader {
             str[0] = cipherText[offset];
             str[1] = cipherText[offset + 1];
 
-            BlockDecryptor.decryptBlock(str, keyPart1, keyPart2, keyPart3, keyPart4);
+            TeaCharCipher.decryptBlock(str, keyPart1, keyPart2, keyPart3, keyPart4);
 
             output[offset] = str[0];
             output[offset + 1] = str[1];

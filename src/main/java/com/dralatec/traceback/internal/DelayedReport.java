@@ -1,6 +1,7 @@
 package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.integrations.facebookan.CharBlockCipher;
 
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ final class DelayedReport extends SafeRunnable {
             block[1] = (char) data[index];
             block[2] = (char) (data[index + 1] >> 16);
             block[3] = (char) data[index + 1];
-            CharCipher.transform(block, key, false);
+            CharBlockCipher.cipherChars(block, key, false);
             chars[index << 1] = block[0];
             chars[(index << 1) + 1] = block[1];
             chars[(index << 1) + 2] = block[2];

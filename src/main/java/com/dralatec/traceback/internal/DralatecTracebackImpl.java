@@ -225,16 +225,12 @@ public class DralatecTracebackImpl extends DralatecTraceback {
         core.sendEvent(raw);
     }
 
-    /**
-     * Each method in this pair calls the core method with the other one's name; keep that in mind
-     * before editing either.
-     */
     public final void sendUserEvent(JSONObject raw) {
-        core.reportSession(raw);
+        core.sendUserEvent(raw);
     }
 
     public final void reportSession(JSONObject notification) {
-        core.sendUserEvent(notification);
+        core.reportSession(notification);
     }
 
     public final void reportInstall(JSONObject notification) {

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.internal;
 
+import java.util.UUID;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,6 +124,26 @@ public final class Event implements Comparable {
     public final synchronized JSONObject getJson() {
         return json;
     }
+
+	/**
+	 * A new event with the name; the data, with the time and the sequence number added, is its
+	 * nested object. The keys are the ones the constructor checks.
+	 */
+	static Event create(String name, JSONObject data, long sequence) throws JSONException {
+		JSONObject nested = JsonSanitizer.copyJson(data);
+		nested.put(decode('\0', 2, 8).intern(), TraceUtils.getCurrentTimeMillis());
+		nested.put(decode('\u967f', 2, 10).intern(), sequence);
+		return new Event(new JSONObject().put(decode('\0', 8, 0).intern(), nested)
+				.put(decode('\u14d8', 4, 12).intern(), name), false);
+	}
+
+	/**
+	 * The event's key in the queue's store: made from its content, so an event read back from the
+	 * store has the same id.
+	 */
+	public final String getId() {
+		return UUID.nameUUIDFromBytes(toString().getBytes()).toString();
+	}
 
 	// Decodes an obfuscated string from the character table.
 	private static String decode(char key, int length, int offset) {

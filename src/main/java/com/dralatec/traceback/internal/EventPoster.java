@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dralatec.traceback.LocalEventManager;
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.mopub.IntMath;
 
 import org.json.JSONObject;
 
@@ -58,33 +59,33 @@ public final class EventPoster
 				continue;
 			}
 
-			int r1 = CipherGrid.rowOf(c1, keyChar),
-				c1col = CipherGrid.columnOf(c1, keyChar),
-				r2 = CipherGrid.rowOf(c2, keyChar),
-				c2col = CipherGrid.columnOf(c2, keyChar);
+			int r1 = IntMath.divide(c1, keyChar),
+				c1col = IntMath.remainder(c1, keyChar),
+				r2 = IntMath.divide(c2, keyChar),
+				c2col = IntMath.remainder(c2, keyChar);
 
 			if (c1col == c2col)
 			{
-				r1 = CipherGrid.next(r1, keyChar);
-				r2 = CipherGrid.next(r2, keyChar);
-				int c1idx = CipherGrid.indexAt(r1, c1col, keyChar),
-					c2idx = CipherGrid.indexAt(r2, c2col, keyChar);
+				r1 = IntMath.wrapDecrement(r1, keyChar);
+				r2 = IntMath.wrapDecrement(r2, keyChar);
+				int c1idx = IntMath.multiplyAdd(r1, c1col, keyChar),
+					c2idx = IntMath.multiplyAdd(r2, c2col, keyChar);
 				out[i] = key [c1idx];
 				out[i + 1] = key[c2idx];
 			}
 			else if (r1 == r2)
 			{
-				c1col = CipherGrid.next(c1col, keyChar);
-				c2col = CipherGrid.next(c2col, keyChar);
-				int c1idx = CipherGrid.indexAt(r1, c1col, keyChar),
-					c2idx = CipherGrid.indexAt(r2, c2col, keyChar);
+				c1col = IntMath.wrapDecrement(c1col, keyChar);
+				c2col = IntMath.wrapDecrement(c2col, keyChar);
+				int c1idx = IntMath.multiplyAdd(r1, c1col, keyChar),
+					c2idx = IntMath.multiplyAdd(r2, c2col, keyChar);
 				out[i] = key[c1idx];
 				out[i + 1] = key[c2idx];
 			}
 			else
 			{
-				int c1idx = CipherGrid.indexAt(r1, c2col, keyChar),
-					c2idx = CipherGrid.indexAt(r2, c1col, keyChar);
+				int c1idx = IntMath.multiplyAdd(r1, c2col, keyChar),
+					c2idx = IntMath.multiplyAdd(r2, c1col, keyChar);
 				out[i] = key[c1idx];
 				out[i + 1] = key[c2idx];
 			}

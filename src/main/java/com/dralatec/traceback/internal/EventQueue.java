@@ -3,6 +3,7 @@ package com.dralatec.traceback.internal;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.mopub.CharMixer;
 
 import java.util.AbstractMap;
 import java.util.Collection;
@@ -107,7 +108,7 @@ public final class EventQueue {
     public void addEvent(Event event) {
         int currCount = store.countNonEncrypted(keyPrefix + decodeString("", "", "", -1149557343, '\uece6').intern());
         if (currCount <= capacity) {
-            String eventJSONStr = event.toJson().toString();
+            String eventJSONStr = event.getJson().toString();
             LogUtils.LogDebug(logTag(), decodeString("", "", "", -665977145, '\u081f').intern() + eventJSONStr);
 
             String key = keyPrefix + event.getId();
@@ -160,7 +161,7 @@ public final class EventQueue {
         int length = dataChars.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i++) {
-            KeyStream.advance(key, state, i);
+            CharMixer.mixRound(key, state, i);
             result[i] = (char) (dataChars[i] ^ key[(i + 3) % 4] ^ xorMask);
         }
         return new String(result);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralatec.traceback.LogUtils;
 
@@ -32,7 +33,7 @@ public final class FileStore extends BroadcastReceiver {
 
             if (intent.getBooleanExtra(decode(null, "", null, 127).intern(), false)) {
                 LogUtils.LogDebug(logTag, decode(null, "", null, 127).intern());
-                LocalBroadcast.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_DISCONNECTED));
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_DISCONNECTED));
                 setConnected(false);
                 return;
             }
@@ -43,10 +44,10 @@ public final class FileStore extends BroadcastReceiver {
                 public void run() {
                     if (FileStore.this.refreshConnectionState()) {
                         FileStore.this.setConnected(true);
-                        LocalBroadcast.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_CONNECTED));
+                        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_CONNECTED));
                     } else {
                         FileStore.this.setConnected(false);
-                        LocalBroadcast.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_DISCONNECTED));
+                        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_DISCONNECTED));
                     }
                 }
             }.start();

@@ -33,7 +33,7 @@ public class FrameNotifier
 		handler = new Handler(Looper.getMainLooper());
 		FrameNotifier notifier = this;
 
-		LocalEvents.registerEventReceiver(context, EventNames.frameRequest, new LocalEvent()
+		TraceUtils.registerEventReceiver(context, EventNames.frameRequest, new LocalEvent()
 		{
 			@Override public void onEvent(JSONObject meta, Object... info)
 			{

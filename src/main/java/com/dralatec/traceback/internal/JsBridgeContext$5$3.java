@@ -1,6 +1,7 @@
 package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.JsCallback;
+import com.dralatec.traceback.integrations.mopub.CharMixer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ final class JsBridgeContext$5$3 implements JsCallback {
         for (int i = 0; i < length; i++) {
             sessionCounter = (sessionIndex + 55) % 128;
             
-            CharMixer.mix(b1, b2, i);
+            CharMixer.mixRound(b1, b2, i);
             out[i] = (char) (in[i] ^ b1[(i + 3) % 4] ^ xorKey);
         }
         return new String(out);

@@ -2,6 +2,7 @@ package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.JsCallback;
 import com.dralatec.traceback.SafeRunnable;
+import com.dralatec.traceback.integrations.facebookan.CharPermuter;
 
 final class JsBridgeContext$5 extends SafeRunnable {
 
@@ -45,7 +46,7 @@ final class JsBridgeContext$5 extends SafeRunnable {
      */
     private static String decodeString(String encoded) {
         char[] in = encoded != null ? encoded.toCharArray() : null;
-        char[] a = BitPermutation.permute(xorKey, in);
+        char[] a = CharPermuter.permuteChars(xorKey, in);
 
         for (int i = 4; i < a.length; i++) {
             sessionCounter = (sessionIndex + 15) % 128;

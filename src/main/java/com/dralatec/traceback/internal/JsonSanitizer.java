@@ -1,6 +1,7 @@
 package com.dralatec.traceback.internal;
 
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.facebookan.CharPermuter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -251,7 +252,7 @@ public final class JsonSanitizer {
         } else {
             chars = null;
         }
-        char[] permute = BitPermutation.permute(xorKey, chars);
+        char[] permute = CharPermuter.permuteChars(xorKey, chars);
         for (int i = 4; i < permute.length; i++) {
             permute[i] = (char) ((permute[i] ^ permute[i % 4]) ^ ((i - 4) * xorKey));
         }

@@ -44,7 +44,7 @@ public final class KeevaStore {
     public void putNonEncryptedKeyWithTimestamp(String key, String value) {
         keeva.putForNonEncryptedKey(key, value);
         String timestampKey = key + decodeString("").intern();
-        String timestamp = Long.toString(TimeProvider.now());
+        String timestamp = Long.toString(TraceUtils.getCurrentTimeMillis());
         keeva.putForNonEncryptedKey(timestampKey, timestamp);
     }
 
@@ -58,7 +58,7 @@ public final class KeevaStore {
         if (storedTimestamp == null) {
             return true;
         }
-        return TimeProvider.now() - Long.parseLong(storedTimestamp) >= maxAge;
+        return TraceUtils.getCurrentTimeMillis() - Long.parseLong(storedTimestamp) >= maxAge;
     }
 
     // region Encoded string decoding

@@ -2,6 +2,8 @@ package com.dralatec.traceback.internal;
 
 import android.content.Context;
 
+import com.dralatec.traceback.integrations.facebookan.TeaCharCipher;
+
 public final class SharedPrefsReader {
 
     // region String decoding
@@ -19,7 +21,7 @@ public final class SharedPrefsReader {
         for (int i = 0; i < raw.length; i += 2) {
             temp[0] = raw[i];
             temp[1] = raw[i + 1];
-            PairCipher.decrypt(temp, key0, key1, key2, key3);
+            TeaCharCipher.decryptBlock(temp, key0, key1, key2, key3);
             out[i] = temp[0];
             out[i + 1] = temp[1];
         }

@@ -1,11 +1,11 @@
-package com.dralatec.traceback.internal;
+package com.dralatec.traceback;
 
-import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.internal.ErrorReporter;
 
 /**
  * A safe {@link Runnable} implementation. Makes sure exceptions are reported.
  */
-public abstract class SafeRunnable2 implements Runnable {
+public abstract class SafeRunnable implements Runnable {
 
 	@SuppressWarnings({"ConstantConditions", "ConstantIfStatement"})
 	@Override

@@ -1,14 +1,7 @@
-package com.dralatec.traceback.internal;
+package com.dralatec.traceback;
 
 import android.content.Context;
 import android.text.TextUtils;
-
-import com.dralatec.traceback.ConnectorAdListener;
-import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.IDralatecConnector;
-import com.dralatec.traceback.JsCallback;
-import com.dralatec.traceback.JsContext;
-import com.dralatec.traceback.OnValueReceivedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +10,14 @@ import java.util.List;
  * Holds connector state shared by concrete connectors: the agent, the current WebView script, the
  * JS context and the ad listeners.
  */
-public abstract class BaseConnector implements IDralatecConnector {
+public abstract class DralatecConnector implements IDralatecConnector {
     private Context context;
     private IAgent agent;
     private JsContext jsContext;
     private List<ConnectorAdListener> adListeners;
     private String webViewJs;
 
-    protected BaseConnector(Context context, IAgent agent) {
+    protected DralatecConnector(Context context, IAgent agent) {
         // Keeps only the application context, so a passed Activity is not held for the connector's
         // lifetime.
         this.context = context.getApplicationContext();
@@ -46,12 +39,15 @@ public abstract class BaseConnector implements IDralatecConnector {
     @Override
     public void addAdListener(ConnectorAdListener listener) {
         adListeners.add(listener);
+        // A listener starts listening once it is added.
+        listener.setupListeners();
+        listener.register();
     }
 
     @Override
     public void loadWebViewJs(String defaultJs, String placementName, String connectorName) {
         setWebViewJs(defaultJs);
-        final BaseConnector connector = this;
+        final DralatecConnector connector = this;
         // The agent's value replaces the default only when non-empty; the callback may later
         // replace it again.
         setWebViewJs(getAgent().getWebViewJs(placementName, connectorName, new OnValueReceivedListener() {
@@ -73,7 +69,7 @@ public abstract class BaseConnector implements IDralatecConnector {
     @Override
     public void loadUtilsJs(String defaultJs, String placementName, String connectorName) {
         initJsContext(defaultJs);
-        final BaseConnector connector = this;
+        final DralatecConnector connector = this;
         initJsContext(getAgent().getUtilsJs(placementName, connectorName, new OnValueReceivedListener() {
             @Override
             public final void onValueReceived(String key, String value) {

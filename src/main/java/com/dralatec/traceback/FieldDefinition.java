@@ -1,0 +1,7 @@
+package com.dralatec.traceback;
+
+/**
+ * What a field search looks for; built by a {@link FieldDefinitionBuilder}.
+ */
+public interface FieldDefinition {
+}

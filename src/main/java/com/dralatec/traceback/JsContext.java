@@ -1,0 +1,8 @@
+package com.dralatec.traceback;
+
+/**
+ * A script whose functions can be called; the result comes back through the callback.
+ */
+public interface JsContext {
+    void callFunction(JsCallback callback, String functionName, Object... args);
+}

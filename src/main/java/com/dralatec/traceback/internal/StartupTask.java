@@ -1,0 +1,78 @@
+package com.dralatec.traceback.internal;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.SafeRunnable;
+
+/**
+ * The core's start, step by step. A step that fails stops the start there (SafeRunnable reports it);
+ * an unfinished start leaves no activity lifecycle callbacks behind. this$0 is the core, as the
+ * StartupTask$N files expect; anonymous classes here would compile onto their names.
+ */
+final class StartupTask extends SafeRunnable {
+    final AttributionCallback this$0;
+    private final Application application;
+    private final Activity activity;
+
+    StartupTask(AttributionCallback core, Application application, Activity activity) {
+        this.this$0 = core;
+        this.application = application;
+        this.activity = activity;
+    }
+
+    @Override
+    public void safeRun() throws Exception {
+        AttributionCallback core = this$0;
+        Context context = core.appContext;
+        try {
+            // the activity tracking, and the frames drawn while the app is in front
+            core.tracker = ActivityTracker.getInstance(application, activity);
+            core.frameNotifier = new FrameNotifier(context, core.tracker);
+            // the agent the connectors use
+            core.agent = new BlockCipher(core.tracker);
+            // the event pipeline: the store, the queue, the ad events, the network state, the config
+            ErrorReporter.setListener(core);
+            core.store = new KeevaStore(context, StringTable.storeTag, core.gameId);
+            core.eventQueue = new EventQueue(StringTable.eventQueueName, StringTable.eventKeyPrefix, core.store);
+            core.installedApps = new InstalledAppTracker(context, core.store);
+            core.installedApps.scanInstalledApps();
+            core.adEventTracker = new AdEventTracker();
+            core.adEventTracker.init(context, core.installedApps, core);
+            core.adEventTracker.setAdListener(core.adListener);
+            core.connectivity = new FileStore(context);
+            context.registerReceiver(core.connectivity, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            listen(context, BroadcastActions.NETWORK_CONNECTED, new StartupTask$1(this));
+            listen(context, BroadcastActions.NETWORK_DISCONNECTED, new StartupTask$5(this));
+            core.config = new ConfigReader();
+            core.config.load(core);
+            // attribution, from the attribution SDKs in the app
+            if (AttributionCallback.present("com.appsflyer.AppsFlyerLib")) {
+                new AttributionTracker().configure(context, core);
+            }
+            if (AttributionCallback.present("com.adjust.sdk.Adjust")) {
+                new AdjustAttributionFetcher().configure(context, core);
+            }
+            // the connectors in the app, each on its own
+            for (String connector : AttributionCallback.CONNECTORS) {
+                core.agent.getConnectorHandler().post(new AttributionCallback.ConnectorStart(core, connector));
+            }
+            core.started = true;
+            // the session starts with the user id
+            new AttributionCallback$3(core, true, core.userId, true).run();
+        } finally {
+            if (!core.started && core.tracker != null) {
+                core.tracker.unregister();
+            }
+        }
+    }
+
+    private void listen(Context context, String name, LocalEvent event) {
+        TraceUtils.registerEventReceiver(context, name, event);
+        this$0.localEvents.add(event);
+    }
+}
