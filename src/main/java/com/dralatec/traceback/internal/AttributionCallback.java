@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * Anonymous classes would compile onto the names of the AttributionCallback$N files, so the core's
  * own jobs are named nested classes.
  */
-public final class AttributionCallback implements EventDispatcher, ValueLoader {
+public final class AttributionCallback implements EventDispatcher, ValueLoader, BackgroundListener {
 
     /** The connectors the core starts when their class is in the app. */
     static final String[] CONNECTORS = {
@@ -512,6 +512,14 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader {
 
     void sendStoredAsync() {
         new Thread(new Sender(this)).start();
+    }
+
+    /** What is stored is sent when the app goes to the background. */
+    @Override
+    public void onBackground() {
+        if (started) {
+            sendStoredAsync();
+        }
     }
 
     /** The session payload: the given user id and what the game told about the user, with the device info. */

@@ -32,6 +32,7 @@ final class StartupTask extends SafeRunnable {
         try {
             // the activity tracking, and the frames drawn while the app is in front
             core.tracker = ActivityTracker.getInstance(application, activity);
+            core.tracker.addListener(core);
             core.frameNotifier = new FrameNotifier(context, core.tracker);
             // the agent the connectors use
             core.agent = new BlockCipher(core.tracker);
