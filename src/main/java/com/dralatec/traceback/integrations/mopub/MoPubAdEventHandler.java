@@ -33,9 +33,9 @@ final class MoPubAdEventHandler extends MopubAdHandler {
     public final void setupListeners() {
         int r0 = opCounterB + 61;
         opCounterA = r0 % 128;
-        getAgent().setupActivityListener(listenerKey(MoPubActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
-        getAgent().setupActivityListener(scopedListenerKey(MraidActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
-        getAgent().setupActivityListener(listenerKey(MraidVideoPlayerActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
+        getAgent().setupActivityListener(buildEvent(MoPubActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
+        getAgent().setupActivityListener(buildFlaggedEvent(MraidActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
+        getAgent().setupActivityListener(buildEvent(MraidVideoPlayerActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
         int r2 = opCounterA + 111;
         opCounterB = r2 % 128;
     }
@@ -90,9 +90,9 @@ final class MoPubAdEventHandler extends MopubAdHandler {
     public final void destroy() {
         int r1 = opCounterB + 95;
         opCounterA = r1 % 128;
-        getAgent().removeActivityListener(listenerKey(MoPubActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
-        getAgent().removeActivityListener(scopedListenerKey(MraidActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
-        getAgent().removeActivityListener(listenerKey(MraidVideoPlayerActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
+        getAgent().removeActivityListener(buildEvent(MoPubActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
+        getAgent().removeActivityListener(buildFlaggedEvent(MraidActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
+        getAgent().removeActivityListener(buildEvent(MraidVideoPlayerActivity.class.getName(), decodeString("", "\0\0\0\0", '\u1228', "", 487617021).intern()));
         int r0 = opCounterB + 75;
         opCounterA = r0 % 128;
         switch (r0 % 2 != 0 ? 16 : 72) {

@@ -202,32 +202,32 @@ abstract class MoPubClassChecker {
                         ret[i] = (char) (char1 - subKey);
                         ret[i + 1] = (char) (char2 - subKey);
                     } else {
-                        int row1 = DigraphGrid.rowOf(char1, mDiv);
-                        int col1 = DigraphGrid.columnOf(char1, mDiv);
-                        int row2 = DigraphGrid.rowOf(char2, mDiv);
-                        int col2 = DigraphGrid.columnOf(char2, mDiv);
+                        int row1 = IntMath.divide(char1, mDiv);
+                        int col1 = IntMath.remainder(char1, mDiv);
+                        int row2 = IntMath.divide(char2, mDiv);
+                        int col2 = IntMath.remainder(char2, mDiv);
 
                         if (col1 == col2) {
-                            row1 = DigraphGrid.shift(row1, mDiv);
-                            row2 = DigraphGrid.shift(row2, mDiv);
+                            row1 = IntMath.wrapDecrement(row1, mDiv);
+                            row2 = IntMath.wrapDecrement(row2, mDiv);
 
-                            int char3 = DigraphGrid.indexOf(row1, col1, mDiv);
-                            int char4 = DigraphGrid.indexOf(row2, col2, mDiv);
+                            int char3 = IntMath.multiplyAdd(row1, col1, mDiv);
+                            int char4 = IntMath.multiplyAdd(row2, col2, mDiv);
 
                             ret[i] = mTable[char3];
                             ret[i + 1] = mTable[char4];
                         } else if (row1 == row2) {
-                            col1 = DigraphGrid.shift(col1, mDiv);
-                            col2 = DigraphGrid.shift(col2, mDiv);
+                            col1 = IntMath.wrapDecrement(col1, mDiv);
+                            col2 = IntMath.wrapDecrement(col2, mDiv);
 
-                            int char3 = DigraphGrid.indexOf(row1, col1, mDiv);
-                            int char4 = DigraphGrid.indexOf(row2, col2, mDiv);
+                            int char3 = IntMath.multiplyAdd(row1, col1, mDiv);
+                            int char4 = IntMath.multiplyAdd(row2, col2, mDiv);
 
                             ret[i] = mTable[char3];
                             ret[i + 1] = mTable[char4];
                         } else {
-                            int char3 = DigraphGrid.indexOf(row1, col2, mDiv);
-                            int char4 = DigraphGrid.indexOf(row2, col1, mDiv);
+                            int char3 = IntMath.multiplyAdd(row1, col2, mDiv);
+                            int char4 = IntMath.multiplyAdd(row2, col1, mDiv);
 
                             ret[i] = mTable[char3];
                             ret[i + 1] = mTable[char4];

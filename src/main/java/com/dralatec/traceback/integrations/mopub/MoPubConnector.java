@@ -1,15 +1,23 @@
 package com.dralatec.traceback.integrations.mopub;
 
+import android.content.Context;
+
+import com.mopub.common.MoPub;
+import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.DralatecConnector;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 
 /**
+ * Connector that registers MoPub ad listeners with the agent. Most methods also step the two
+ * static counters, which always stay in 0..127 because each update is taken modulo 128.
  * Static setup for the MoPub connector: decodes the version strings.
  */
 class MoPubConnector extends DralatecConnector {
+    // Call counters updated on every method call
     private static int decodeOffset = 0;
-    private static int decodeState;
+    private static int decodeState = 0;
     private static long decodeKey;
     private static char[] cipherTable;
     public static String CONNECTOR_VERSION;
@@ -19,7 +27,6 @@ class MoPubConnector extends DralatecConnector {
 
     static {
         try {
-            decodeState = 1;
             decodeKey = -6259998585491771451L;
             // Character table that the version strings below are decoded from
             char[] table = new char[12470];
@@ -36,5 +43,180 @@ class MoPubConnector extends DralatecConnector {
         } catch (Throwable t) {
             throw rethrow(t);
         }
+    }
+
+    MoPubConnector(Context context, IAgent agent) {
+        super(context, agent);
+    }
+
+    @Override
+    public void initialize() {
+        // The utility script and the WebView script are loaded with the same two trailing
+        // arguments. They are loaded before any listener is added.
+        loadUtilsJs(decodeString('\0', 0, 3691).intern(), decodeString('\0', 3691, 14).intern(), decodeString('\0', 3705, 3).intern());
+        loadWebViewJs(decodeString('\0', 3708, 8721).intern(), decodeString('\0', 3691, 14).intern(), decodeString('\0', 3705, 3).intern());
+
+        // Which listeners are registered depends only on what the class checker reports for this
+        // MoPub build. Each check is independent, so any combination of listeners can end up
+        // active.
+        MoPubClassChecker integrationMaster = MoPubClassChecker.create(getAgent().isProde());
+
+        // The browser tracker is added unconditionally, even when no ad format check passes.
+        addAdListener(new MoPubBrowserTracker(this));
+
+        if (integrationMaster.checkInterstitial()) {
+            addAdListener(new MoPubAdEventHandler(this));
+            int counter = decodeOffset + 39;
+            decodeState = counter % 128;
+        }
+
+        if (integrationMaster.checkRewardedVideo()) {
+            addAdListener(new MopubRewardedVideo(this));
+        }
+
+        if (integrationMaster.checkBannerWebView()) {
+            addAdListener(new MoPubBannerIntegration(this));
+        }
+
+        if (integrationMaster.checkNativeAd()) {
+            // The native format needs both of these listeners, and both are added under the same
+            // check.
+            addAdListener(new MoPubNativeIntegration(this));
+            addAdListener(new MoPubNativeAdHandler(this));
+        }
+        int counter = decodeOffset + 43;
+        decodeState = counter % 128;
+    }
+
+    @Override
+    public String getConnectorName() {
+        int counter = decodeState + 5;
+        decodeOffset = counter % 128;
+        String name = decodeString('\0', 12429, 5).intern();
+        counter = decodeOffset + 19;
+        decodeState = counter % 128;
+        return name;
+    }
+
+    @Override
+    public String getConnectorDisplayName() {
+        int counter = decodeOffset + 119;
+        decodeState = counter % 128;
+        String name = decodeString('\0', 12434, 5).intern();
+        counter = decodeState + 81;
+        decodeOffset = counter % 128;
+        // When the counter is even, this dereferences null and throws a NullPointerException.
+        // The two counters keep opposite parities, so the counter is odd here and this never runs.
+        if (counter % 2 == 0) {
+            ((MoPubConnector) null).superHashCode();
+        }
+        return name;
+    }
+
+    @Override
+    public String getConnectorVersion() {
+        int counter = decodeState + 41;
+        decodeOffset = counter % 128;
+        String version = TracebackMoPub.CONNECTOR_VERSION;
+        if (counter % 2 == 0) {
+            // When the counter is even, this throws an ArithmeticException.
+            int trap = 3 / 0;
+        }
+        return version;
+    }
+
+    @Override
+    public String getSdkVersion() {
+        int counter = decodeOffset + 103;
+        decodeState = counter % 128;
+        String version;
+        try {
+            // The version is read from a static field of MoPub. A static field needs no instance,
+            // so null is passed to get.
+            Field type = MoPub.class.getDeclaredField(decodeString('\ufae7', 12439, 11).intern());
+            version = (String) type.get(null);
+        } catch (Exception e) {
+            // Fall back to the first public static final String field of MoPub
+            try {
+                // The modifier mask 25 is public, static and final together.
+                return (String) getAgent().getFirstFieldOfType(MoPub.class, String.class,
+                        25, 0).get(null);
+            } catch (IllegalAccessException e1) {
+                // This returns null when the fallback field cannot be read.
+                return null;
+            }
+        }
+        counter = decodeState + 1;
+        decodeOffset = counter % 128;
+        if (counter % 2 == 0) {
+            ((MoPubConnector) null).superHashCode();
+        }
+        return version;
+    }
+
+    @Override
+    public String getMinAgentVersion() {
+        int counter = decodeState + 31;
+        decodeOffset = counter % 128;
+        String version = TracebackMoPub.MIN_AGENT_VERSION;
+        if (counter % 2 == 0) {
+            ((MoPubConnector) null).superHashCode();
+        }
+        counter = decodeOffset + 99;
+        decodeState = counter % 128;
+        return version;
+    }
+
+    @Override
+    public String getMinSdkVersion() {
+        int counter = decodeOffset + 53;
+        decodeState = counter % 128;
+        String version = TracebackMoPub.SDK_MIN_SUPPORTED_VERSION;
+        counter = decodeState + 119;
+        decodeOffset = counter % 128;
+        return version;
+    }
+
+    @Override
+    public String getMaxSdkVersion() {
+        int counter = decodeOffset + 89;
+        decodeState = counter % 128;
+        String version = TracebackMoPub.SDK_MAX_SUPPORTED_VERSION;
+        if (counter % 2 != 0) {
+            ((MoPubConnector) null).superHashCode();
+        }
+        return version;
+    }
+
+    /**
+     * The unchecked cast lets a checked Throwable escape without declaring it.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+        throw (T)t;
+    }
+
+    // Decodes a string of the given length starting at the given offset in the character table
+    private static String decodeString(char key, int offset, int length) {
+        int counter = decodeState + 51;
+        decodeOffset = counter % 128;
+        char[] res = new char[length];
+        for (int resIdx = 0; resIdx < length; resIdx++) {
+            counter = decodeOffset + 63;
+            decodeState = counter % 128;
+            res[resIdx] = (char)(cipherTable[offset + resIdx]
+                    ^ ((resIdx * decodeKey) ^ key));
+        }
+        String result = new String(res);
+        counter = decodeState + 119;
+        decodeOffset = counter % 128;
+        if (counter % 2 == 0) {
+            // When the counter is even, this throws a NullPointerException.
+            int trap = ((Object[]) null).length;
+        }
+        return result;
+    }
+
+    private int superHashCode() {
+        return super.hashCode();
     }
 }

@@ -34,11 +34,11 @@ final class MopubRewardedVideo extends MopubAdHandler {
     @Override
     public void setupListeners() {
         try {
-            getAgent().setupActivityListener(createRewardedListener(RewardedMraidActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
+            getAgent().setupActivityListener(buildFlaggedEvent(RewardedMraidActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
         } catch (Throwable t) {
             // ignore...
         }
-        getAgent().setupActivityListener(createVideoListener(MraidVideoPlayerActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
+        getAgent().setupActivityListener(buildEvent(MraidVideoPlayerActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
     }
 
     @Override
@@ -69,12 +69,12 @@ final class MopubRewardedVideo extends MopubAdHandler {
     @Override
     public void destroy() {
         try {
-            getAgent().removeActivityListener(createRewardedListener(RewardedMraidActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
+            getAgent().removeActivityListener(buildFlaggedEvent(RewardedMraidActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
         } catch (Throwable t) {
             // ignore...
         }
 
-        getAgent().removeActivityListener(createVideoListener(MraidVideoPlayerActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
+        getAgent().removeActivityListener(buildEvent(MraidVideoPlayerActivity.class.getName(), decodeString(18, "", (byte) 98).intern()));
     }
 
     // Implementation
@@ -168,23 +168,23 @@ final class MopubRewardedVideo extends MopubAdHandler {
                     result[pos] = (char) (first - shift);
                     result[pos + 1] = (char) (second - shift);
                 } else {
-                    int firstRow = CipherGrid.row(first, size);
-                    int firstColumn = CipherGrid.column(first, size);
-                    int secondRow = CipherGrid.row(second, size);
-                    int secondColumn = CipherGrid.column(second, size);
+                    int firstRow = IntMath.divide(first, size);
+                    int firstColumn = IntMath.remainder(first, size);
+                    int secondRow = IntMath.divide(second, size);
+                    int secondColumn = IntMath.remainder(second, size);
                     if (firstColumn == secondColumn) {
-                        int nextFirstRow = CipherGrid.next(firstRow, size);
-                        int nextSecondRow = CipherGrid.next(secondRow, size);
-                        result[pos] = table[CipherGrid.index(nextFirstRow, firstColumn, size)];
-                        result[pos + 1] = table[CipherGrid.index(nextSecondRow, secondColumn, size)];
+                        int nextFirstRow = IntMath.wrapDecrement(firstRow, size);
+                        int nextSecondRow = IntMath.wrapDecrement(secondRow, size);
+                        result[pos] = table[IntMath.multiplyAdd(nextFirstRow, firstColumn, size)];
+                        result[pos + 1] = table[IntMath.multiplyAdd(nextSecondRow, secondColumn, size)];
                     } else if (firstRow != secondRow) {
-                        result[pos] = table[CipherGrid.index(firstRow, secondColumn, size)];
-                        result[pos + 1] = table[CipherGrid.index(secondRow, firstColumn, size)];
+                        result[pos] = table[IntMath.multiplyAdd(firstRow, secondColumn, size)];
+                        result[pos + 1] = table[IntMath.multiplyAdd(secondRow, firstColumn, size)];
                     } else {
-                        int nextFirstColumn = CipherGrid.next(firstColumn, size);
-                        int nextSecondColumn = CipherGrid.next(secondColumn, size);
-                        result[pos] = table[CipherGrid.index(firstRow, nextFirstColumn, size)];
-                        result[pos + 1] = table[CipherGrid.index(secondRow, nextSecondColumn, size)];
+                        int nextFirstColumn = IntMath.wrapDecrement(firstColumn, size);
+                        int nextSecondColumn = IntMath.wrapDecrement(secondColumn, size);
+                        result[pos] = table[IntMath.multiplyAdd(firstRow, nextFirstColumn, size)];
+                        result[pos + 1] = table[IntMath.multiplyAdd(secondRow, nextSecondColumn, size)];
                     }
                 }
             }
