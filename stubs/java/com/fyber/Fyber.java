@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 
 public class Fyber {
+	public static final String RELEASE_VERSION_STRING = "8.22.0";
+
 	private final Activity activity;
 	private String userId;
 	private String securityToken;
