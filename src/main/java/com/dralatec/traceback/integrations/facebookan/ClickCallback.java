@@ -76,23 +76,23 @@ final class ClickCallback extends CallbackSafeRunnable {
                     result[index] = (char) (first - shift);
                     result[index + 1] = (char) (second - shift);
                 } else {
-                    int firstColumn = CipherGrid.columnOf(first, size);
-                    int firstRow = CipherGrid.rowOf(first, size);
-                    int secondColumn = CipherGrid.columnOf(second, size);
-                    int secondRow = CipherGrid.rowOf(second, size);
+                    int firstColumn = IntArithmetic.divide(first, size);
+                    int firstRow = IntArithmetic.remainder(first, size);
+                    int secondColumn = IntArithmetic.divide(second, size);
+                    int secondRow = IntArithmetic.remainder(second, size);
                     if (firstRow == secondRow) {
-                        int shiftedFirstColumn = CipherGrid.shift(firstColumn, size);
-                        int shiftedSecondColumn = CipherGrid.shift(secondColumn, size);
-                        result[index] = table[CipherGrid.indexOf(shiftedFirstColumn, firstRow, size)];
-                        result[index + 1] = table[CipherGrid.indexOf(shiftedSecondColumn, secondRow, size)];
+                        int shiftedFirstColumn = IntArithmetic.wrapIndex(firstColumn, size);
+                        int shiftedSecondColumn = IntArithmetic.wrapIndex(secondColumn, size);
+                        result[index] = table[IntArithmetic.multiplyAdd(shiftedFirstColumn, firstRow, size)];
+                        result[index + 1] = table[IntArithmetic.multiplyAdd(shiftedSecondColumn, secondRow, size)];
                     } else if (firstColumn == secondColumn) {
-                        int shiftedFirstRow = CipherGrid.shift(firstRow, size);
-                        int shiftedSecondRow = CipherGrid.shift(secondRow, size);
-                        result[index] = table[CipherGrid.indexOf(firstColumn, shiftedFirstRow, size)];
-                        result[index + 1] = table[CipherGrid.indexOf(secondColumn, shiftedSecondRow, size)];
+                        int shiftedFirstRow = IntArithmetic.wrapIndex(firstRow, size);
+                        int shiftedSecondRow = IntArithmetic.wrapIndex(secondRow, size);
+                        result[index] = table[IntArithmetic.multiplyAdd(firstColumn, shiftedFirstRow, size)];
+                        result[index + 1] = table[IntArithmetic.multiplyAdd(secondColumn, shiftedSecondRow, size)];
                     } else {
-                        result[index] = table[CipherGrid.indexOf(firstColumn, secondRow, size)];
-                        result[index + 1] = table[CipherGrid.indexOf(secondColumn, firstRow, size)];
+                        result[index] = table[IntArithmetic.multiplyAdd(firstColumn, secondRow, size)];
+                        result[index + 1] = table[IntArithmetic.multiplyAdd(secondColumn, firstRow, size)];
                     }
                 }
             }

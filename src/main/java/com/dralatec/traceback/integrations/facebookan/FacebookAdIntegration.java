@@ -505,7 +505,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
                     continue;
                 }
                 if (s != null && s.equals(this.getAgent().getFirstString(broadcastReceiver, decodeString3('\u62f4', 1301, 20).intern()))) {
-                    return this.getReceiverAction(broadcastReceiver);
+                    return this.findAdIdentifier(broadcastReceiver);
                 }
             }
             return null;
@@ -673,6 +673,10 @@ final class FacebookAdIntegration extends AdEventBuilder {
         @Override
         public final void onReceive(final Context context, final Intent intent) {
             FacebookAdIntegration.this.onCallbackReceived(new BroadcastActionRunnable(this, intent, context));
+        }
+
+        final FacebookAdIntegration getOuter() {
+            return FacebookAdIntegration.this;
         }
     }
 }

@@ -390,25 +390,25 @@ abstract class FacebookNativeAdsIntegration extends AdEventBuilder {
                             output[i + 1] = (char) (second - shift);
                         }
                     } else {
-                        int firstColumn = CharGrid.columnOf(first, gridSize);
-                        int firstRow = CharGrid.rowOf(first, gridSize);
-                        int secondColumn = CharGrid.columnOf(second, gridSize);
-                        int secondRow = CharGrid.rowOf(second, gridSize);
+                        int firstColumn = IntArithmetic.divide(first, gridSize);
+                        int firstRow = IntArithmetic.remainder(first, gridSize);
+                        int secondColumn = IntArithmetic.divide(second, gridSize);
+                        int secondRow = IntArithmetic.remainder(second, gridSize);
                         if (firstRow == secondRow) {
                             state = (toggle + 113) % 128;
-                            int shiftedFirst = CharGrid.wrapNext(firstColumn, gridSize);
-                            int shiftedSecond = CharGrid.wrapNext(secondColumn, gridSize);
-                            output[i] = alphabet[CharGrid.cellIndex(shiftedFirst, firstRow, gridSize)];
-                            output[i + 1] = alphabet[CharGrid.cellIndex(shiftedSecond, secondRow, gridSize)];
+                            int shiftedFirst = IntArithmetic.wrapIndex(firstColumn, gridSize);
+                            int shiftedSecond = IntArithmetic.wrapIndex(secondColumn, gridSize);
+                            output[i] = alphabet[IntArithmetic.multiplyAdd(shiftedFirst, firstRow, gridSize)];
+                            output[i + 1] = alphabet[IntArithmetic.multiplyAdd(shiftedSecond, secondRow, gridSize)];
                         } else if (firstColumn == secondColumn) {
                             toggle = (state + 111) % 128;
-                            int shiftedFirst = CharGrid.wrapNext(firstRow, gridSize);
-                            int shiftedSecond = CharGrid.wrapNext(secondRow, gridSize);
-                            output[i] = alphabet[CharGrid.cellIndex(firstColumn, shiftedFirst, gridSize)];
-                            output[i + 1] = alphabet[CharGrid.cellIndex(secondColumn, shiftedSecond, gridSize)];
+                            int shiftedFirst = IntArithmetic.wrapIndex(firstRow, gridSize);
+                            int shiftedSecond = IntArithmetic.wrapIndex(secondRow, gridSize);
+                            output[i] = alphabet[IntArithmetic.multiplyAdd(firstColumn, shiftedFirst, gridSize)];
+                            output[i + 1] = alphabet[IntArithmetic.multiplyAdd(secondColumn, shiftedSecond, gridSize)];
                         } else {
-                            output[i] = alphabet[CharGrid.cellIndex(firstColumn, secondRow, gridSize)];
-                            output[i + 1] = alphabet[CharGrid.cellIndex(secondColumn, firstRow, gridSize)];
+                            output[i] = alphabet[IntArithmetic.multiplyAdd(firstColumn, secondRow, gridSize)];
+                            output[i + 1] = alphabet[IntArithmetic.multiplyAdd(secondColumn, firstRow, gridSize)];
                         }
                     }
                 }

@@ -234,7 +234,7 @@ class NativeAdIntegration extends FacebookNativeAdsIntegration {
         }
     }
 
-    private static String decryptString(String input) {
+    static String decryptString(String input) {
         char[] chars = input != null ? input.toCharArray() : null;
         char[] permutedChars = CharPermuter.permuteChars(xorKey4, chars);
         for (int i = 4; i < permutedChars.length; i++) {
@@ -251,7 +251,7 @@ class NativeAdIntegration extends FacebookNativeAdsIntegration {
         for (int i = 0; i < chars.length; i += 2) {
             pair[0] = chars[i];
             pair[1] = chars[i + 1];
-            CharBlockCipher.decryptBlock(pair, blockKey1, blockKey2, blockKey3, blockKey4);
+            TeaCharCipher.decryptBlock(pair, blockKey1, blockKey2, blockKey3, blockKey4);
             decrypted[i] = pair[0];
             decrypted[i + 1] = pair[1];
         }

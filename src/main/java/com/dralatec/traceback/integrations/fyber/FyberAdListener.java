@@ -98,7 +98,7 @@ final class FyberAdListener extends ConnectorAdListener {
                                     } catch (JSONException exp) {
                                     }
                                 }
-                                adListener.setCurrentJson(eventData);
+                                adListener.currentJson = eventData;
 
                             } else {
                                 // Watch the content view's layout so that we can hook the video view

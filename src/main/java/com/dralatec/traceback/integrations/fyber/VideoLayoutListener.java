@@ -57,7 +57,7 @@ final class VideoLayoutListener implements View.OnLayoutChangeListener {
                             String url = findUrlField(child);
 
                             if(!TextUtils.isEmpty(url)) {
-                                adListener.replaceOnTouchListener(videoView,
+                                adListener.getAgent().replaceOnTouchListener(videoView,
                                         new VideoTouchListener(this, url));
                             }
                             videoReplaced = true;
@@ -72,7 +72,7 @@ final class VideoLayoutListener implements View.OnLayoutChangeListener {
                                 adListener.onCallbackReceived(new CallbackSafeRunnable() {
                                     @Override
                                     public final void safeRun() {
-                                        adListener.handleBrowserDisplayed(adListener.getCurrentJson());
+                                        adListener.handleBrowserDisplayed(adListener.currentJson);
                                     }
                                 });
                                 browserShown = true;
@@ -86,7 +86,7 @@ final class VideoLayoutListener implements View.OnLayoutChangeListener {
                 adListener.onCallbackReceived(new CallbackSafeRunnable() {
                     @Override
                     public final void safeRun() {
-                        adListener.handleBrowserClosed(adListener.getCurrentJson());
+                        adListener.handleBrowserClosed(adListener.currentJson);
                     }
                 });
                 browserShown = false;

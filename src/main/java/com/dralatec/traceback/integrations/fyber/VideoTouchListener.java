@@ -22,7 +22,7 @@ final class VideoTouchListener implements View.OnTouchListener {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             Activity activity = (Activity) owner.activityRef.get();
             if(activity != null) {
-                JSONObject data = owner.adListener.getCurrentJson();
+                JSONObject data = owner.adListener.currentJson;
                 try {
                     data.put(owner.adListener.EVENT_KEY_CLICK_URL, url);
                 }

@@ -181,11 +181,11 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
     final void sendEvent(String eventName, Advertising.AdType adType, String placement, JSONObject params, boolean flag) {
         int i = switchStep + 5;
         switchSeed = i % 128;
-        ((InMobiConnector) getConnector()).setEventName(eventName);
+        ((InMobiConnector) getConnector()).setLabel(eventName);
         ((InMobiConnector) getConnector()).setAdType(adType);
         ((InMobiConnector) getConnector()).setPlacement(placement);
-        ((InMobiConnector) getConnector()).setParams(params);
-        ((InMobiConnector) getConnector()).setFlag(flag);
+        ((InMobiConnector) getConnector()).setJsonParams(params);
+        ((InMobiConnector) getConnector()).setReady(flag);
         int i2 = switchSeed + 9;
         switchStep = i2 % 128;
         if (i2 % 2 == 0) {
@@ -193,7 +193,7 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         }
     }
 
-    private static String decryptString(String encryptedString) {
+    static String decryptString(String encryptedString) {
         int i2 = switchStep + 11;
         switchSeed = i2 % 128;
         if (i2 % 2 != 0) {

@@ -17,7 +17,7 @@ public class TapjoyConnectorBase extends DralatecConnector {
     private static int charOffset = 2;
 
     // Rebuilds a string from the character table, reading the input from its end.
-    private static String decode(String charInput, int offset, int[] indexInput, String byteInput) {
+    static String decode(String charInput, int offset, int[] indexInput, String byteInput) {
         try {
             int i = 0;
             byte[] bytes;

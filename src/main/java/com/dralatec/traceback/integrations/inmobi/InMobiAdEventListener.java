@@ -1,0 +1,76 @@
+package com.dralatec.traceback.integrations.inmobi;
+
+import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.LogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tracks the ad a banner expands to. InMobiBannerTracker keeps that ad on the connector through
+ * InMobiAdListenerBase.sendEvent (the banner's ad hash, ad type, placement and data, and that the ad
+ * is open); a click in it is sent as that ad's click, and its close as its close, which ends it.
+ * The listener's names are hidden like the SDK's other strings (blank in this tree).
+ */
+final class InMobiAdEventListener extends InMobiAdListenerBase {
+
+    InMobiAdEventListener(InMobiConnector connector) {
+        super(connector);
+    }
+
+    @Override
+    public void setupListeners() {
+        getAgent().setupActivityListener(buildAdData());
+    }
+
+    @Override
+    public void register() {
+        registerForEvent(EVENT_INTG_AD_CLICKED + decryptString("").intern(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                sendForExpandedAd(EVENT_AD_CLICKED, data, true);
+            }
+        });
+
+        registerForEvent(EVENT_INTG_AD_CLOSED + decryptString("").intern(), new LocalEvent() {
+            @Override
+            public void onEvent(JSONObject data, Object... args) {
+                sendForExpandedAd(EVENT_AD_CLOSED, data, false);
+            }
+        });
+    }
+
+    @Override
+    public void destroy() {
+        getAgent().removeActivityListener(buildAdData());
+    }
+
+    // Sends the event as the expanded ad's when one is open; open tells whether it stays open.
+    private void sendForExpandedAd(String eventName, JSONObject data, boolean open) {
+        InMobiConnector connector = (InMobiConnector) getConnector();
+        if (!connector.isReady()) {
+            return;
+        }
+        if (connector.getJsonParams() != null) {
+            getAgent().copyJSONEntries(data, connector.getJsonParams());
+        }
+        try {
+            data.put(EVENT_KEY_AD_HASH, connector.getLabel());
+        } catch (JSONException e) {
+        }
+        sendEvent(connector.getLabel(), connector.getAdType(), connector.getPlacement(), connector.getJsonParams(), open);
+        sendEvent(eventName, fillEventParams(data, connector.getAdType(), connector.getPlacement()));
+    }
+
+    private JSONObject buildAdData() {
+        JSONObject adData = new JSONObject();
+        try {
+            adData.put(decryptString("").intern(), decryptString("").intern());
+            adData.put(decryptString("").intern(), decryptString("").intern());
+            adData.put(decryptString("").intern(), getWebViewJs());
+        } catch (JSONException e) {
+            LogUtils.LogError(decryptString("").intern(), decryptString("").intern() + e.getLocalizedMessage());
+        }
+        return adData;
+    }
+}
