@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.dralatec.traceback.internal.DralatecTracebackImpl;
 import com.velsavio.ads.DralatecTracebackWrapper;
 import com.velsavio.framework.VelsavioActivity;
-import com.velsavio.stub.NativeGame;
 
 import java.util.Arrays;
 import java.util.List;
@@ -76,6 +75,5 @@ public class TracebackExample {
 
         sdk.shutdown();
         print("active after shutdown: " + ((DralatecTracebackImpl) sdk).isActive());
-        print("calls that reached the game: " + NativeGame.take());
     }
 }
