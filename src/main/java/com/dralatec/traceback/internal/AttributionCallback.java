@@ -624,10 +624,14 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
 
         @Override
         public void safeRun() throws Exception {
-            if (!present(className)) {
+            Class<?> type;
+            try {
+                type = Class.forName(className);
+            } catch (ClassNotFoundException e) {
                 return;
             }
-            IDralatecConnector connector = (IDralatecConnector) Class.forName(className)
+            // A connector that fails to load or start is reported by SafeRunnable, not skipped.
+            IDralatecConnector connector = (IDralatecConnector) type
                     .getConstructor(Context.class, IAgent.class).newInstance(core.appContext, core.agent);
             core.connectors.add(connector);
             connector.initialize();
