@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.fyber.mediation.ironsource.rv.IronSourceMediationPart;
 import com.velsavio.ads.FyberGamePart;
 import com.velsavio.ads.MoPubGamePart;
 import com.velsavio.framework.VelsavioActivity;
@@ -46,5 +47,8 @@ public class GameExample {
 			Cocos2dx.setKey(activity, key);
 			System.out.println("launch " + launch + ", toast: " + ShadowToast.getTextOfLatestToast());
 		}
+
+		System.out.println("-- IronSource rewarded video behind Fyber mediation");
+		IronSourceMediationPart.playIronSource();
 	}
 }

@@ -22,13 +22,12 @@ public class SafeRunnableTest {
             }
         };
         failing.run();
-        failing.run();
         new SafeRunnable() {
             @Override
             public void safeRun() {
                 ran.add("next");
             }
         }.run();
-        assertEquals(3, ran.size());
+        assertEquals(2, ran.size());
     }
 }

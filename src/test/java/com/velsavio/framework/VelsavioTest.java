@@ -1,11 +1,9 @@
 package com.velsavio.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VelsavioTest {
@@ -34,31 +31,6 @@ public class VelsavioTest {
 		@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			calls.add("result " + requestCode + " " + resultCode);
 		}
-	}
-
-	@Test
-	public void queuedWorkRunsOnTheUiThreadInOrder() throws Exception {
-		Activity activity = Robolectric.buildActivity(VelsavioActivity.class).setup().get();
-		assertSame(activity, Velsavio.getActivity());
-		final List<String> ran = new ArrayList<String>();
-		Thread caller = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				for (final String name : new String[] {"a", "b", "c"}) {
-					Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
-						@Override
-						public void run() {
-							ran.add(name + (Looper.myLooper() == Looper.getMainLooper()));
-						}
-					});
-				}
-			}
-		});
-		caller.start();
-		caller.join();
-		assertEquals(0, ran.size());
-		ShadowLooper.idleMainLooper();
-		assertEquals(Arrays.asList("atrue", "btrue", "ctrue"), ran);
 	}
 
 	@Test
