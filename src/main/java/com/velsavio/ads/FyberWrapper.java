@@ -61,6 +61,7 @@ public class FyberWrapper {
 							initialized = true;
 							NativeFyberListener.onSDKInitialized();
 						} catch (RuntimeException exception) {
+							Velsavio.removeListener(activityListener);
 							exception.printStackTrace();
 						}
 					}
@@ -108,9 +109,10 @@ public class FyberWrapper {
 		Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
 			@Override
 			public void run() {
-				// fyberSettings stays null until init succeeds, so calling this earlier fails
-				// inside the runnable.
-				fyberSettings.updateUserId(userId);
+				// fyberSettings stays null until init succeeds; until then the call does nothing.
+				if (fyberSettings != null) {
+					fyberSettings.updateUserId(userId);
+				}
 			}
 		});
 	}

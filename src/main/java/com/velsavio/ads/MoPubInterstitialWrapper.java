@@ -107,7 +107,8 @@ public class MoPubInterstitialWrapper extends AbstractActivityListener implement
 
 	public boolean isReady() {
 		// Safe to call before the UI thread has created the interstitial; it then reports false.
-		return Build.VERSION.SDK_INT >= 16 && interstitial != null && interstitial.isReady();
+		MoPubInterstitial current = interstitial;
+		return Build.VERSION.SDK_INT >= 16 && current != null && current.isReady();
 	}
 
 	@Override

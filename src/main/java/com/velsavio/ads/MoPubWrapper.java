@@ -76,8 +76,7 @@ public class MoPubWrapper {
     }
 
     /**
-     * Returns false only on the first call below API 16, and initialized stays true afterwards, so
-     * a later call returns true without initializing.
+     * Returns false below API 16, where the SDK is not initialized.
      */
     public static synchronized boolean init(final String adUnitId) {
         if (!initialized) {
@@ -114,7 +113,7 @@ public class MoPubWrapper {
                 return false;
             }
         }
-        return true;
+        return Build.VERSION.SDK_INT >= 16;
     }
 
     public static boolean isInitialized() { return MoPub.isSdkInitialized(); }

@@ -30,6 +30,8 @@ public class FyberWrapperTest {
 	@Test
 	public void rewardedVideoGoesFromInitToTheGameAndItsResultComesBack() {
 		Activity activity = Robolectric.buildActivity(VelsavioActivity.class).setup().get();
+		FyberWrapper.updateUserId("early"); // before init it does nothing
+		ShadowLooper.idleMainLooper();
 		FyberWrapper.init("app", "token", "player");
 		FyberWrapper.init("app", "token", "player");
 		ShadowLooper.idleMainLooper();

@@ -214,6 +214,7 @@ public abstract class ActivityTracker {
 
         CallbackTracker(Application app, Activity context) {
             super(app, context);
+            app = app != null ? app : context.getApplication();
             this.applicationRef = new WeakReference<Application>(app);
             if (context != null) {
                 this.activityRef = new WeakReference<Activity>(context);
@@ -344,8 +345,7 @@ public abstract class ActivityTracker {
             this.changingConfig = activity.isChangingConfigurations();
             int numStartedActivities = -1;
             synchronized (this) {
-                if (this.startedActivities.containsKey(activity) && !activity.getLocalClassName().equals(decode(new int[0], 43).intern())) {
-                    this.startedActivities.remove(activity);
+                if (this.startedActivities.remove(activity) != null && !activity.getLocalClassName().equals(decode(new int[0], 43).intern())) {
                     numStartedActivities = this.startedActivities.size();
                 }
             }

@@ -315,7 +315,7 @@ public final class AdEventTracker {
                 resolveAdvertiserId(eventData);
 
                 if (adListener != null) {
-                    adListener.adClosed(eventData.optString(StringTable.AD_SOURCE), Advertising.AdType.fromInt(eventData.optInt(StringTable.AD_TYPE)));
+                    notifyListener(false, eventData.optString(StringTable.AD_SOURCE), Advertising.AdType.fromInt(eventData.optInt(StringTable.AD_TYPE)));
                 }
 
                 dispatchEvent(decode(617, '\u055a', 9).intern(), eventData);
@@ -397,6 +397,21 @@ public final class AdEventTracker {
         this.adListener = listener;
     }
 
+    // The app's ad listener is told on the main thread, as it may update the app's views.
+    private void notifyListener(final boolean displayed, final String source, final Advertising.AdType type) {
+        final AdListener listener = adListener;
+        mainHandler.post(new SafeRunnable() {
+            @Override
+            public final void safeRun() {
+                if (displayed) {
+                    listener.adDisplayed(source, type);
+                } else {
+                    listener.adClosed(source, type);
+                }
+            }
+        });
+    }
+
     private void onAdShown(JSONObject adData) {
         final String advertiserId = adData.optString(StringTable.AD_ID, "");
         final boolean forceDisplay = adData.optBoolean(StringTable.FORCE_DISPLAY);
@@ -440,7 +455,7 @@ public final class AdEventTracker {
 
         if (!adData.has(StringTable.SILENT)) {
             if (adListener != null) {
-                adListener.adDisplayed(adData.optString(StringTable.AD_SOURCE), Advertising.AdType.fromInt(adTypeBitwise));
+                notifyListener(true, adData.optString(StringTable.AD_SOURCE), Advertising.AdType.fromInt(adTypeBitwise));
             }
 
             resolveAdvertiserId(adData);

@@ -117,7 +117,7 @@ public final class Event implements Comparable {
 	@Override
 	public final int hashCode() {
 		if (getJson() != null)
-			return getJson().hashCode();
+			return getJson().optString(decode('\u14d8', 4, 12).intern()).hashCode();
 		return 0;
 	}
 

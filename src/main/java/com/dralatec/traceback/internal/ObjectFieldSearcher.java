@@ -215,7 +215,7 @@ public class ObjectFieldSearcher {
 		}
 
 		final void remove(Field field) {
-			fields.remove(field);
+			fields.remove(fields.lastIndexOf(field));
 		}
 
 		final List<Field> getFields() {

@@ -1,6 +1,9 @@
 package com.dralatec.traceback.internal;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.dralatec.traceback.FrameListener;
 import com.velsavio.framework.VelsavioActivity;
@@ -30,7 +33,15 @@ public class AttributionCallbackTest {
                 frames[0]++;
             }
         });
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.runMainLooperOneTask(); // the frames go on while the activity is in front
         assertTrue(frames[0] > 0);
+    }
+
+    @Test
+    public void aTrackerMadeWithNoApplicationTakesTheActivitys() {
+        Activity activity = Robolectric.buildActivity(VelsavioActivity.class).setup().get();
+        ActivityTracker tracker = new ActivityTracker.CallbackTracker(null, activity);
+        tracker.unregister();
+        assertSame(activity, tracker.getCurrentActivity());
     }
 }

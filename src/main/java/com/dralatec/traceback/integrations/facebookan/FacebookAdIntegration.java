@@ -111,6 +111,9 @@ final class FacebookAdIntegration extends AdEventBuilder {
                     filter.addAction(decodeString3('\u71c3', 1087, 57).intern() + id);
                     filter.addAction(decodeString3('\u471f', 1144, 54).intern() + id);
                     filter.addAction(decodeString3('\u6536', 1198, 53).intern() + id);
+                    if (integrat.receiver != null) {
+                        LocalBroadcastManager.getInstance(activity).unregisterReceiver(integrat.receiver);
+                    }
                     integrat.receiver = integrat.new ClickReceiver(id);
                     LocalBroadcastManager.getInstance(activity).registerReceiver(integrat.receiver, filter);
                 }
@@ -323,7 +326,11 @@ final class FacebookAdIntegration extends AdEventBuilder {
             if (s.startsWith(decodeString3('\uc733', 443, 12).intern())) {
                 return null;
             }
-            substring = s.substring(s.indexOf(decodeString3('\0', 455, 5).intern()) + 5);
+            final int start = s.indexOf(decodeString3('\0', 455, 5).intern());
+            if (start < 0) {
+                return null;
+            }
+            substring = s.substring(start + 5);
             return URLDecoder.decode(substring, decodeString3('\0', 460, 5).intern());
         }
         catch (Exception ex) {

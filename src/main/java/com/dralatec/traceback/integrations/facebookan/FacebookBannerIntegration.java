@@ -238,7 +238,7 @@ final class FacebookBannerIntegration extends AdEventBuilder {
                 result = (AdView) view;
                 break;
             }
-            view = (View) view.getParent();
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return result;
     }

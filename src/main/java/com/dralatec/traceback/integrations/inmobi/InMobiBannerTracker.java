@@ -107,7 +107,7 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
     private Object findBannerView(WebView webView) {
         View parent = webView;
         while (parent != null && !(parent instanceof InMobiBanner)) {
-            parent =  (View) parent.getParent();
+            parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
 
         return getExecutorFieldValue((InMobiBanner)parent);
