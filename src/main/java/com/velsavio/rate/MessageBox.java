@@ -199,13 +199,13 @@ public class MessageBox implements DialogInterface.OnClickListener {
 			rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_id + "&hl=en"));
 		}
 		
-		boolean openAmazonStore = false;
+		boolean storeOpened = false;
 		
 		List<ResolveInfo> otherApps = mActivity.getPackageManager().queryIntentActivities(rateIntent, 0);
 		// On Amazon devices an empty query result falls through to the loop. The loop can only
 		// match com.android.vending, so the amazon.com web URL is opened instead.
 		if ("Amazon".equals(Build.MANUFACTURER) && !otherApps.isEmpty()){
-			openAmazonStore = true;
+			storeOpened = true;
 			mActivity.startActivity(rateIntent);
 		}else{
 			for (ResolveInfo otherApp: otherApps) {
@@ -219,14 +219,13 @@ public class MessageBox implements DialogInterface.OnClickListener {
 					rateIntent.setComponent(componentName);
 					mActivity.startActivity(rateIntent);
 					
-					// The flag records that some store app was launched, Amazon or not. It stops
-					// the web fallback below.
-					openAmazonStore=true;
+					// A store app was launched, Amazon or not, so the web fallback below is skipped.
+					storeOpened=true;
 					break;
 				}
 			}
 
-			if(!openAmazonStore){
+			if(!storeOpened){
 				if ("Amazon".equals(Build.MANUFACTURER)){
 					rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + package_id));
 				}else{
@@ -288,7 +287,7 @@ public class MessageBox implements DialogInterface.OnClickListener {
 		// reused dialog follows the latest cancelable value for the back key.
 		dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                     KeyEvent event) {
                   if (cancelable && (keyCode ==  android.view.KeyEvent.KEYCODE_BACK)
                 		  && event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -298,7 +297,7 @@ public class MessageBox implements DialogInterface.OnClickListener {
                     for (Map.Entry<Integer, Dialog> item : mDialogs.entrySet()) {
                 		// Dialogs are matched by identity, because the map is keyed by msgId and
                 		// the listener only receives the dialog.
-                		if (item.getValue() == arg0) {
+                		if (item.getValue() == dialogInterface) {
                 			
                 			closeDialog(item.getKey());
                 			return true;
