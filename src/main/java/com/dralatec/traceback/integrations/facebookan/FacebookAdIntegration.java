@@ -267,7 +267,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
                 }
             }
             if (s == null) {
-                final ObjectField objectField = this.getAgent().getObjectField(activity, new ContentFieldChecker(this), new AgentFieldGetterTwo(this), Arrays.asList(decodeString3('\0', 1278, 13).intern()), 5);
+                final ObjectField objectField = this.getAgent().getObjectField(activity, new ContentFieldChecker(this), new ClassHierarchyFieldGetter(this), Arrays.asList(decodeString3('\0', 1278, 13).intern()), 5);
                 if (objectField != null) {
                     s = (String) objectField.getValue();
                 }
@@ -299,7 +299,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
         if (type != null && (type.equals(decodeString3('\0', 190, 6).intern())
                 || type.equals(decodeString3('\ud879', 196, 25).intern())
                 || type.equals(decodeString3('\uf35c', 274, 29).intern()))) {
-            final ObjectField objectField = this.getAgent().getObjectField(activity, new PrefixFieldChecker(this), new AgentFieldGetter(this), Arrays.asList(decodeString3('\0', 1278, 13).intern()), 4);
+            final ObjectField objectField = this.getAgent().getObjectField(activity, new PrefixFieldChecker(this), new ClassFieldGetter(this), Arrays.asList(decodeString3('\0', 1278, 13).intern()), 4);
             if (objectField != null) {
                 final String value = (String) objectField.getValue();
                 result = this.buildAdParams(value, this.decodeUrlParam(value), decodeString3('\0', 487, 6).intern());

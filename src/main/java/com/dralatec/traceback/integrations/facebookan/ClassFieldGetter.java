@@ -5,12 +5,13 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 /**
- * Lists an object's fields through the agent, for the ad-data scan of a rewarded ad's Activity.
+ * Lists the fields declared by an object's class (not its superclasses) through the agent, for the
+ * ad-data scan of a rewarded ad's Activity.
  */
-final class AgentFieldGetter implements FieldGetter {
+final class ClassFieldGetter implements FieldGetter {
     private final FacebookAdIntegration integration;
 
-    AgentFieldGetter(FacebookAdIntegration integration) {
+    ClassFieldGetter(FacebookAdIntegration integration) {
         this.integration = integration;
     }
 

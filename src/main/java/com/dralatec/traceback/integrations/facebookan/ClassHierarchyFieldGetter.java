@@ -5,13 +5,13 @@ import com.dralatec.traceback.FieldGetter;
 import java.lang.reflect.Field;
 
 /**
- * Lists an object's fields through the agent's two-argument form, as the package's other field
- * getters do, for the ad-content scan of an interstitial's Activity.
+ * Lists the fields of an object's class and its superclasses through the agent, as the package's
+ * other field getters do, for the ad-content scan of an interstitial's Activity.
  */
-final class AgentFieldGetterTwo implements FieldGetter {
+final class ClassHierarchyFieldGetter implements FieldGetter {
     private final FacebookAdIntegration integration;
 
-    AgentFieldGetterTwo(FacebookAdIntegration integration) {
+    ClassHierarchyFieldGetter(FacebookAdIntegration integration) {
         this.integration = integration;
     }
 
