@@ -35,14 +35,14 @@ abstract class AdEventBuilder extends ConnectorAdListener {
     }
 
     final JSONObject putAdFields(JSONObject jsonObject, Advertising.AdType type,
-                                 String value) {
+                                 String placementId) {
         int counter = cursorA + 47;
         cursorB = counter % 128;
         try {
             if (counter % 2 == 0) {
-                jsonObject.put(decodeString('\uD92F', 0, 107).intern(), value);
+                jsonObject.put(decodeString('\uD92F', 0, 107).intern(), placementId);
             } else {
-                jsonObject.put(decodeString('\uD92F', 0, 11).intern(), value);
+                jsonObject.put(decodeString('\uD92F', 0, 11).intern(), placementId);
             }
             Integer adTypeValue = type != null ? type.getValue() : null;
             jsonObject.put(EVENT_KEY_AD_TYPE, adTypeValue);

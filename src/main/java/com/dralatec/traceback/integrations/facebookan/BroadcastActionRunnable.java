@@ -36,7 +36,7 @@ final class BroadcastActionRunnable extends CallbackSafeRunnable {
         } else if (action.equals(NativeAdIntegration.decryptString("").intern() + receiver.adId)
                 && !integration.clicked) {
             integration.clicked = true;
-            integration.sendAdClicked(integration.eventData, integration.adType, integration.receiverAction,
+            integration.sendAdClicked(integration.eventData, integration.adType, integration.placementId,
                     integration.clickUrl, NativeAdIntegration.decryptString("").intern());
         }
     }

@@ -53,7 +53,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
     String clickUrl;
 
     Advertising.AdType adType;
-    String receiverAction;
+    String placementId;
     JSONObject eventData;
     boolean clicked;
     JSONObject clickData;
@@ -90,7 +90,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
                 if (!integrat.isBrowserActivity(activity) && !integrat.isRewardedActivity(activity) && !integrat.isVideoActivity(activity)
                         && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(integrat.getActivityType(activity))) {
                     if (AudienceNetworkActivity.Type.BROWSER.toString().equals(integrat.getActivityType(activity))) {
-                        integrat.sendEvent(integrat.EVENT_BROWSER_DISPLAYED, integrat.putAdFields(data, integrat.adType, integrat.receiverAction));
+                        integrat.sendEvent(integrat.EVENT_BROWSER_DISPLAYED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
                     }
                     return;
                 }
@@ -134,9 +134,9 @@ final class FacebookAdIntegration extends AdEventBuilder {
                 } else {
                     integrat.adType = Advertising.AdType.INTERSTITIAL;
                 }
-                integrat.receiverAction = integrat.findReceiverEvent(activity, integrat.getAdIdFromIntent(activity));
+                integrat.placementId = integrat.findReceiverPlacementId(activity, integrat.getAdIdFromIntent(activity));
                 integrat.clickData = null;
-                integrat.sendEvent(integrat.EVENT_AD_DISPLAYED, integrat.putAdFields(data, integrat.adType, integrat.receiverAction));
+                integrat.sendEvent(integrat.EVENT_AD_DISPLAYED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
                 final JSONObject extra = integrat.extractAdData(activity);
                 if (extra != null) {
                     try {
@@ -166,7 +166,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
                     if (integrat.clickData != null) {
                         integrat.getAgent().copyJSONEntries(data, integrat.clickData);
                     }
-                    integrat.sendEvent(integrat.EVENT_AD_CLICKED, integrat.putAdFields(data, integrat.adType, integrat.receiverAction));
+                    integrat.sendEvent(integrat.EVENT_AD_CLICKED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
                     integrat.clicked = true;
                 }
             }
@@ -179,14 +179,14 @@ final class FacebookAdIntegration extends AdEventBuilder {
                 if (!integrat.isBrowserActivity(activity) && !integrat.isRewardedActivity(activity) && !integrat.isVideoActivity(activity)
                         && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(integrat.getActivityType(activity))) {
                     if (AudienceNetworkActivity.Type.BROWSER.toString().equals(integrat.getActivityType(activity))) {
-                        integrat.sendEvent(integrat.EVENT_BROWSER_CLOSED, integrat.putAdFields(data, integrat.adType, integrat.receiverAction));
+                        integrat.sendEvent(integrat.EVENT_BROWSER_CLOSED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
                     }
                     return;
                 }
                 if (integrat.clickData != null) {
                     integrat.getAgent().copyJSONEntries(data, integrat.clickData);
                 }
-                integrat.sendEvent(integrat.EVENT_AD_CLOSED, integrat.putAdFields(data, integrat.adType, integrat.receiverAction));
+                integrat.sendEvent(integrat.EVENT_AD_CLOSED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
                 LocalBroadcastManager.getInstance(activity).unregisterReceiver(integrat.receiver);
             }
         });
@@ -424,7 +424,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
         if (data.has(this.EVENT_KEY_FINAL_URL) || data.has(this.EVENT_KEY_DESTINATION_URL) || data.has(this.EVENT_KEY_ADVERTISER_ID)) {
             this.clickData = this.getAgent().copyJSONObject(data);
             this.clickData.remove(this.EVENT_KEY_TIMESTAMP);
-            this.sendEvent(this.EVENT_IMP_EXTRA, this.putAdFields(data, this.adType, this.receiverAction));
+            this.sendEvent(this.EVENT_IMP_EXTRA, this.putAdFields(data, this.adType, this.placementId));
         }
     }
 
@@ -495,7 +495,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
         return false;
     }
 
-    private String findReceiverEvent(final Activity activity, final String s) {
+    private String findReceiverPlacementId(final Activity activity, final String s) {
         try {
             final LocalBroadcastManager instance = LocalBroadcastManager.getInstance(activity);
             final ArrayList<Object> receivers = new ArrayList<Object>();
@@ -536,7 +536,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
         return list;
     }
 
-    void sendAdClicked(final JSONObject data, final Advertising.AdType type, final String action, final String url, final String source) {
+    void sendAdClicked(final JSONObject data, final Advertising.AdType type, final String placementId, final String url, final String source) {
         final JSONObject copyJSONObject = this.getAgent().copyJSONObject(data);
         try {
             copyJSONObject.put(this.EVENT_KEY_CLICK_SOURCE, source);
@@ -546,12 +546,12 @@ final class FacebookAdIntegration extends AdEventBuilder {
         if (this.clickData != null) {
             this.getAgent().copyJSONEntries(copyJSONObject, this.clickData);
         }
-        this.sendEvent(this.EVENT_AD_CLICKED, this.putAdFields(copyJSONObject, type, action));
+        this.sendEvent(this.EVENT_AD_CLICKED, this.putAdFields(copyJSONObject, type, placementId));
     }
 
     void sendVideoStarted() {
         final JSONObject copyJSONObject = this.getAgent().copyJSONObject(this.eventData);
-        this.sendEvent(this.EVENT_VIDEO_STARTED, this.putAdFields(copyJSONObject, this.adType, this.receiverAction));
+        this.sendEvent(this.EVENT_VIDEO_STARTED, this.putAdFields(copyJSONObject, this.adType, this.placementId));
     }
 
     void sendVideoCompleted() {
@@ -559,12 +559,12 @@ final class FacebookAdIntegration extends AdEventBuilder {
         if (this.clickData != null) {
             this.getAgent().copyJSONEntries(copyJSONObject, this.clickData);
         }
-        this.sendEvent(this.EVENT_VIDEO_COMPLETED, this.putAdFields(copyJSONObject, this.adType, this.receiverAction));
+        this.sendEvent(this.EVENT_VIDEO_COMPLETED, this.putAdFields(copyJSONObject, this.adType, this.placementId));
     }
 
     void sendVideoSkipped() {
         final JSONObject copyJSONObject = this.getAgent().copyJSONObject(this.eventData);
-        this.sendEvent(this.EVENT_VIDEO_SKIPPED, this.putAdFields(copyJSONObject, this.adType, this.receiverAction));
+        this.sendEvent(this.EVENT_VIDEO_SKIPPED, this.putAdFields(copyJSONObject, this.adType, this.placementId));
     }
 
     // Decodes a string from the encoded table.
@@ -617,7 +617,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
                     if (outer.clickData != null) {
                         url = outer.clickData.optString(outer.EVENT_KEY_DESTINATION_URL, null);
                     }
-                    outer.sendAdClicked(outer.eventData, outer.adType, outer.receiverAction, url, decodeString('\0', 0, 2).intern());
+                    outer.sendAdClicked(outer.eventData, outer.adType, outer.placementId, url, decodeString('\0', 0, 2).intern());
                 }
 
                 private String decodeString(final char c, final int n, final int length) {
