@@ -58,7 +58,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
     boolean clicked;
     JSONObject clickData;
 
-    // Loads the encoded string table read by decodeString3.
+    // Loads the encoded string table read by decodeString.
     static {
         try {
             char[] chars = new char[1362];
@@ -81,113 +81,113 @@ final class FacebookAdIntegration extends AdEventBuilder {
 
     @Override
     public final void register() {
-        final com.dralatec.traceback.integrations.facebookan.FacebookAdIntegration integrat = this;
-        this.registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeString3('\0', 0, 1).intern() + decodeString3('\u365a', 1, 18).intern(), new LocalEvent()
+        final FacebookAdIntegration integration = this;
+        this.registerForEvent(EVENT_INTG_AD_DISPLAYED + decodeString('\0', 0, 1).intern() + decodeString('\u365a', 1, 18).intern(), new LocalEvent()
         {
             @Override
             public final void onEvent(final JSONObject data, Object... extras) {
                 final Activity activity = (Activity)this.getParam(1, extras);
-                if (!integrat.isBrowserActivity(activity) && !integrat.isRewardedActivity(activity) && !integrat.isVideoActivity(activity)
-                        && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(integrat.getActivityType(activity))) {
-                    if (AudienceNetworkActivity.Type.BROWSER.toString().equals(integrat.getActivityType(activity))) {
-                        integrat.sendEvent(integrat.EVENT_BROWSER_DISPLAYED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
+                if (!integration.isBrowserActivity(activity) && !integration.isRewardedActivity(activity) && !integration.isVideoActivity(activity)
+                        && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(integration.getActivityType(activity))) {
+                    if (AudienceNetworkActivity.Type.BROWSER.toString().equals(integration.getActivityType(activity))) {
+                        integration.sendEvent(integration.EVENT_BROWSER_DISPLAYED, integration.putAdFields(data, integration.adType, integration.placementId));
                     }
                     return;
                 }
                 // Hooked interstitials report through the listener proxy instead of broadcasts.
-                if (!integrat.isRewardedActivity(activity) || !integrat.hookInterstitialListener(activity)) {
-                    final String id = integrat.getAdIdFromIntent(activity);
+                if (!integration.isRewardedActivity(activity) || !integration.hookInterstitialListener(activity)) {
+                    final String id = integration.getAdIdFromIntent(activity);
                     final IntentFilter filter = new IntentFilter();
-                    filter.addAction(decodeString3('\0', 679, 48).intern() + id);
-                    filter.addAction(decodeString3('\ub272', 727, 40).intern() + id);
-                    filter.addAction(decodeString3('\0', 767, 40).intern() + id);
-                    filter.addAction(decodeString3('\0', 807, 38).intern() + id);
-                    filter.addAction(decodeString3('\u7646', 845, 36).intern() + id);
-                    filter.addAction(decodeString3('\0', 881, 46).intern() + id);
-                    filter.addAction(decodeString3('\ub0bd', 927, 41).intern() + id);
-                    filter.addAction(decodeString3('\0', 968, 39).intern() + id);
-                    filter.addAction(decodeString3('\0', 1007, 38).intern() + id);
-                    filter.addAction(decodeString3('\ud6d0', 1045, 42).intern() + id);
-                    filter.addAction(decodeString3('\u71c3', 1087, 57).intern() + id);
-                    filter.addAction(decodeString3('\u471f', 1144, 54).intern() + id);
-                    filter.addAction(decodeString3('\u6536', 1198, 53).intern() + id);
-                    if (integrat.receiver != null) {
-                        LocalBroadcastManager.getInstance(activity).unregisterReceiver(integrat.receiver);
+                    filter.addAction(decodeString('\0', 679, 48).intern() + id);
+                    filter.addAction(decodeString('\ub272', 727, 40).intern() + id);
+                    filter.addAction(decodeString('\0', 767, 40).intern() + id);
+                    filter.addAction(decodeString('\0', 807, 38).intern() + id);
+                    filter.addAction(decodeString('\u7646', 845, 36).intern() + id);
+                    filter.addAction(decodeString('\0', 881, 46).intern() + id);
+                    filter.addAction(decodeString('\ub0bd', 927, 41).intern() + id);
+                    filter.addAction(decodeString('\0', 968, 39).intern() + id);
+                    filter.addAction(decodeString('\0', 1007, 38).intern() + id);
+                    filter.addAction(decodeString('\ud6d0', 1045, 42).intern() + id);
+                    filter.addAction(decodeString('\u71c3', 1087, 57).intern() + id);
+                    filter.addAction(decodeString('\u471f', 1144, 54).intern() + id);
+                    filter.addAction(decodeString('\u6536', 1198, 53).intern() + id);
+                    if (integration.receiver != null) {
+                        LocalBroadcastManager.getInstance(activity).unregisterReceiver(integration.receiver);
                     }
-                    integrat.receiver = integrat.new ClickReceiver(id);
-                    LocalBroadcastManager.getInstance(activity).registerReceiver(integrat.receiver, filter);
+                    integration.receiver = integration.new ClickReceiver(id);
+                    LocalBroadcastManager.getInstance(activity).registerReceiver(integration.receiver, filter);
                 }
-                integrat.eventData = integrat.getAgent().copyJSONObject(data);
-                integrat.eventData.remove(integrat.EVENT_KEY_TIMESTAMP);
-                integrat.clickUrl = null;
-                integrat.clicked = false;
-                if (!integrat.isBrowserActivity(activity)) {
-                    if (!integrat.isRewardedActivity(activity)) {
-                        if (integrat.isVideoActivity(activity)) {
-                            integrat.adType = Advertising.AdType.VIDEO;
+                integration.eventData = integration.getAgent().copyJSONObject(data);
+                integration.eventData.remove(integration.EVENT_KEY_TIMESTAMP);
+                integration.clickUrl = null;
+                integration.clicked = false;
+                if (!integration.isBrowserActivity(activity)) {
+                    if (!integration.isRewardedActivity(activity)) {
+                        if (integration.isVideoActivity(activity)) {
+                            integration.adType = Advertising.AdType.VIDEO;
                         } else {
-                            integrat.adType = Advertising.AdType.REWARDED_VIDEO;
+                            integration.adType = Advertising.AdType.REWARDED_VIDEO;
                         }
                     } else {
-                        integrat.adType = Advertising.AdType.INTERSTITIAL;
+                        integration.adType = Advertising.AdType.INTERSTITIAL;
                     }
                 } else {
-                    integrat.adType = Advertising.AdType.INTERSTITIAL;
+                    integration.adType = Advertising.AdType.INTERSTITIAL;
                 }
-                integrat.placementId = integrat.findReceiverPlacementId(activity, integrat.getAdIdFromIntent(activity));
-                integrat.clickData = null;
-                integrat.sendEvent(integrat.EVENT_AD_DISPLAYED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
-                final JSONObject extra = integrat.extractAdData(activity);
+                integration.placementId = integration.findReceiverPlacementId(activity, integration.getAdIdFromIntent(activity));
+                integration.clickData = null;
+                integration.sendEvent(integration.EVENT_AD_DISPLAYED, integration.putAdFields(data, integration.adType, integration.placementId));
+                final JSONObject extra = integration.extractAdData(activity);
                 if (extra != null) {
                     try {
-                        extra.put(integrat.EVENT_KEY_AD_HASH, data.optString(integrat.EVENT_KEY_AD_HASH, null));
+                        extra.put(integration.EVENT_KEY_AD_HASH, data.optString(integration.EVENT_KEY_AD_HASH, null));
                     }
                     catch (JSONException ex) {}
-                    integrat.handleImpression(extra);
+                    integration.handleImpression(extra);
                 }
             }
         });
-        this.registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + decodeString3('\0', 0, 1).intern() + decodeString3('\u365a', 1, 18).intern(), new LocalEvent()
+        this.registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + decodeString('\0', 0, 1).intern() + decodeString('\u365a', 1, 18).intern(), new LocalEvent()
         {
             @Override
             public final void onEvent(final JSONObject data, final Object... extraData) {
-                integrat.handleImpression(data);
+                integration.handleImpression(data);
             }
         });
-        this.registerForEvent(EVENT_INTG_AD_CLICKED + decodeString3('\0', 0, 1).intern() + decodeString3('\u365a', 1, 18).intern(), new LocalEvent()
+        this.registerForEvent(EVENT_INTG_AD_CLICKED + decodeString('\0', 0, 1).intern() + decodeString('\u365a', 1, 18).intern(), new LocalEvent()
         {
             @Override
             public final void onEvent(final JSONObject data, final Object... extraData) {
-                final String optString = data.optString(integrat.EVENT_KEY_CLICK_URL);
-                if (!TextUtils.isEmpty(optString)) {
-                    integrat.clickUrl = optString;
+                final String clickUrl = data.optString(integration.EVENT_KEY_CLICK_URL);
+                if (!TextUtils.isEmpty(clickUrl)) {
+                    integration.clickUrl = clickUrl;
                 }
-                if (integrat.isValidAdUrl(optString)) {
-                    if (integrat.clickData != null) {
-                        integrat.getAgent().copyJSONEntries(data, integrat.clickData);
+                if (integration.isValidAdUrl(clickUrl)) {
+                    if (integration.clickData != null) {
+                        integration.getAgent().copyJSONEntries(data, integration.clickData);
                     }
-                    integrat.sendEvent(integrat.EVENT_AD_CLICKED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
-                    integrat.clicked = true;
+                    integration.sendEvent(integration.EVENT_AD_CLICKED, integration.putAdFields(data, integration.adType, integration.placementId));
+                    integration.clicked = true;
                 }
             }
         });
-        this.registerForEvent(EVENT_INTG_AD_CLOSED + decodeString3('\0', 0, 1).intern() + decodeString3('\u365a', 1, 18).intern(), new LocalEvent()
+        this.registerForEvent(EVENT_INTG_AD_CLOSED + decodeString('\0', 0, 1).intern() + decodeString('\u365a', 1, 18).intern(), new LocalEvent()
         {
             @Override
             public final void onEvent(final JSONObject data, Object... extraData) {
                 final Activity activity = (Activity)this.getParam(1, extraData);
-                if (!integrat.isBrowserActivity(activity) && !integrat.isRewardedActivity(activity) && !integrat.isVideoActivity(activity)
-                        && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(integrat.getActivityType(activity))) {
-                    if (AudienceNetworkActivity.Type.BROWSER.toString().equals(integrat.getActivityType(activity))) {
-                        integrat.sendEvent(integrat.EVENT_BROWSER_CLOSED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
+                if (!integration.isBrowserActivity(activity) && !integration.isRewardedActivity(activity) && !integration.isVideoActivity(activity)
+                        && !AudienceNetworkActivity.Type.REWARDED_VIDEO.toString().equals(integration.getActivityType(activity))) {
+                    if (AudienceNetworkActivity.Type.BROWSER.toString().equals(integration.getActivityType(activity))) {
+                        integration.sendEvent(integration.EVENT_BROWSER_CLOSED, integration.putAdFields(data, integration.adType, integration.placementId));
                     }
                     return;
                 }
-                if (integrat.clickData != null) {
-                    integrat.getAgent().copyJSONEntries(data, integrat.clickData);
+                if (integration.clickData != null) {
+                    integration.getAgent().copyJSONEntries(data, integration.clickData);
                 }
-                integrat.sendEvent(integrat.EVENT_AD_CLOSED, integrat.putAdFields(data, integrat.adType, integrat.placementId));
-                LocalBroadcastManager.getInstance(activity).unregisterReceiver(integrat.receiver);
+                integration.sendEvent(integration.EVENT_AD_CLOSED, integration.putAdFields(data, integration.adType, integration.placementId));
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(integration.receiver);
             }
         });
     }
@@ -200,13 +200,13 @@ final class FacebookAdIntegration extends AdEventBuilder {
     private JSONObject buildListenerConfig(final String name) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(decodeString3('\0', 19, 14).intern(), name);
-            jsonObject.put(decodeString3('\ucd25', 33, 14).intern(), decodeString3('\u365a', 1, 18).intern());
-            jsonObject.put(decodeString3('\u24f3', 47, 10).intern(), getWebViewJs());
-            jsonObject.put(decodeString3('\0', 57, 16).intern(), true);
+            jsonObject.put(decodeString('\0', 19, 14).intern(), name);
+            jsonObject.put(decodeString('\ucd25', 33, 14).intern(), decodeString('\u365a', 1, 18).intern());
+            jsonObject.put(decodeString('\u24f3', 47, 10).intern(), getWebViewJs());
+            jsonObject.put(decodeString('\0', 57, 16).intern(), true);
         }
         catch (JSONException ex) {
-            LogUtils.LogError(decodeString3('\u8afe', 73, 35).intern(), decodeString3('\u9bbc', 108, 29).intern() + ex + decodeString3('\0', 137, 3).intern() + ex.getLocalizedMessage());
+            LogUtils.LogError(decodeString('\u8afe', 73, 35).intern(), decodeString('\u9bbc', 108, 29).intern() + ex + decodeString('\0', 137, 3).intern() + ex.getLocalizedMessage());
         }
         return jsonObject;
     }
@@ -216,7 +216,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
         if (type == null) {
             return false;
         }
-        return type.equals(decodeString3('\0', 140, 5).intern()) || type.equals(decodeString3('\0', 145, 17).intern());
+        return type.equals(decodeString('\0', 140, 5).intern()) || type.equals(decodeString('\0', 145, 17).intern());
     }
 
     private boolean isBrowserActivity(final Activity activity) {
@@ -224,7 +224,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
         if (type == null) {
             return false;
         }
-        return type.equals(decodeString3('\0', 162, 7).intern()) || type.equals(decodeString3('\ub6e0', 169, 21).intern());
+        return type.equals(decodeString('\0', 162, 7).intern()) || type.equals(decodeString('\ub6e0', 169, 21).intern());
     }
 
     private boolean isRewardedActivity(final Activity activity) {
@@ -232,19 +232,19 @@ final class FacebookAdIntegration extends AdEventBuilder {
         if (type == null) {
             return false;
         }
-        return type.equals(decodeString3('\0', 190, 6).intern())
-                || type.equals(decodeString3('\ud879', 196, 25).intern())
-                || type.equals(decodeString3('\u07f0', 221, 25).intern())
-                || type.equals(decodeString3('\u8906', 246, 28).intern())
-                || type.equals(decodeString3('\uf35c', 274, 29).intern());
+        return type.equals(decodeString('\0', 190, 6).intern())
+                || type.equals(decodeString('\ud879', 196, 25).intern())
+                || type.equals(decodeString('\u07f0', 221, 25).intern())
+                || type.equals(decodeString('\u8906', 246, 28).intern())
+                || type.equals(decodeString('\uf35c', 274, 29).intern());
     }
 
     private String getActivityType(final Activity activity) {
         try {
-            return activity.getIntent().getExtras().get(decodeString3('\0', 303, 8).intern()).toString();
+            return activity.getIntent().getExtras().get(decodeString('\0', 303, 8).intern()).toString();
         }
         catch (Exception ex) {
-            this.getAgent().sendErrorForIntegration(decodeString3('\u8afe', 73, 35).intern(), decodeString3('\0', 311, 27).intern(), decodeString3('\0', 338, 8).intern(), ex);
+            this.getAgent().sendErrorForIntegration(decodeString('\u8afe', 73, 35).intern(), decodeString('\0', 311, 27).intern(), decodeString('\0', 338, 8).intern(), ex);
             return null;
         }
     }
@@ -253,94 +253,94 @@ final class FacebookAdIntegration extends AdEventBuilder {
         JSONObject result = null;
         if (!this.isRewardedActivity(activity)) {
             final Bundle extras = activity.getIntent().getExtras();
-            String s = null;
+            String content = null;
             if (extras != null) {
-                Object payload = extras.get(decodeString3('\0', 346, 34).intern());
+                Object payload = extras.get(decodeString('\0', 346, 34).intern());
                 if (payload == null) {
-                    payload = extras.get(decodeString3('\0', 380, 6).intern());
+                    payload = extras.get(decodeString('\0', 380, 6).intern());
                 }
                 if (payload instanceof String) {
-                    s = (String) payload;
+                    content = (String) payload;
                 } else if (payload instanceof byte[]) {
                     // the payload may arrive gzip-compressed
-                    s = decompressString((byte[]) payload);
+                    content = decompressString((byte[]) payload);
                 }
             }
-            if (s == null) {
-                final ObjectField objectField = this.getAgent().getObjectField(activity, new ContentFieldChecker(this), new ClassHierarchyFieldGetter(this), Arrays.asList(decodeString3('\0', 1278, 13).intern()), 5);
+            if (content == null) {
+                final ObjectField objectField = this.getAgent().getObjectField(activity, new ContentFieldChecker(this), new ClassHierarchyFieldGetter(this), Arrays.asList(decodeString('\0', 1278, 13).intern()), 5);
                 if (objectField != null) {
-                    s = (String) objectField.getValue();
+                    content = (String) objectField.getValue();
                 }
             }
-            if (s != null) {
+            if (content != null) {
                 String destinationUrl = null;
                 String finalUrl = null;
-                for (final String split : s.split(decodeString3('\uf942', 386, 7).intern())) {
-                    final String s2 = split.split(decodeString3('\ub4a6', 393, 4).intern())[0];
-                    final Matcher matcher = Pattern.compile(decodeString3('\u5890', 397, 19).intern()).matcher(s2);
+                for (final String part : content.split(decodeString('\uf942', 386, 7).intern())) {
+                    final String candidate = part.split(decodeString('\ub4a6', 393, 4).intern())[0];
+                    final Matcher matcher = Pattern.compile(decodeString('\u5890', 397, 19).intern()).matcher(candidate);
                     if (matcher.matches()) {
-                        destinationUrl = decodeString3('\uf942', 386, 7).intern() + matcher.group(1);
+                        destinationUrl = decodeString('\uf942', 386, 7).intern() + matcher.group(1);
                         break;
                     }
-                    final Matcher matcher2 = Pattern.compile(decodeString3('\u3fc8', 416, 23).intern()).matcher(s2);
+                    final Matcher matcher2 = Pattern.compile(decodeString('\u3fc8', 416, 23).intern()).matcher(candidate);
                     if (matcher2.matches()) {
-                        destinationUrl = decodeString3('\uf942', 386, 7).intern() + matcher2.group(1);
+                        destinationUrl = decodeString('\uf942', 386, 7).intern() + matcher2.group(1);
                         finalUrl = this.decodeUrlParam(destinationUrl);
                         break;
                     }
                 }
                 if (destinationUrl != null) {
-                    result = this.buildAdParams(destinationUrl, finalUrl, decodeString3('\0', 439, 4).intern());
+                    result = this.buildAdParams(destinationUrl, finalUrl, decodeString('\0', 439, 4).intern());
                 }
             }
             return result;
         }
         final String type = this.getActivityType(activity);
-        if (type != null && (type.equals(decodeString3('\0', 190, 6).intern())
-                || type.equals(decodeString3('\ud879', 196, 25).intern())
-                || type.equals(decodeString3('\uf35c', 274, 29).intern()))) {
-            final ObjectField objectField = this.getAgent().getObjectField(activity, new PrefixFieldChecker(this), new ClassFieldGetter(this), Arrays.asList(decodeString3('\0', 1278, 13).intern()), 4);
+        if (type != null && (type.equals(decodeString('\0', 190, 6).intern())
+                || type.equals(decodeString('\ud879', 196, 25).intern())
+                || type.equals(decodeString('\uf35c', 274, 29).intern()))) {
+            final ObjectField objectField = this.getAgent().getObjectField(activity, new PrefixFieldChecker(this), new ClassFieldGetter(this), Arrays.asList(decodeString('\0', 1278, 13).intern()), 4);
             if (objectField != null) {
                 final String value = (String) objectField.getValue();
-                result = this.buildAdParams(value, this.decodeUrlParam(value), decodeString3('\0', 487, 6).intern());
+                result = this.buildAdParams(value, this.decodeUrlParam(value), decodeString('\0', 487, 6).intern());
             }
             return result;
         }
         return this.findAdDataInFields(activity);
     }
 
-    private JSONObject buildAdParams(final String s, final String s2, final String s3) {
+    private JSONObject buildAdParams(final String destinationUrl, final String finalUrl, final String source) {
         final JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put(this.EVENT_KEY_DESTINATION_URL, s);
-            jsonObject.put(this.EVENT_KEY_FINAL_URL, s2);
-            jsonObject.put(this.EVENT_KEY_IMP_EXTRA_SOURCE, s3);
+            jsonObject.put(this.EVENT_KEY_DESTINATION_URL, destinationUrl);
+            jsonObject.put(this.EVENT_KEY_FINAL_URL, finalUrl);
+            jsonObject.put(this.EVENT_KEY_IMP_EXTRA_SOURCE, source);
         }
         catch (JSONException ex) {}
         return jsonObject;
     }
 
-    private String decodeUrlParam(final String s) {
-        String substring = null;
+    private String decodeUrlParam(final String url) {
+        String param = null;
         try {
-            if (s.startsWith(decodeString3('\uc733', 443, 12).intern())) {
+            if (url.startsWith(decodeString('\uc733', 443, 12).intern())) {
                 return null;
             }
-            final int start = s.indexOf(decodeString3('\0', 455, 5).intern());
+            final int start = url.indexOf(decodeString('\0', 455, 5).intern());
             if (start < 0) {
                 return null;
             }
-            substring = s.substring(start + 5);
-            return URLDecoder.decode(substring, decodeString3('\0', 460, 5).intern());
+            param = url.substring(start + 5);
+            return URLDecoder.decode(param, decodeString('\0', 460, 5).intern());
         }
         catch (Exception ex) {
-            this.getAgent().sendErrorForIntegration(decodeString3('\u8afe', 73, 35).intern(), decodeString3('\u1342', 465, 22).intern(), decodeString3('\0', 338, 8).intern(), ex);
-            return substring;
+            this.getAgent().sendErrorForIntegration(decodeString('\u8afe', 73, 35).intern(), decodeString('\u1342', 465, 22).intern(), decodeString('\0', 338, 8).intern(), ex);
+            return param;
         }
     }
 
     private JSONObject findAdDataInFields(final Activity activity) {
-        final Object value = activity.getIntent().getExtras().get(decodeString3('\ubbd4', 493, 14).intern());
+        final Object value = activity.getIntent().getExtras().get(decodeString('\ubbd4', 493, 14).intern());
         try {
             if (value == null) {
                 return null;
@@ -349,47 +349,47 @@ final class FacebookAdIntegration extends AdEventBuilder {
             if (list == null) {
                 return null;
             }
-            final FieldDefinition build = this.getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).build();
+            final FieldDefinition fieldDefinition = this.getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).build();
             for (final Object item : list) {
-                final JSONObject adString = this.extractAdString(item);
-                if (adString != null) {
-                    return adString;
+                final JSONObject adParams = this.extractAdParams(item);
+                if (adParams != null) {
+                    return adParams;
                 }
-                final Iterator<Field> iterator2 = this.getAgent().getFields(item.getClass(), build).iterator();
-                while (iterator2.hasNext()) {
-                    final JSONObject adString2 = this.extractAdString(iterator2.next().get(item));
-                    if (adString2 != null) {
-                        return adString2;
+                final Iterator<Field> fieldIterator = this.getAgent().getFields(item.getClass(), fieldDefinition).iterator();
+                while (fieldIterator.hasNext()) {
+                    final JSONObject fieldAdParams = this.extractAdParams(fieldIterator.next().get(item));
+                    if (fieldAdParams != null) {
+                        return fieldAdParams;
                     }
                 }
             }
         }
         catch (Exception ex) {
-            this.getAgent().sendErrorForIntegration(decodeString3('\u8afe', 73, 35).intern(), decodeString3('\u1942', 507, 49).intern() + ex.getLocalizedMessage(), decodeString3('\0', 338, 8).intern(), ex);
+            this.getAgent().sendErrorForIntegration(decodeString('\u8afe', 73, 35).intern(), decodeString('\u1942', 507, 49).intern() + ex.getLocalizedMessage(), decodeString('\0', 338, 8).intern(), ex);
             return null;
         }
         return null;
     }
 
-    private JSONObject extractAdString(final Object o) {
+    private JSONObject extractAdParams(final Object o) {
         if (o == null) {
             return null;
         }
-        final String firstString = this.getAgent().getFirstString(o, decodeString3('\ucb34', 556, 9).intern());
-        if (firstString == null) {
+        final String destinationUrl = this.getAgent().getFirstString(o, decodeString('\ucb34', 556, 9).intern());
+        if (destinationUrl == null) {
             return null;
         }
-        return this.buildAdParams(firstString, this.getAgent().getQueryParameter(firstString, decodeString3('\0', 565, 4).intern()), decodeString3('\ud52c', 569, 6).intern());
+        return this.buildAdParams(destinationUrl, this.getAgent().getQueryParameter(destinationUrl, decodeString('\0', 565, 4).intern()), decodeString('\ud52c', 569, 6).intern());
     }
 
-    private static String decompressString(final byte[] array) {
+    private static String decompressString(final byte[] compressed) {
         try {
-            final ByteArrayInputStream in = new ByteArrayInputStream(array);
-            final GZIPInputStream in2 = new GZIPInputStream(in);
-            final String stream = readStream(in2);
-            in2.close();
-            in.close();
-            return stream;
+            final ByteArrayInputStream bytes = new ByteArrayInputStream(compressed);
+            final GZIPInputStream gzip = new GZIPInputStream(bytes);
+            final String text = readStream(gzip);
+            gzip.close();
+            bytes.close();
+            return text;
         }
         catch (Exception ex) {
             return null;
@@ -398,19 +398,19 @@ final class FacebookAdIntegration extends AdEventBuilder {
 
     private static String readStream(final InputStream in) throws IOException {
         final StringWriter out = new StringWriter();
-        final InputStreamReader in2 = new InputStreamReader(in);
-        final char[] array = new char[4096];
+        final InputStreamReader reader = new InputStreamReader(in);
+        final char[] buffer = new char[4096];
         while (true) {
-            final int read = in2.read(array);
+            final int read = reader.read(buffer);
             switch (read != -1 ? 1 : 0) {
                 case 0: {
-                    final String string = out.toString();
+                    final String text = out.toString();
                     out.close();
-                    in2.close();
-                    return string;
+                    reader.close();
+                    return text;
                 }
                 default: {
-                    out.write(array, 0, read);
+                    out.write(buffer, 0, read);
                     continue;
                 }
             }
@@ -430,13 +430,13 @@ final class FacebookAdIntegration extends AdEventBuilder {
 
     private String getAdIdFromIntent(final Activity activity) {
         try {
-            final String[] array = { decodeString3('\ud5ef', 575, 8).intern(), decodeString3('\u5f7a', 583, 22).intern(), decodeString3('\0', 605, 30).intern() };
+            final String[] keys = { decodeString('\ud5ef', 575, 8).intern(), decodeString('\u5f7a', 583, 22).intern(), decodeString('\0', 605, 30).intern() };
             int i = 0;
             while (i < 3) {
-                final String s = array[i];
-                switch (activity.getIntent().getExtras().containsKey(s) ? 1 : 0) {
+                final String key = keys[i];
+                switch (activity.getIntent().getExtras().containsKey(key) ? 1 : 0) {
                     case 1: {
-                        return activity.getIntent().getExtras().getString(s);
+                        return activity.getIntent().getExtras().getString(key);
                     }
                     default: {
                         ++i;
@@ -447,14 +447,14 @@ final class FacebookAdIntegration extends AdEventBuilder {
             return null;
         }
         catch (Exception ex) {
-            this.getAgent().sendErrorForIntegration(decodeString3('\u8afe', 73, 35).intern(), decodeString3('\ua42f', 635, 44).intern() + ex.getLocalizedMessage(), decodeString3('\0', 338, 8).intern(), ex);
+            this.getAgent().sendErrorForIntegration(decodeString('\u8afe', 73, 35).intern(), decodeString('\ua42f', 635, 44).intern() + ex.getLocalizedMessage(), decodeString('\0', 338, 8).intern(), ex);
             return null;
         }
     }
 
     private boolean hookInterstitialListener(final Activity activity) {
         try {
-            final FacebookAdIntegration integrat = this;
+            final FacebookAdIntegration integration = this;
             final ObjectField objectField = this.getAgent().getObjectField(activity, new ObjectFieldChecker() {
                 @Override
                 public final boolean check(final ObjectField objectField) {
@@ -470,9 +470,9 @@ final class FacebookAdIntegration extends AdEventBuilder {
             }, new FieldGetter() {
                 @Override
                 public final Field[] get(final Object o) {
-                    return integrat.getAgent().getFields(o, true);
+                    return integration.getAgent().getFields(o, true);
                 }
-            }, Arrays.asList(decodeString3('\0', 1278, 13).intern()), 9);
+            }, Arrays.asList(decodeString('\0', 1278, 13).intern()), 9);
             if (objectField != null) {
                 final InterstitialAd interstitialAd = (InterstitialAd)objectField.getValue();
                 final Field listenerField = this.getAgent().getFirstFieldOfType(objectField.getValue(), InterstitialAdListener.class);
@@ -482,7 +482,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
                         final InterstitialAdListener listener = (InterstitialAdListener)listenerField.get(interstitialAd);
                         // wrap the app's listener once so its callbacks are also reported
                         if (!(listener instanceof InterstitialListenerProxy)) {
-                            interstitialAd.setAdListener(integrat.new InterstitialListenerProxy(listener));
+                            interstitialAd.setAdListener(integration.new InterstitialListenerProxy(listener));
                         }
                     }
                 });
@@ -490,35 +490,35 @@ final class FacebookAdIntegration extends AdEventBuilder {
             }
         }
         catch (Exception ex) {
-            this.getAgent().sendErrorForIntegration(decodeString3('\u8afe', 73, 35).intern(), decodeString3('\0', 1251, 27).intern(), decodeString3('\0', 338, 8).intern(), ex);
+            this.getAgent().sendErrorForIntegration(decodeString('\u8afe', 73, 35).intern(), decodeString('\0', 1251, 27).intern(), decodeString('\0', 338, 8).intern(), ex);
         }
         return false;
     }
 
-    private String findReceiverPlacementId(final Activity activity, final String s) {
+    private String findReceiverPlacementId(final Activity activity, final String adId) {
         try {
-            final LocalBroadcastManager instance = LocalBroadcastManager.getInstance(activity);
+            final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(activity);
             final ArrayList<Object> receivers = new ArrayList<Object>();
-            final Iterator<Field> iterator = findBroadcastMapFields().iterator();
-            while (iterator.hasNext()) {
-                final Field field = iterator.next();
+            final Iterator<Field> fieldIterator = findBroadcastMapFields().iterator();
+            while (fieldIterator.hasNext()) {
+                final Field field = fieldIterator.next();
                 field.setAccessible(true);
-                receivers.addAll(((HashMap<?, ?>)field.get(instance)).keySet());
+                receivers.addAll(((HashMap<?, ?>)field.get(broadcastManager)).keySet());
             }
-            final Iterator<Object> iterator2 = receivers.iterator();
-            while (iterator2.hasNext()) {
-                final BroadcastReceiver broadcastReceiver = (BroadcastReceiver)iterator2.next();
-                if (broadcastReceiver.getClass().getName().startsWith(decodeString3('\0', 1291, 10).intern())) {
+            final Iterator<Object> receiverIterator = receivers.iterator();
+            while (receiverIterator.hasNext()) {
+                final BroadcastReceiver broadcastReceiver = (BroadcastReceiver)receiverIterator.next();
+                if (broadcastReceiver.getClass().getName().startsWith(decodeString('\0', 1291, 10).intern())) {
                     continue;
                 }
-                if (s != null && s.equals(this.getAgent().getFirstString(broadcastReceiver, decodeString3('\u62f4', 1301, 20).intern()))) {
+                if (adId != null && adId.equals(this.getAgent().getFirstString(broadcastReceiver, decodeString('\u62f4', 1301, 20).intern()))) {
                     return this.findAdIdentifier(broadcastReceiver);
                 }
             }
             return null;
         }
         catch (Exception ex) {
-            this.getAgent().sendErrorForIntegration(decodeString3('\u8afe', 73, 35).intern(), decodeString3('\0', 1321, 24).intern(), decodeString3('\0', 338, 8).intern(), ex);
+            this.getAgent().sendErrorForIntegration(decodeString('\u8afe', 73, 35).intern(), decodeString('\0', 1321, 24).intern(), decodeString('\0', 338, 8).intern(), ex);
         }
         return null;
     }
@@ -529,7 +529,7 @@ final class FacebookAdIntegration extends AdEventBuilder {
         for (int length = declaredFields.length, i = 0; i < length; ++i) {
             final Field field = declaredFields[i];
             if (field.getType().equals(HashMap.class)
-                    && field.getGenericType().toString().contains(decodeString3('\ucdb4', 1345, 17).intern())) {
+                    && field.getGenericType().toString().contains(decodeString('\ucdb4', 1345, 17).intern())) {
                 list.add(field);
             }
         }
@@ -537,38 +537,38 @@ final class FacebookAdIntegration extends AdEventBuilder {
     }
 
     void sendAdClicked(final JSONObject data, final Advertising.AdType type, final String placementId, final String url, final String source) {
-        final JSONObject copyJSONObject = this.getAgent().copyJSONObject(data);
+        final JSONObject event = this.getAgent().copyJSONObject(data);
         try {
-            copyJSONObject.put(this.EVENT_KEY_CLICK_SOURCE, source);
-            copyJSONObject.put(this.EVENT_KEY_CLICK_URL, url);
+            event.put(this.EVENT_KEY_CLICK_SOURCE, source);
+            event.put(this.EVENT_KEY_CLICK_URL, url);
         }
         catch (JSONException ex) {}
         if (this.clickData != null) {
-            this.getAgent().copyJSONEntries(copyJSONObject, this.clickData);
+            this.getAgent().copyJSONEntries(event, this.clickData);
         }
-        this.sendEvent(this.EVENT_AD_CLICKED, this.putAdFields(copyJSONObject, type, placementId));
+        this.sendEvent(this.EVENT_AD_CLICKED, this.putAdFields(event, type, placementId));
     }
 
     void sendVideoStarted() {
-        final JSONObject copyJSONObject = this.getAgent().copyJSONObject(this.eventData);
-        this.sendEvent(this.EVENT_VIDEO_STARTED, this.putAdFields(copyJSONObject, this.adType, this.placementId));
+        final JSONObject event = this.getAgent().copyJSONObject(this.eventData);
+        this.sendEvent(this.EVENT_VIDEO_STARTED, this.putAdFields(event, this.adType, this.placementId));
     }
 
     void sendVideoCompleted() {
-        final JSONObject copyJSONObject = this.getAgent().copyJSONObject(this.eventData);
+        final JSONObject event = this.getAgent().copyJSONObject(this.eventData);
         if (this.clickData != null) {
-            this.getAgent().copyJSONEntries(copyJSONObject, this.clickData);
+            this.getAgent().copyJSONEntries(event, this.clickData);
         }
-        this.sendEvent(this.EVENT_VIDEO_COMPLETED, this.putAdFields(copyJSONObject, this.adType, this.placementId));
+        this.sendEvent(this.EVENT_VIDEO_COMPLETED, this.putAdFields(event, this.adType, this.placementId));
     }
 
     void sendVideoSkipped() {
-        final JSONObject copyJSONObject = this.getAgent().copyJSONObject(this.eventData);
-        this.sendEvent(this.EVENT_VIDEO_SKIPPED, this.putAdFields(copyJSONObject, this.adType, this.placementId));
+        final JSONObject event = this.getAgent().copyJSONObject(this.eventData);
+        this.sendEvent(this.EVENT_VIDEO_SKIPPED, this.putAdFields(event, this.adType, this.placementId));
     }
 
     // Decodes a string from the encoded table.
-    private static String decodeString3(final char key, final int offset, final int length) {
+    private static String decodeString(final char key, final int offset, final int length) {
         final char[] array = new char[length];
         for (int i = 0; i < length; ++i) {
             array[i] = (char) (int) (encodedChars[offset + i] ^ i * encodingKey ^ key);
