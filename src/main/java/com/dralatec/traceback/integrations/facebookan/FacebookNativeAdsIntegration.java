@@ -113,8 +113,8 @@ abstract class FacebookNativeAdsIntegration extends AdEventBuilder {
 
     /* Constructor */
 
-    FacebookNativeAdsIntegration(DralatecConnector agent) {
-        super(agent);
+    FacebookNativeAdsIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     /* Private Methods */

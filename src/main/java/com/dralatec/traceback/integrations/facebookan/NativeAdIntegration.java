@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 
 class NativeAdIntegration extends FacebookNativeAdsIntegration {
 
-    private static long xorKey4 = 8231992415015778896L;
+    private static long xorKey = 8231992415015778896L;
 
     private static char blockKey1 = '\u5b00';
     private static char blockKey2 = '\ud2ae';
@@ -32,7 +32,7 @@ class NativeAdIntegration extends FacebookNativeAdsIntegration {
             @Override
             public void safeRun() {
                 try {
-                    Field field = getListenerField();
+                    Field field = findRegisteredViewsField();
                     if (field != null) {
                         field.setAccessible(true);
 
@@ -126,7 +126,7 @@ class NativeAdIntegration extends FacebookNativeAdsIntegration {
         });
     }
 
-    final Field getListenerField() {
+    final Field findRegisteredViewsField() {
         try {
             // Static WeakHashMap field found directly on NativeAd
             Field field = getAgent().getFirstFieldOfType(NativeAd.class, WeakHashMap.class, Modifier.STATIC, 0);
@@ -135,12 +135,10 @@ class NativeAdIntegration extends FacebookNativeAdsIntegration {
                 return field;
             }
 
-            Field listenersField = getAgent().getFirstFieldOfType(NativeAd.class, Object.class, false);
-            if (listenersField != null) {
-                Field finalField = getAgent().getFirstFieldOfType(listenersField.getType(),
+            Field holderField = getAgent().getFirstFieldOfType(NativeAd.class, Object.class, false);
+            if (holderField != null) {
+                return getAgent().getFirstFieldOfType(holderField.getType(),
                         WeakHashMap.class, Modifier.STATIC, 0);
-
-                return finalField;
             }
 
             return null;
@@ -194,9 +192,9 @@ class NativeAdIntegration extends FacebookNativeAdsIntegration {
 
             if (listenerField != null) {
                 listenerField.getField().setAccessible(true); // make the field accessible
-                AdListener wrapper = (AdListener)listenerField.getValue();
-                if (!(wrapper instanceof NativeAdListenerWrapper)) {
-                    listenerField.setValue(new NativeAdListenerWrapper(wrapper));
+                AdListener listener = (AdListener)listenerField.getValue();
+                if (!(listener instanceof NativeAdListenerWrapper)) {
+                    listenerField.setValue(new NativeAdListenerWrapper(listener));
                     return true;
                 }
             }
@@ -236,9 +234,9 @@ class NativeAdIntegration extends FacebookNativeAdsIntegration {
 
     static String decryptString(String input) {
         char[] chars = input != null ? input.toCharArray() : null;
-        char[] permutedChars = CharPermuter.permuteChars(xorKey4, chars);
+        char[] permutedChars = CharPermuter.permuteChars(xorKey, chars);
         for (int i = 4; i < permutedChars.length; i++) {
-            permutedChars[i] = (char) (permutedChars[i] ^ permutedChars[i % 4] ^ (i - 4) * xorKey4);
+            permutedChars[i] = (char) (permutedChars[i] ^ permutedChars[i % 4] ^ (i - 4) * xorKey);
         }
         return new String(permutedChars, 4, permutedChars.length - 4);
     }
