@@ -2,7 +2,7 @@ package com.dralatec.traceback.integrations.facebookan;
 
 public final class CharBlockCipher {
     
-    public static int[] cipherChars(char[] data, int[] sbox, boolean isEncrypting) {
+    public static int[] cipherChars(char[] data, int[] subkeys, boolean isEncrypting) {
         int[] ret = new int[2];
         
         int left = data[0] << 16;
@@ -13,28 +13,28 @@ public final class CharBlockCipher {
         int temp;
         
         if(!isEncrypting) {
-            for(int i = 0; i < sbox.length/2; i++) {
-                temp = sbox[i];
-                sbox[i] = sbox[sbox.length - i - 1];
-                sbox[sbox.length - i - 1] = temp;
+            for(int i = 0; i < subkeys.length/2; i++) {
+                temp = subkeys[i];
+                subkeys[i] = subkeys[subkeys.length - i - 1];
+                subkeys[subkeys.length - i - 1] = temp;
             }
         }
         
         for(int i = 0; i < 16; i++) {
-            temp = left ^ sbox[i];
+            temp = left ^ subkeys[i];
             
-            SubstitutionTables T = SubstitutionTables.INSTANCE;
+            SubstitutionTables sboxes = SubstitutionTables.INSTANCE;
             
-            left = right ^ (((   T.tables[0][temp >>> 24] + 
-                    T.tables[1][temp>>>16 & 0xFF]) ^ 
-                    T.tables[2][temp >>> 8 & 0xFF]) + 
-                    T.tables[3][temp & 0xFF]);
+            left = right ^ (((   sboxes.tables[0][temp >>> 24] + 
+                    sboxes.tables[1][temp>>>16 & 0xFF]) ^ 
+                    sboxes.tables[2][temp >>> 8 & 0xFF]) + 
+                    sboxes.tables[3][temp & 0xFF]);
             
             right = temp;
         }
         
-        temp = left ^ sbox[16];
-        right = right ^ sbox[17];
+        temp = left ^ subkeys[16];
+        right = right ^ subkeys[17];
         left = temp;
         
         ret[0] = right;
@@ -46,10 +46,10 @@ public final class CharBlockCipher {
         data[3] = (char)ret[1];
         
         if(!isEncrypting) {
-            for(int i = 0; i < sbox.length/2; i++) {
-                temp = sbox[i];
-                sbox[i] = sbox[sbox.length - i - 1];
-                sbox[sbox.length - i - 1] = temp;
+            for(int i = 0; i < subkeys.length/2; i++) {
+                temp = subkeys[i];
+                subkeys[i] = subkeys[subkeys.length - i - 1];
+                subkeys[subkeys.length - i - 1] = temp;
             }
         }
         
