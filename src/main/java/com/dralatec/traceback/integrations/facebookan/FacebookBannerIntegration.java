@@ -51,7 +51,7 @@ final class FacebookBannerIntegration extends AdEventBuilder {
     Set<String> clickedHashes = new HashSet<String>();
 
     /**
-     * Constructor for an AdEventBuilder.
+     * Constructor for the banner integration.
      *
      * @param connector a dralatec connector
      */
@@ -80,8 +80,8 @@ final class FacebookBannerIntegration extends AdEventBuilder {
         registerForEvent(EVENT_INTG_AD_DISPLAYED + decode('\ub25b', 0, 1).intern() + decode('\u4ac8', 1, 16).intern(),
                 new LocalEvent() {
                     @Override
-                    public final void onEvent(JSONObject intercepted, Object... webViewInstance) {
-                        WebView source = (WebView) getParam(0, webViewInstance);
+                    public final void onEvent(JSONObject intercepted, Object... extras) {
+                        WebView source = (WebView) getParam(0, extras);
                         postOnMainThread(new ListenerInstaller(integration, source));
                         // if we have the source we remove the non-unique keys and save the base object.
                         String viewId = Integer.toHexString(source.hashCode());

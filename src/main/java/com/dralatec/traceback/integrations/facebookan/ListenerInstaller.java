@@ -25,9 +25,9 @@ final class ListenerInstaller extends SafeRunnable {
         AdView adView = FacebookBannerIntegration.findAdView(webView);
         if (adView != null) {
             // We should change the delegate
-            Field interstitialAdListener = owner.getAgent().getFirstFieldOfType(adView, AdListener.class);
-            interstitialAdListener.setAccessible(true);
-            AdListener delegate = (AdListener) interstitialAdListener.get(adView);
+            Field listenerField = owner.getAgent().getFirstFieldOfType(adView, AdListener.class);
+            listenerField.setAccessible(true);
+            AdListener delegate = (AdListener) listenerField.get(adView);
             if (!(delegate instanceof FacebookBannerIntegration.WrappedAdListener)) {
                 adView.setAdListener(owner.new WrappedAdListener(delegate, webView));
             }
