@@ -11,11 +11,9 @@ import org.json.JSONObject;
 
 /**
  * Tracks Tapjoy's full-screen content: the Activity it is shown in and the browser it opens. The
- * agent's events from them arrive in the LocalEvent classes TapjoyEvents$N, which call the handlers
- * here through the access$NNNN methods under those names. This class declares no anonymous class,
- * so none compiles to the name of a TapjoyEvents$N file. The connector loads no WebView script, so
- * the listener configs carry none. The names are hidden like the SDK's other strings (blank in this
- * tree).
+ * agent's events from them arrive in this package's receivers (AdDisplayedReceiver and the others),
+ * which hand them to the handlers here. The connector loads no WebView script, so the listener
+ * configs carry none. The names are hidden like the SDK's other strings (blank in this tree).
  */
 final class TapjoyEvents extends ConnectorAdListener {
 
@@ -35,14 +33,14 @@ final class TapjoyEvents extends ConnectorAdListener {
     @Override
     public void register() {
         // the ad's Activity
-        registerForEvent(EVENT_INTG_AD_DISPLAYED + hidden(""), new TapjoyEvents$2(this));
-        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + hidden(""), new TapjoyEvents$1(this));
-        registerForEvent(EVENT_INTG_AD_CLICKED + hidden(""), new TapjoyEvents$3(this));
-        registerForEvent(EVENT_CUSTOM + hidden(""), new TapjoyEvents$7(this));
-        registerForEvent(EVENT_INTG_AD_CLOSED + hidden(""), new TapjoyEvents$8(this));
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + hidden(""), new AdDisplayedReceiver(this));
+        registerForEvent(EVENT_INTG_AD_DISPLAYED_EXTRA + hidden(""), new ImpressionExtraReceiver(this));
+        registerForEvent(EVENT_INTG_AD_CLICKED + hidden(""), new AdClickedReceiver(this));
+        registerForEvent(EVENT_CUSTOM + hidden(""), new CustomEventReceiver(this));
+        registerForEvent(EVENT_INTG_AD_CLOSED + hidden(""), new AdClosedReceiver(this));
         // the browser
-        registerForEvent(EVENT_INTG_AD_DISPLAYED + hidden(""), new TapjoyEvents$4(this));
-        registerForEvent(EVENT_INTG_AD_CLOSED + hidden(""), new TapjoyEvents$5(this));
+        registerForEvent(EVENT_INTG_AD_DISPLAYED + hidden(""), new BrowserDisplayedReceiver(this));
+        registerForEvent(EVENT_INTG_AD_CLOSED + hidden(""), new BrowserClosedReceiver(this));
     }
 
     @Override
@@ -51,12 +49,12 @@ final class TapjoyEvents extends ConnectorAdListener {
         getAgent().removeActivityListener(buildActivityJson(hidden("")));
     }
 
-    static void access$7200(TapjoyEvents events, JSONObject data, Activity activity) {
+    static void handleAdDisplayed(TapjoyEvents events, JSONObject data, Activity activity) {
         events.adData = events.getAgent().copyJSONObject(data, true);
         events.sendEvent(events.EVENT_AD_DISPLAYED, events.addAdInfo(data));
     }
 
-    static void access$7100(TapjoyEvents events, JSONObject data) {
+    static void handleImpressionExtra(TapjoyEvents events, JSONObject data) {
         // Only an impression that carries ad info is sent
         if (data.has(events.EVENT_KEY_FINAL_URL) || data.has(events.EVENT_KEY_DESTINATION_URL)
                 || data.has(events.EVENT_KEY_ADVERTISER_ID)) {
@@ -64,11 +62,11 @@ final class TapjoyEvents extends ConnectorAdListener {
         }
     }
 
-    static void access$6900(TapjoyEvents events, JSONObject data) {
+    static void handleAdClicked(TapjoyEvents events, JSONObject data) {
         events.sendEvent(events.EVENT_AD_CLICKED, events.addAdInfo(events.withAdData(data)));
     }
 
-    static void access$7500(TapjoyEvents events, JSONObject data, Activity activity) {
+    static void handleCustomEvent(TapjoyEvents events, JSONObject data, Activity activity) {
         // The event's name comes in its data
         String typeKey = hidden("");
         String type = data.optString(typeKey);
@@ -78,16 +76,16 @@ final class TapjoyEvents extends ConnectorAdListener {
         }
     }
 
-    static void access$7400(TapjoyEvents events, JSONObject data, Activity activity) {
+    static void handleAdClosed(TapjoyEvents events, JSONObject data, Activity activity) {
         events.sendEvent(events.EVENT_AD_CLOSED, events.addAdInfo(events.withAdData(data)));
         events.adData = null;
     }
 
-    static void access$7300(TapjoyEvents events, JSONObject data) {
+    static void handleBrowserDisplayed(TapjoyEvents events, JSONObject data) {
         events.sendEvent(events.EVENT_BROWSER_DISPLAYED, events.addAdInfo(data));
     }
 
-    static void access$7000(TapjoyEvents events, JSONObject data) {
+    static void handleBrowserClosed(TapjoyEvents events, JSONObject data) {
         events.sendEvent(events.EVENT_BROWSER_CLOSED, events.addAdInfo(data));
     }
 

@@ -4,16 +4,16 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class TapjoyEvents$4 extends LocalEvent {
+final class AdClickedReceiver extends LocalEvent {
     private TapjoyEvents owner;
     
-    TapjoyEvents$4(final TapjoyEvents ex) {
+    AdClickedReceiver(final TapjoyEvents events) {
         super();
-        this.owner = ex;
+        this.owner = events;
     }
     
     @Override
     public final void onEvent(final JSONObject data, final Object... params) {
-        TapjoyEvents.access$7300(this.owner, data);
+        TapjoyEvents.handleAdClicked(this.owner, data);
     }
 }

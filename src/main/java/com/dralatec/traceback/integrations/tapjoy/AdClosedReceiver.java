@@ -6,16 +6,16 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class TapjoyEvents$7 extends LocalEvent {
+final class AdClosedReceiver extends LocalEvent {
     private TapjoyEvents owner;
     
-    TapjoyEvents$7(final TapjoyEvents ex) {
+    AdClosedReceiver(final TapjoyEvents events) {
         super();
-        this.owner = ex;
+        this.owner = events;
     }
     
     @Override
     public final void onEvent(final JSONObject data, final Object... params) {
-        TapjoyEvents.access$7500(this.owner, data, (Activity)this.getParam(1, params));
+        TapjoyEvents.handleAdClosed(this.owner, data, (Activity)this.getParam(1, params));
     }
 }

@@ -4,16 +4,16 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class TapjoyEvents$3 extends LocalEvent {
+final class BrowserClosedReceiver extends LocalEvent {
     private TapjoyEvents owner;
     
-    TapjoyEvents$3(final TapjoyEvents ex) {
+    BrowserClosedReceiver(final TapjoyEvents events) {
         super();
-        this.owner = ex;
+        this.owner = events;
     }
     
     @Override
     public final void onEvent(final JSONObject data, final Object... params) {
-        TapjoyEvents.access$6900(this.owner, data);
+        TapjoyEvents.handleBrowserClosed(this.owner, data);
     }
 }

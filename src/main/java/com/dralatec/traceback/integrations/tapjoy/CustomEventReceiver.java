@@ -1,19 +1,21 @@
 package com.dralatec.traceback.integrations.tapjoy;
 
+import android.app.Activity;
+
 import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class TapjoyEvents$1 extends LocalEvent {
+final class CustomEventReceiver extends LocalEvent {
     private TapjoyEvents owner;
     
-    TapjoyEvents$1(final TapjoyEvents ex) {
+    CustomEventReceiver(final TapjoyEvents events) {
         super();
-        this.owner = ex;
+        this.owner = events;
     }
     
     @Override
     public final void onEvent(final JSONObject data, final Object... params) {
-        TapjoyEvents.access$7100(this.owner, data);
+        TapjoyEvents.handleCustomEvent(this.owner, data, (Activity)this.getParam(1, params));
     }
 }

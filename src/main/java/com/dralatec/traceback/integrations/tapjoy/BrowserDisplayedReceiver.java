@@ -1,21 +1,19 @@
 package com.dralatec.traceback.integrations.tapjoy;
 
-import android.app.Activity;
-
 import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class TapjoyEvents$8 extends LocalEvent {
+final class BrowserDisplayedReceiver extends LocalEvent {
     private TapjoyEvents owner;
     
-    TapjoyEvents$8(final TapjoyEvents ex) {
+    BrowserDisplayedReceiver(final TapjoyEvents events) {
         super();
-        this.owner = ex;
+        this.owner = events;
     }
     
     @Override
     public final void onEvent(final JSONObject data, final Object... params) {
-        TapjoyEvents.access$7400(this.owner, data, (Activity)this.getParam(1, params));
+        TapjoyEvents.handleBrowserDisplayed(this.owner, data);
     }
 }

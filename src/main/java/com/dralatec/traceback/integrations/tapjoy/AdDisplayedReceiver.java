@@ -1,19 +1,21 @@
 package com.dralatec.traceback.integrations.tapjoy;
 
+import android.app.Activity;
+
 import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class TapjoyEvents$5 extends LocalEvent {
+final class AdDisplayedReceiver extends LocalEvent {
     private TapjoyEvents owner;
     
-    TapjoyEvents$5(final TapjoyEvents ex) {
+    AdDisplayedReceiver(final TapjoyEvents events) {
         super();
-        this.owner = ex;
+        this.owner = events;
     }
     
     @Override
     public final void onEvent(final JSONObject data, final Object... params) {
-        TapjoyEvents.access$7000(this.owner, data);
+        TapjoyEvents.handleAdDisplayed(this.owner, data, (Activity)this.getParam(1, params));
     }
 }

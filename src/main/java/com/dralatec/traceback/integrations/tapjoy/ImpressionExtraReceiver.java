@@ -1,21 +1,19 @@
 package com.dralatec.traceback.integrations.tapjoy;
 
-import android.app.Activity;
-
 import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class TapjoyEvents$2 extends LocalEvent {
+final class ImpressionExtraReceiver extends LocalEvent {
     private TapjoyEvents owner;
     
-    TapjoyEvents$2(final TapjoyEvents ex) {
+    ImpressionExtraReceiver(final TapjoyEvents events) {
         super();
-        this.owner = ex;
+        this.owner = events;
     }
     
     @Override
     public final void onEvent(final JSONObject data, final Object... params) {
-        TapjoyEvents.access$7200(this.owner, data, (Activity)this.getParam(1, params));
+        TapjoyEvents.handleImpressionExtra(this.owner, data);
     }
 }
