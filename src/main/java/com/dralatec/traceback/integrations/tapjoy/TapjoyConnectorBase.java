@@ -24,7 +24,7 @@ public class TapjoyConnectorBase extends DralatecConnector {
             if (byteInput != null) {
                 bytes = byteInput.getBytes("");
             } else {
-                bytes = (byte[]) null;
+                bytes = null;
             }
             char[] chars;
             if (charInput != null) {
@@ -32,7 +32,7 @@ public class TapjoyConnectorBase extends DralatecConnector {
                 int next = TapjoyConnectorBase.phaseB + 9;
                 TapjoyConnectorBase.phaseA = next % 128;
             } else {
-                chars = (char[]) null;
+                chars = null;
             }
             final char[] table = TapjoyConnectorBase.charTable;
             final int len;
