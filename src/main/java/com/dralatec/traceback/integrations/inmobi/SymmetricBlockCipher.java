@@ -35,7 +35,7 @@ public final class SymmetricBlockCipher {
     }
     
     private static int substituteWord(final int n) {
-        final ConnectorBase connectorBase = ConnectorBase.INSTANCE;
-        return connectorBase.tables[3][n & 0xFF] + (connectorBase.tables[0][n >>> 24] + connectorBase.tables[1][n >>> 16 & 0xFF] ^ connectorBase.tables[2][n >>> 8 & 0xFF]);
+        final SubstitutionTables substitution = SubstitutionTables.INSTANCE;
+        return substitution.tables[3][n & 0xFF] + (substitution.tables[0][n >>> 24] + substitution.tables[1][n >>> 16 & 0xFF] ^ substitution.tables[2][n >>> 8 & 0xFF]);
     }
 }

@@ -4,7 +4,7 @@ package com.dralatec.traceback.integrations.inmobi;
  * The four substitution tables SymmetricBlockCipher reads. They belong to the SDK's hidden strings
  * and are blank in this tree, like its other tables.
  */
-enum ConnectorBase {
+enum SubstitutionTables {
     INSTANCE;
 
     final int[][] tables = {};
