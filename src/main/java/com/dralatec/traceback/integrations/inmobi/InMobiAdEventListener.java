@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 /**
  * Tracks the ad a banner expands to. InMobiBannerTracker keeps that ad on the connector through
- * InMobiAdListenerBase.sendEvent (the banner's ad hash, ad type, placement and data, and that the ad
- * is open); a click in it is sent as that ad's click, and its close as its close, which ends it.
+ * InMobiAdListenerBase.keepExpandedAd (the banner's ad hash, ad type, placement and data, and that the
+ * ad is open); a click in it is sent as that ad's click, and its close as its close, which ends it.
  * The listener's names are hidden like the SDK's other strings (blank in this tree).
  */
 final class InMobiAdEventListener extends InMobiAdListenerBase {
@@ -48,17 +48,17 @@ final class InMobiAdEventListener extends InMobiAdListenerBase {
     // Sends the event as the expanded ad's when one is open; open tells whether it stays open.
     private void sendForExpandedAd(String eventName, JSONObject data, boolean open) {
         InMobiConnector connector = (InMobiConnector) getConnector();
-        if (!connector.isReady()) {
+        if (!connector.isAdOpen()) {
             return;
         }
-        if (connector.getJsonParams() != null) {
-            getAgent().copyJSONEntries(data, connector.getJsonParams());
+        if (connector.getAdData() != null) {
+            getAgent().copyJSONEntries(data, connector.getAdData());
         }
         try {
-            data.put(EVENT_KEY_AD_HASH, connector.getLabel());
+            data.put(EVENT_KEY_AD_HASH, connector.getAdHash());
         } catch (JSONException e) {
         }
-        sendEvent(connector.getLabel(), connector.getAdType(), connector.getPlacement(), connector.getJsonParams(), open);
+        keepExpandedAd(connector.getAdHash(), connector.getAdType(), connector.getPlacement(), connector.getAdData(), open);
         sendEvent(eventName, fillEventParams(data, connector.getAdType(), connector.getPlacement()));
     }
 

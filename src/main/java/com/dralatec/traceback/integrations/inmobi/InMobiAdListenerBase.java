@@ -178,14 +178,14 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         }
     }
 
-    final void sendEvent(String eventName, Advertising.AdType adType, String placement, JSONObject params, boolean flag) {
+    final void keepExpandedAd(String adHash, Advertising.AdType adType, String placement, JSONObject adData, boolean open) {
         int i = switchStep + 5;
         switchSeed = i % 128;
-        ((InMobiConnector) getConnector()).setLabel(eventName);
+        ((InMobiConnector) getConnector()).setAdHash(adHash);
         ((InMobiConnector) getConnector()).setAdType(adType);
         ((InMobiConnector) getConnector()).setPlacement(placement);
-        ((InMobiConnector) getConnector()).setJsonParams(params);
-        ((InMobiConnector) getConnector()).setReady(flag);
+        ((InMobiConnector) getConnector()).setAdData(adData);
+        ((InMobiConnector) getConnector()).setAdOpen(open);
         int i2 = switchSeed + 9;
         switchStep = i2 % 128;
         if (i2 % 2 == 0) {

@@ -76,7 +76,7 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
                     // we need to create an adhash for this new ad
                     String newAdHash = InMobiBannerTracker.this.getLongFieldAsString(findFieldValueOfType(webView, InMobiBanner.class));
 
-                    sendEvent(data.optString(EVENT_KEY_AD_HASH), Advertising.AdType.BANNER, newAdHash, adData, true);
+                    keepExpandedAd(data.optString(EVENT_KEY_AD_HASH), Advertising.AdType.BANNER, newAdHash, adData, true);
                     sendEvent(EVENT_AD_EXPANDED, fillEventParams(data, Advertising.AdType.BANNER, newAdHash));
                 }
             }

@@ -15,11 +15,11 @@ public class InMobiConnector extends DralatecConnector {
 	private static int stateB = 1;
 	// XOR key used by decodeString
 	private static long decodeKey = 747140175746266864L;
-	private JSONObject jsonParams;
+	private JSONObject adData;
 	private String placement;
 	private Advertising.AdType adType;
-	private boolean ready;
-	private String label;
+	private boolean adOpen;
+	private String adHash;
 
 	public InMobiConnector(Context context, IAgent agent) {
 		super(context, agent);
@@ -124,22 +124,22 @@ public class InMobiConnector extends DralatecConnector {
 		return maxSdkVersion;
 	}
 
-	final boolean isReady() {
+	final boolean isAdOpen() {
 		int step = stateB + 23;
 		stateA = step % 128;
-		final boolean ready = this.ready;
+		final boolean adOpen = this.adOpen;
 		if (step % 2 != 0) {
 			int length = ((Object[]) null).length;
 		}
 		int nextStep = stateA + 103;
 		stateB = nextStep % 128;
-		return ready;
+		return adOpen;
 	}
 
-	final void setReady(final boolean ready) {
+	final void setAdOpen(final boolean adOpen) {
 		int step = stateA + 117;
 		stateB = step % 128;
-		this.ready = ready;
+		this.adOpen = adOpen;
 		int nextStep = stateA + 37;
 		stateB = nextStep % 128;
 		if (nextStep % 2 == 0) {
@@ -175,11 +175,11 @@ public class InMobiConnector extends DralatecConnector {
 	final Advertising.AdType getAdType() {
 		int step = stateB + 103;
 		stateA = step % 128;
-		Advertising.AdType adAdType = this.adType;
+		Advertising.AdType adType = this.adType;
 		if (step % 2 != 0) {
 			int n = 43 / 0;
 		}
-		return adAdType;
+		return adType;
 	}
 
 	final void setAdType(final Advertising.AdType adType) {
@@ -195,19 +195,19 @@ public class InMobiConnector extends DralatecConnector {
 		stateB = nextStep % 128;
 	}
 
-	final JSONObject getJsonParams() {
+	final JSONObject getAdData() {
 		int step = stateA + 27;
 		stateB = step % 128;
-		JSONObject jsonParams = this.jsonParams;
+		JSONObject adData = this.adData;
 		int nextStep = stateB + 3;
 		stateA = nextStep % 128;
-		return jsonParams;
+		return adData;
 	}
 
-	final void setJsonParams(final JSONObject jsonParams) {
+	final void setAdData(final JSONObject adData) {
 		int step = stateA + 81;
 		stateB = step % 128;
-		this.jsonParams = jsonParams;
+		this.adData = adData;
 		int nextStep = stateB + 105;
 		stateA = nextStep % 128;
 		if (nextStep % 2 != 0) {
@@ -215,26 +215,26 @@ public class InMobiConnector extends DralatecConnector {
 		}
 	}
 
-	final String getLabel() {
+	final String getAdHash() {
 		int step = stateB + 37;
 		stateA = step % 128;
-		String label = this.label;
+		String adHash = this.adHash;
 		int nextStep = stateA + 93;
 		stateB = nextStep % 128;
 		if (nextStep % 2 == 0) {
 			int length = ((Object[]) null).length;
 		}
-		return label;
+		return adHash;
 	}
 
-	final void setLabel(final String label) {
+	final void setAdHash(final String adHash) {
 		int step = stateA + 85;
 		stateB = step % 128;
 		if (step % 2 == 0) {
-			this.label = label;
+			this.adHash = adHash;
 			int n = 47 / 0;
 		} else {
-			this.label = label;
+			this.adHash = adHash;
 		}
 		int nextStep = stateA + 57;
 		stateB = nextStep % 128;
