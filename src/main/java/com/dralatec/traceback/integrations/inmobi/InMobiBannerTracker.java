@@ -73,11 +73,11 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
 
                     sendEvent(EVENT_AD_CLICKED, fillEventParams(data, Advertising.AdType.BANNER, getLongFieldAsString(inMobiBanner)));
                 } else {
-                    // we need to create an adhash for this new ad
-                    String newAdHash = InMobiBannerTracker.this.getLongFieldAsString(findFieldValueOfType(webView, InMobiBanner.class));
+                    // the expanded ad is kept with its banner's placement
+                    String placement = InMobiBannerTracker.this.getLongFieldAsString(findFieldValueOfType(webView, InMobiBanner.class));
 
-                    keepExpandedAd(data.optString(EVENT_KEY_AD_HASH), Advertising.AdType.BANNER, newAdHash, adData, true);
-                    sendEvent(EVENT_AD_EXPANDED, fillEventParams(data, Advertising.AdType.BANNER, newAdHash));
+                    keepExpandedAd(data.optString(EVENT_KEY_AD_HASH), Advertising.AdType.BANNER, placement, adData, true);
+                    sendEvent(EVENT_AD_EXPANDED, fillEventParams(data, Advertising.AdType.BANNER, placement));
                 }
             }
         }));
@@ -117,13 +117,12 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
     private static char[] encryptedChars = {};
 
 
-    private static String decryptString(char ss, int pas, int dew) {
-        char[] h = new char[pas];
-        for(int i=0; i<pas; i++) {
-            h[i] = (char) (encryptedChars[dew + i] ^ i * decryptKey ^ ss);
+    private static String decryptString(char mask, int length, int offset) {
+        char[] chars = new char[length];
+        for(int i=0; i<length; i++) {
+            chars[i] = (char) (encryptedChars[offset + i] ^ i * decryptKey ^ mask);
         }
-        String real = new String(h);
-        return real;
+        return new String(chars);
     }
 
 }
