@@ -20,7 +20,7 @@ final class InMobiAdEventListener extends InMobiAdListenerBase {
 
     @Override
     public void setupListeners() {
-        getAgent().setupActivityListener(buildAdData());
+        getAgent().setupActivityListener(buildListenerConfig());
     }
 
     @Override
@@ -42,7 +42,7 @@ final class InMobiAdEventListener extends InMobiAdListenerBase {
 
     @Override
     public void destroy() {
-        getAgent().removeActivityListener(buildAdData());
+        getAgent().removeActivityListener(buildListenerConfig());
     }
 
     // Sends the event as the expanded ad's when one is open; open tells whether it stays open.
@@ -62,15 +62,15 @@ final class InMobiAdEventListener extends InMobiAdListenerBase {
         sendEvent(eventName, fillEventParams(data, connector.getAdType(), connector.getPlacement()));
     }
 
-    private JSONObject buildAdData() {
-        JSONObject adData = new JSONObject();
+    private JSONObject buildListenerConfig() {
+        JSONObject config = new JSONObject();
         try {
-            adData.put(decryptString("").intern(), decryptString("").intern());
-            adData.put(decryptString("").intern(), decryptString("").intern());
-            adData.put(decryptString("").intern(), getWebViewJs());
+            config.put(decryptString("").intern(), decryptString("").intern());
+            config.put(decryptString("").intern(), decryptString("").intern());
+            config.put(decryptString("").intern(), getWebViewJs());
         } catch (JSONException e) {
             LogUtils.LogError(decryptString("").intern(), decryptString("").intern() + e.getLocalizedMessage());
         }
-        return adData;
+        return config;
     }
 }

@@ -37,7 +37,7 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
      */
     @Override
     public void setupListeners() {
-        getAgent().setupViewListeners(buildAdData());
+        getAgent().setupViewListeners(buildListenerConfig());
     }
 
     /**
@@ -88,20 +88,20 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
      */
     @Override
     public void destroy() {
-        getAgent().removeViewListeners(buildAdData());
+        getAgent().removeViewListeners(buildListenerConfig());
     }
 
-    private JSONObject buildAdData() {
-        JSONObject adData = new JSONObject();
+    private JSONObject buildListenerConfig() {
+        JSONObject config = new JSONObject();
         try {
-            adData.put(decryptString('\u31ef',15,13).intern(), InMobiBanner.class.getName());
-            adData.put(decryptString('\0',13,28).intern(), decryptString('\0',10,41).intern());
-            adData.put(decryptString('\u35b3',14,51).intern(), decryptString('\0',12,1).intern());
-            adData.put(decryptString('\u29c5',10,65).intern(), getWebViewJs());
+            config.put(decryptString('\u31ef',15,13).intern(), InMobiBanner.class.getName());
+            config.put(decryptString('\0',13,28).intern(), decryptString('\0',10,41).intern());
+            config.put(decryptString('\u35b3',14,51).intern(), decryptString('\0',12,1).intern());
+            config.put(decryptString('\u29c5',10,65).intern(), getWebViewJs());
         } catch (JSONException e) {
             LogUtils.LogError(decryptString('\uaf9d',27,75).intern(), decryptString('\uae4d',29,102).intern() + e + decryptString('\u3f26',3,131).intern() + e.getLocalizedMessage());
         }
-        return adData;
+        return config;
     }
 
     private Object findBannerView(WebView webView) {
