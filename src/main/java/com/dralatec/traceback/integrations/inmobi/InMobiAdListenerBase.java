@@ -104,8 +104,7 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         switchSeed = i % 128;
         Object objectFieldOfType;
         try {
-            Object rv = getAgent().getFirstFieldOfType(obj, AdContainer.class).get(obj);
-            objectFieldOfType = findObjectFieldOfType((AdContainer) rv, clazz);
+            objectFieldOfType = findObjectFieldOfType((AdContainer) getAgent().getFirstFieldOfType(obj, AdContainer.class).get(obj), clazz);
         } catch (Exception ex) {
             getAgent().sendErrorForIntegration(decryptString("").intern(), decryptString("").intern(), ((InMobiConnector) getConnector()).getConnectorDisplayName(), ex);
             return null;
@@ -152,14 +151,14 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         }
         try {
             List<Field> fields = getAgent().getFields(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).addModifiersToExclude(24).build());
-            FieldDefinition build = getAgent().createFieldDefBuilder().setTypeToFind(ExecutorService.class).searchInSuperclass(true).build();
+            FieldDefinition executorFieldDef = getAgent().createFieldDefBuilder().setTypeToFind(ExecutorService.class).searchInSuperclass(true).build();
             Field field = null;
-            Iterator it = fields.iterator();
+            Iterator<Field> it = fields.iterator();
             while (it.hasNext()) {
                 int i = switchStep + 23;
                 switchSeed = i % 128;
-                Field candidate = (Field) it.next();
-                Field executorField = getAgent().getField(candidate.getType(), build);
+                Field candidate = it.next();
+                Field executorField = getAgent().getField(candidate.getType(), executorFieldDef);
                 if (i % 2 != 0) {
                     // always throws; reported through the catch below
                     int length = ((Object[]) null).length;
