@@ -11,6 +11,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -92,7 +93,7 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         int i2 = switchSeed + 67;
         switchStep = i2 % 128;
         try {
-            return Long.toString(getAgent().getField(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Long.TYPE).addModifiersToExclude(6).searchInSuperclass(true).build()).getLong(obj));
+            return Long.toString(getAgent().getField(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Long.TYPE).addModifiersToExclude(Modifier.PRIVATE | Modifier.PROTECTED).searchInSuperclass(true).build()).getLong(obj));
         } catch (Exception ex) {
             getAgent().sendErrorForIntegration(decryptString("").intern(), decryptString("").intern(), ((InMobiConnector) getConnector()).getConnectorDisplayName(), ex);
             return null;
@@ -150,7 +151,7 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
             return null;
         }
         try {
-            List<Field> fields = getAgent().getFields(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).addModifiersToExclude(24).build());
+            List<Field> fields = getAgent().getFields(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).addModifiersToExclude(Modifier.STATIC | Modifier.FINAL).build());
             FieldDefinition executorFieldDef = getAgent().createFieldDefBuilder().setTypeToFind(ExecutorService.class).searchInSuperclass(true).build();
             Field field = null;
             Iterator<Field> it = fields.iterator();
