@@ -110,7 +110,7 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
             parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
 
-        return getExecutorFieldValue((InMobiBanner)parent);
+        return getExecutorFieldValue(parent);
     }
 
     private static long decryptKey = -710309980091827884L;
