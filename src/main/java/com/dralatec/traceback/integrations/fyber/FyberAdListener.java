@@ -46,8 +46,8 @@ final class FyberAdListener extends ConnectorAdListener {
 
     private boolean adDisplayed;
 
-    FyberAdListener(DralatecConnector extLib) {
-        super(extLib);
+    FyberAdListener(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override
@@ -119,10 +119,10 @@ final class FyberAdListener extends ConnectorAdListener {
                                     eventData), getAdType(activity)));
 
                             // Support clicks
-                            JSONObject clickUrl = findClickUrlInfo(activity);
-                            if(clickUrl != null) {
+                            JSONObject clickUrlInfo = findClickUrlInfo(activity);
+                            if(clickUrlInfo != null) {
                                 JSONObject clickEventToSend = getAgent().copyJSONObject(eventData);
-                                getAgent().copyJSONEntries(clickEventToSend, clickUrl);
+                                getAgent().copyJSONEntries(clickEventToSend, clickUrlInfo);
                                 handleImpression(clickEventToSend, activity);
                             }
 
@@ -359,12 +359,11 @@ final class FyberAdListener extends ConnectorAdListener {
                 objectValue = objectValue.replace(decode(1, '\ufa66', 315),
                         decode(1, '\0', 316));
 
-                String pattern = decode(18, '\0', 317);
-                Pattern r = Pattern.compile(pattern);
+                Pattern idPattern = Pattern.compile(decode(18, '\0', 317));
 
-                Matcher m = r.matcher(objectValue);
-                if (m.matches()) {
-                    mediationId = m.group(1);
+                Matcher matcher = idPattern.matcher(objectValue);
+                if (matcher.matches()) {
+                    mediationId = matcher.group(1);
                     return;
                 }
             }
