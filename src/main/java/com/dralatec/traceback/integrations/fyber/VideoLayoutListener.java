@@ -1,5 +1,6 @@
 package com.dralatec.traceback.integrations.fyber;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,14 @@ import java.util.List;
 final class VideoLayoutListener implements View.OnLayoutChangeListener {
 
     /*package*/ final FyberAdListener adListener;
-    /*package*/ final WeakReference activityRef;
+    /*package*/ final WeakReference<Activity> activityRef;
 
     private static long xorKey = -83596570304281701L;
     private static char[] encodedChars = {};
 
 
     /*package*/ VideoLayoutListener(FyberAdListener adListener,
-                                    WeakReference activityRef) {
+                                    WeakReference<Activity> activityRef) {
         this.adListener = adListener;
         this.activityRef = activityRef;
         this.videoReplaced = false;
@@ -54,7 +55,7 @@ final class VideoLayoutListener implements View.OnLayoutChangeListener {
                         VideoView videoView = videoViewField != null ? ((VideoView) videoViewField.
                                 get(child)) : null;
                         if(videoView != null) {
-                            String url = findUrlField(child);
+                            String url = findUrl(child);
 
                             if(!TextUtils.isEmpty(url)) {
                                 adListener.getAgent().replaceOnTouchListener(videoView,
@@ -103,7 +104,7 @@ final class VideoLayoutListener implements View.OnLayoutChangeListener {
     private boolean videoReplaced;
     private boolean browserShown;
 
-    private String findUrlField(View view) {
+    private String findUrl(View view) {
 
         try {
             List<Field> fields = adListener.getAgent().getFields(view.getClass(),

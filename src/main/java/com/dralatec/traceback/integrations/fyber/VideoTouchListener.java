@@ -20,7 +20,7 @@ final class VideoTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            Activity activity = (Activity) owner.activityRef.get();
+            Activity activity = owner.activityRef.get();
             if(activity != null) {
                 JSONObject data = owner.adListener.currentJson;
                 try {
