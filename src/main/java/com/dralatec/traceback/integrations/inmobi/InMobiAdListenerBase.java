@@ -11,6 +11,7 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import com.dralatec.traceback.DralatecConnector;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -92,7 +93,7 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         int i2 = switchSeed + 67;
         switchStep = i2 % 128;
         try {
-            return Long.toString(getAgent().getField(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Long.TYPE).addModifiersToExclude(6).searchInSuperclass(true).build()).getLong(obj));
+            return Long.toString(getAgent().getField(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Long.TYPE).addModifiersToExclude(Modifier.PRIVATE | Modifier.PROTECTED).searchInSuperclass(true).build()).getLong(obj));
         } catch (Exception ex) {
             getAgent().sendErrorForIntegration(decryptString("").intern(), decryptString("").intern(), ((InMobiConnector) getConnector()).getConnectorDisplayName(), ex);
             return null;
@@ -104,8 +105,7 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         switchSeed = i % 128;
         Object objectFieldOfType;
         try {
-            Object rv = getAgent().getFirstFieldOfType(obj, AdContainer.class).get(obj);
-            objectFieldOfType = findObjectFieldOfType((AdContainer) rv, clazz);
+            objectFieldOfType = findObjectFieldOfType((AdContainer) getAgent().getFirstFieldOfType(obj, AdContainer.class).get(obj), clazz);
         } catch (Exception ex) {
             getAgent().sendErrorForIntegration(decryptString("").intern(), decryptString("").intern(), ((InMobiConnector) getConnector()).getConnectorDisplayName(), ex);
             return null;
@@ -151,15 +151,15 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
             return null;
         }
         try {
-            List<Field> fields = getAgent().getFields(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).addModifiersToExclude(24).build());
-            FieldDefinition build = getAgent().createFieldDefBuilder().setTypeToFind(ExecutorService.class).searchInSuperclass(true).build();
+            List<Field> fields = getAgent().getFields(obj.getClass(), getAgent().createFieldDefBuilder().setTypeToFind(Object.class).searchForExactType(false).addModifiersToExclude(Modifier.STATIC | Modifier.FINAL).build());
+            FieldDefinition executorFieldDef = getAgent().createFieldDefBuilder().setTypeToFind(ExecutorService.class).searchInSuperclass(true).build();
             Field field = null;
-            Iterator it = fields.iterator();
+            Iterator<Field> it = fields.iterator();
             while (it.hasNext()) {
                 int i = switchStep + 23;
                 switchSeed = i % 128;
-                Field candidate = (Field) it.next();
-                Field executorField = getAgent().getField(candidate.getType(), build);
+                Field candidate = it.next();
+                Field executorField = getAgent().getField(candidate.getType(), executorFieldDef);
                 if (i % 2 != 0) {
                     // always throws; reported through the catch below
                     int length = ((Object[]) null).length;
@@ -178,14 +178,14 @@ abstract class InMobiAdListenerBase extends ConnectorAdListener {
         }
     }
 
-    final void sendEvent(String eventName, Advertising.AdType adType, String placement, JSONObject params, boolean flag) {
+    final void keepExpandedAd(String adHash, Advertising.AdType adType, String placement, JSONObject adData, boolean open) {
         int i = switchStep + 5;
         switchSeed = i % 128;
-        ((InMobiConnector) getConnector()).setLabel(eventName);
+        ((InMobiConnector) getConnector()).setAdHash(adHash);
         ((InMobiConnector) getConnector()).setAdType(adType);
         ((InMobiConnector) getConnector()).setPlacement(placement);
-        ((InMobiConnector) getConnector()).setJsonParams(params);
-        ((InMobiConnector) getConnector()).setReady(flag);
+        ((InMobiConnector) getConnector()).setAdData(adData);
+        ((InMobiConnector) getConnector()).setAdOpen(open);
         int i2 = switchSeed + 9;
         switchStep = i2 % 128;
         if (i2 % 2 == 0) {

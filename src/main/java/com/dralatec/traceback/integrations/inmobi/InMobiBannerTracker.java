@@ -37,7 +37,7 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
      */
     @Override
     public void setupListeners() {
-        getAgent().setupViewListeners(buildAdData());
+        getAgent().setupViewListeners(buildListenerConfig());
     }
 
     /**
@@ -73,11 +73,11 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
 
                     sendEvent(EVENT_AD_CLICKED, fillEventParams(data, Advertising.AdType.BANNER, getLongFieldAsString(inMobiBanner)));
                 } else {
-                    // we need to create an adhash for this new ad
-                    String newAdHash = InMobiBannerTracker.this.getLongFieldAsString(findFieldValueOfType(webView, InMobiBanner.class));
+                    // the expanded ad is kept with its banner's placement
+                    String placement = InMobiBannerTracker.this.getLongFieldAsString(findFieldValueOfType(webView, InMobiBanner.class));
 
-                    sendEvent(data.optString(EVENT_KEY_AD_HASH), Advertising.AdType.BANNER, newAdHash, adData, true);
-                    sendEvent(EVENT_AD_EXPANDED, fillEventParams(data, Advertising.AdType.BANNER, newAdHash));
+                    keepExpandedAd(data.optString(EVENT_KEY_AD_HASH), Advertising.AdType.BANNER, placement, adData, true);
+                    sendEvent(EVENT_AD_EXPANDED, fillEventParams(data, Advertising.AdType.BANNER, placement));
                 }
             }
         }));
@@ -88,20 +88,20 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
      */
     @Override
     public void destroy() {
-        getAgent().removeViewListeners(buildAdData());
+        getAgent().removeViewListeners(buildListenerConfig());
     }
 
-    private JSONObject buildAdData() {
-        JSONObject adData = new JSONObject();
+    private JSONObject buildListenerConfig() {
+        JSONObject config = new JSONObject();
         try {
-            adData.put(decryptString('\u31ef',15,13).intern(), InMobiBanner.class.getName());
-            adData.put(decryptString('\0',13,28).intern(), decryptString('\0',10,41).intern());
-            adData.put(decryptString('\u35b3',14,51).intern(), decryptString('\0',12,1).intern());
-            adData.put(decryptString('\u29c5',10,65).intern(), getWebViewJs());
+            config.put(decryptString('\u31ef',15,13).intern(), InMobiBanner.class.getName());
+            config.put(decryptString('\0',13,28).intern(), decryptString('\0',10,41).intern());
+            config.put(decryptString('\u35b3',14,51).intern(), decryptString('\0',12,1).intern());
+            config.put(decryptString('\u29c5',10,65).intern(), getWebViewJs());
         } catch (JSONException e) {
             LogUtils.LogError(decryptString('\uaf9d',27,75).intern(), decryptString('\uae4d',29,102).intern() + e + decryptString('\u3f26',3,131).intern() + e.getLocalizedMessage());
         }
-        return adData;
+        return config;
     }
 
     private Object findBannerView(WebView webView) {
@@ -110,20 +110,19 @@ final class InMobiBannerTracker extends InMobiAdListenerBase {
             parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
 
-        return getExecutorFieldValue((InMobiBanner)parent);
+        return getExecutorFieldValue(parent);
     }
 
     private static long decryptKey = -710309980091827884L;
     private static char[] encryptedChars = {};
 
 
-    private static String decryptString(char ss, int pas, int dew) {
-        char[] h = new char[pas];
-        for(int i=0; i<pas; i++) {
-            h[i] = (char) (encryptedChars[dew + i] ^ i * decryptKey ^ ss);
+    private static String decryptString(char mask, int length, int offset) {
+        char[] chars = new char[length];
+        for(int i=0; i<length; i++) {
+            chars[i] = (char) (encryptedChars[offset + i] ^ i * decryptKey ^ mask);
         }
-        String real = new String(h);
-        return real;
+        return new String(chars);
     }
 
 }
