@@ -8,7 +8,7 @@ public final class TBMraidBridge {
     }
 
     /** Whether the ad behind the bridge was clicked. */
-    public static boolean ˋ(MraidBridge bridge) {
+    public static boolean isClicked(MraidBridge bridge) {
         return bridge.isClicked();
     }
 }

@@ -9,7 +9,7 @@ public final class TBNativeAdViewHelper {
     }
 
     /** The class holding the static view-to-ad map. */
-    public static Class ˋ() {
+    public static Class nativeAdViewHelperClass() {
         return NativeAdViewHelper.class;
     }
 }

@@ -100,7 +100,7 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
                     case 0:
                         int i1 = slotB + 65;
                         slotA = i1 % 128;
-                        isClick = TBMraidBridge.ˋ(findMraidBridge(adView));
+                        isClick = TBMraidBridge.isClicked(findMraidBridge(adView));
                         break;
                     default:
                         switch (!(adView instanceof HtmlBannerWebView) ? 'a' : 'E') {

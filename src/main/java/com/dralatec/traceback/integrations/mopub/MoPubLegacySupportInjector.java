@@ -24,7 +24,7 @@ final class MoPubLegacySupportInjector extends SafeRunnable {
                     integration
                             .getAgent()
                             .getFirstFieldOfType(
-                                    TBNativeAdViewHelper.ˋ(),
+                                    TBNativeAdViewHelper.nativeAdViewHelperClass(),
                                     WeakHashMap.class,
                                     8,
                                     0);

@@ -316,7 +316,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
             WebViewClient client = webViewClientWrapper.getWrappedWebViewClient();
             Field field = getAgent().getFirstFieldOfType(client, MraidBridge.class);
             MraidBridge bridge = (MraidBridge)field.get(client);
-            return TBMraidBridge.ˋ(bridge);
+            return TBMraidBridge.isClicked(bridge);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString('\0', 150, 36).intern(),
                     decodeString('\0', 186, 40).intern() + e.getLocalizedMessage(),
