@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 final class ClickListener implements JsonResultListener {
 
-    private static int slotA = 0;
+    private static int branchCounterA = 0;
 
-    private static int slotB = 1;
+    private static int branchCounterB = 1;
 
     private static char[] table = {};
 
@@ -46,8 +46,8 @@ final class ClickListener implements JsonResultListener {
             default:
                 switch (!destURL.startsWith(decodeString(14, "", (byte) 2).intern()) ? (char) 1 : '\t') {
                     case '\t':
-                        int i = slotA + 115;
-                        slotB = i % 128;
+                        int i = branchCounterA + 115;
+                        branchCounterB = i % 128;
                         owner.getClickedAds().put(hash, true);
 
                         JSONObject targetData = owner.eventCache.get(hash);
@@ -65,8 +65,8 @@ final class ClickListener implements JsonResultListener {
                     case '\r':
                         break;
                     case 1:
-                        int i = slotA + 59;
-                        slotB = i % 128;
+                        int i = branchCounterA + 59;
+                        branchCounterB = i % 128;
                         if (i % 2 == 0) {
                             owner.sendEvent(owner.EVENT_CLICK_EXTRA, newData);
                             ((ClickListener) null).hashCode();
@@ -87,8 +87,8 @@ final class ClickListener implements JsonResultListener {
     // Decodes an encrypted string literal by character pairs over the table.
     private static String decodeString(int i, String str, byte b) {
         char[] cArr;
-        int i2 = slotB + 113;
-        slotA = i2 % 128;
+        int i2 = branchCounterB + 113;
+        branchCounterA = i2 % 128;
         if (str != null) {
             cArr = str.toCharArray();
         } else {
@@ -98,8 +98,8 @@ final class ClickListener implements JsonResultListener {
         char c = offset;
         char[] cArr3 = new char[i];
         if (i % 2 != 0) {
-            i2 = slotA + 49;
-            slotB = i2 % 128;
+            i2 = branchCounterA + 49;
+            branchCounterB = i2 % 128;
             if (i2 % 2 == 0) {
                 i += 8;
                 cArr3[i] = (char) (cArr[i] * b);
@@ -133,8 +133,8 @@ final class ClickListener implements JsonResultListener {
                         cArr3[i3 + 1] = cArr2[IntMath.multiplyAdd(divide2, remainder, c)];
                     }
                 } else {
-                    int i4 = slotA + 33;
-                    slotB = i4 % 128;
+                    int i4 = branchCounterA + 33;
+                    branchCounterB = i4 % 128;
                     if (i4 % 2 == 0) {
                         cArr3[i3] = (char) (c2 + b);
                         cArr3[i3 * 1] = (char) (c3 >>> b);
@@ -147,8 +147,8 @@ final class ClickListener implements JsonResultListener {
         }
 
         String str2 = new String(cArr3);
-        i2 = slotB + 23;
-        slotA = i2 % 128;
+        i2 = branchCounterB + 23;
+        branchCounterA = i2 % 128;
         if (i2 % 2 != 0) {
             ((ClickListener) null).hashCode();
         }

@@ -27,9 +27,9 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
     private static long key = 6503318873136570834L;
 
 
-    static int slotA = 0;
+    static int branchCounterA = 0;
 
-    static int slotB = 1;
+    static int branchCounterB = 1;
 
     private static char[] table = {};
 
@@ -40,8 +40,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
     }
 
     Map<String, Boolean> getClickedAds() {
-        int i = slotA + 93;
-        slotB = i % 128;
+        int i = branchCounterA + 93;
+        branchCounterB = i % 128;
         Map<String, Boolean> map = clickedAds;
         if (i % 2 == 0) {
             int i1 = 17 / 0;
@@ -51,8 +51,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
 
     @Override
     public void setupListeners() {
-        int i = slotB + 87;
-        slotA = i % 128;
+        int i = branchCounterB + 87;
+        branchCounterA = i % 128;
         switch (i % 2 != 0 ? 1 : 0) {
             case 1:
                 getAgent().setupViewListeners(buildListenerParams());
@@ -62,8 +62,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
                 getAgent().setupViewListeners(buildListenerParams());
                 break;
         }
-        int i2 = slotA + 103;
-        slotB = i2 % 128;
+        int i2 = branchCounterA + 103;
+        branchCounterB = i2 % 128;
     }
 
     @Override
@@ -78,8 +78,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
 
                 sendResponseToJs(adResponse, new DisplayListener(MoPubBannerIntegration.this, adResponse, eventData, adView));
 
-                int i = slotB + 125;
-                slotA = i % 128;
+                int i = branchCounterB + 125;
+                branchCounterA = i % 128;
                 if (i % 2 != 0) {
                     int i1 = 15 / 0;
                 }
@@ -92,14 +92,14 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
                 WebView adView = (WebView) getParam(0, params);
 
                 boolean isClick = false;
-                int i = slotB + 1;
-                slotA = i % 128;
+                int i = branchCounterB + 1;
+                branchCounterA = i % 128;
 
                 switch (!(adView instanceof MraidBridge.MraidWebView) ? 1 : 0) {
 
                     case 0:
-                        int i1 = slotB + 65;
-                        slotA = i1 % 128;
+                        int i1 = branchCounterB + 65;
+                        branchCounterA = i1 % 128;
                         isClick = TBMraidBridge.isClicked(findMraidBridge(adView));
                         break;
                     default:
@@ -120,19 +120,19 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
             }
         });
 
-        int i2 = slotB + 93;
-        slotA = i2 % 128;
+        int i2 = branchCounterB + 93;
+        branchCounterA = i2 % 128;
 
     }
 
     @Override
     public void destroy() {
-        int i = slotA + 121;
-        slotB = i % 128;
+        int i = branchCounterA + 121;
+        branchCounterB = i % 128;
         getAgent().removeViewListeners(buildListenerParams());
 
-        int i1 = slotB + 15;
-        slotA = i1 % 128;
+        int i1 = branchCounterB + 15;
+        branchCounterA = i1 % 128;
     }
 
     private JSONObject buildListenerParams() {
@@ -149,8 +149,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
             return params;
         }
 
-        int i1 = slotB + 7;
-        slotA = i1 % 128;
+        int i1 = branchCounterB + 7;
+        branchCounterA = i1 % 128;
 
         return params;
     }
@@ -159,11 +159,11 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
     private JSONObject resolveClickTarget(AdResponse response, JSONObject event) {
 
         if (!event.has(EVENT_KEY_DESTINATION_URL)) {
-            int i = slotA + 67;
-            slotB = i % 128;
+            int i = branchCounterA + 67;
+            branchCounterB = i % 128;
             if (!event.has(EVENT_KEY_FINAL_URL) && !event.has(EVENT_KEY_SOURCE_URL)) {
-                int i2 = slotA + 43;
-                slotB = i2 % 128;
+                int i2 = branchCounterA + 43;
+                branchCounterB = i2 % 128;
                 boolean hasAdvertiserId = event.has(EVENT_KEY_ADVERTISER_ID);
                 if (i2 % 2 == 0) {
                     int i3 = 25 / 0;
@@ -204,12 +204,12 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
                     switch (!(adView instanceof HtmlBannerWebView) ? (char) 26 : (char) 0) {
                         case 26:
                             getAgent().sendErrorForIntegration(decodeString(26, 98, (char)0).intern(), decodeString(37, 225, (char)0).intern() + adView.getClass(), decodeString(5, 220, (char)0).intern(), null);
-                            int i = slotB + 83;
-                            slotA = i % 128;
+                            int i = branchCounterB + 83;
+                            branchCounterA = i % 128;
                             break;
                         default:
-                            int i1 = slotA + 91;
-                            slotB = i1 % 128;
+                            int i1 = branchCounterA + 91;
+                            branchCounterB = i1 % 128;
                             Field detectorField = getAgent().getFirstFieldWithPrefix(BaseHtmlWebView.class, ViewGestureDetector.class.getName());
                             detectorField.setAccessible(true);
                             ViewGestureDetector detector = (ViewGestureDetector) detectorField.get(adView);
@@ -220,8 +220,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
                     }
                     break;
                 case 99:
-                    int i2 = slotA + 119;
-                    slotB = i2 % 128;
+                    int i2 = branchCounterA + 119;
+                    branchCounterB = i2 % 128;
                     promisingProp = findMraidBridge(adView);
                     break;
                 default:
@@ -245,8 +245,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
 
     private MraidBridge findMraidBridge(WebView adView) {
         boolean b = true;
-        int i = slotB + 77;
-        slotA = i % 128;
+        int i = branchCounterB + 77;
+        branchCounterA = i % 128;
         MraidBridge bridge;
         try {
             Field mraidWebViewField = getAgent().getFirstFieldWithPrefix(MraidBridge.MraidWebView.class, MraidBridge.class.getName());
@@ -262,8 +262,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
             getAgent().sendErrorForIntegration(decodeString(26, 98, (char)0).intern(), decodeString(40, 299, (char)52121).intern() + e.getLocalizedMessage(), decodeString(5, 220, (char)0).intern(), e);
             return null;
         }
-        int i1 = slotA + 125;
-        slotB = i1 % 128;
+        int i1 = branchCounterA + 125;
+        branchCounterB = i1 % 128;
         if (i1 % 2 == 0) {
             int i2 = 34 / 0;
         }
@@ -271,17 +271,17 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
     }
 
     String getAdHash(JSONObject eventData, WebView adView) {
-        int i = slotB + 73;
-        slotA = i % 128;
+        int i = branchCounterB + 73;
+        branchCounterA = i % 128;
         String hash = eventData.optString(EVENT_KEY_AD_HASH, Integer.toHexString(adView.hashCode()));
-        int i1 = slotB + 71;
-        slotA = i1 % 128;
+        int i1 = branchCounterB + 71;
+        branchCounterA = i1 % 128;
         return hash;
     }
 
     void cacheAdvertiserInfo(JSONObject eventData, AdResponse response, JSONObject data) {
-        int i = slotB + 29;
-        slotA = i % 128;
+        int i = branchCounterB + 29;
+        branchCounterA = i % 128;
 
         eventCache.remove(eventData.optString(EVENT_KEY_AD_HASH));
 
@@ -329,16 +329,16 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
 
         JSONObject resolvedData = resolveClickTarget(response, data);
         if (resolvedData != null) {
-            int i1 = slotB + 21;
-            slotA = i1 % 128;
+            int i1 = branchCounterB + 21;
+            branchCounterA = i1 % 128;
             boolean hasSource = resolvedData.has(EVENT_KEY_SOURCE_URL);
             if (i1 % 2 != 0) {
                 int length = ((Object[]) null).length;
             }
             // Only cache results that carry at least one usable target
             if (!hasSource && !resolvedData.has(EVENT_KEY_FINAL_URL)) {
-                int i2 = slotA + 29;
-                slotB = i2 % 128;
+                int i2 = branchCounterA + 29;
+                branchCounterB = i2 % 128;
                 if (!resolvedData.has(EVENT_KEY_DESTINATION_URL) && !resolvedData.has(EVENT_KEY_ADVERTISER_ID)) {
                     return;
                 }
@@ -347,23 +347,23 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
             eventCache.put(eventData.optString(EVENT_KEY_AD_HASH), resolvedData);
             getAgent().copyJSONEntries(eventData, resolvedData);
 
-            int i3 = slotB + 109;
-            slotA = i3 % 128;
+            int i3 = branchCounterB + 109;
+            branchCounterA = i3 % 128;
         }
     }
 
 
     // Decodes an encrypted string literal from the character table.
     private static String decodeString(int i, int i1, char c) {
-        int i2 = slotA + 31;
-        slotB = i2 % 128;
+        int i2 = branchCounterA + 31;
+        branchCounterB = i2 % 128;
         char[] cArr2 = new char[i];
-        int i4 = slotA + 105;
-        slotB = i4 % 128;
+        int i4 = branchCounterA + 105;
+        branchCounterB = i4 % 128;
 
         for (int i3 = 0; i3 < i; i3++) {
-            int i5 = slotB + 81;
-            slotA = i5 % 128;
+            int i5 = branchCounterB + 81;
+            branchCounterA = i5 % 128;
             cArr2[i3] = (char) ((c ^ table[i1 + i3]) ^ (((long) i3) * key));
         }
         return new String(cArr2);

@@ -16,8 +16,8 @@ import java.nio.ByteBuffer;
  */
 class MoPubConnector extends DralatecConnector {
     // Call counters updated on every method call
-    private static int decodeOffset = 0;
-    private static int decodeState = 0;
+    private static int branchCounterA = 0;
+    private static int branchCounterB = 0;
     private static long decodeKey;
     private static char[] cipherTable;
     public static String CONNECTOR_VERSION;
@@ -37,8 +37,8 @@ class MoPubConnector extends DralatecConnector {
             MIN_AGENT_VERSION = decodeString('\u2585', 12455, 5).intern();
             SDK_MIN_SUPPORTED_VERSION = decodeString('\000', 12460, 5).intern();
             SDK_MAX_SUPPORTED_VERSION = decodeString('\u3d84', 12465, 5).intern();
-            int next = decodeOffset + 77;
-            decodeState = next % 128;
+            int next = branchCounterA + 77;
+            branchCounterB = next % 128;
             if (next % 2 == 0) {}
         } catch (Throwable t) {
             throw rethrow(t);
@@ -66,8 +66,8 @@ class MoPubConnector extends DralatecConnector {
 
         if (integrationMaster.checkInterstitial()) {
             addAdListener(new MoPubAdEventHandler(this));
-            int counter = decodeOffset + 39;
-            decodeState = counter % 128;
+            int counter = branchCounterA + 39;
+            branchCounterB = counter % 128;
         }
 
         if (integrationMaster.checkRewardedVideo()) {
@@ -84,27 +84,27 @@ class MoPubConnector extends DralatecConnector {
             addAdListener(new MoPubNativeIntegration(this));
             addAdListener(new MoPubNativeAdHandler(this));
         }
-        int counter = decodeOffset + 43;
-        decodeState = counter % 128;
+        int counter = branchCounterA + 43;
+        branchCounterB = counter % 128;
     }
 
     @Override
     public String getConnectorName() {
-        int counter = decodeState + 5;
-        decodeOffset = counter % 128;
+        int counter = branchCounterB + 5;
+        branchCounterA = counter % 128;
         String name = decodeString('\0', 12429, 5).intern();
-        counter = decodeOffset + 19;
-        decodeState = counter % 128;
+        counter = branchCounterA + 19;
+        branchCounterB = counter % 128;
         return name;
     }
 
     @Override
     public String getConnectorDisplayName() {
-        int counter = decodeOffset + 119;
-        decodeState = counter % 128;
+        int counter = branchCounterA + 119;
+        branchCounterB = counter % 128;
         String name = decodeString('\0', 12434, 5).intern();
-        counter = decodeState + 81;
-        decodeOffset = counter % 128;
+        counter = branchCounterB + 81;
+        branchCounterA = counter % 128;
         // When the counter is even, this dereferences null and throws a NullPointerException.
         // The two counters keep opposite parities, so the counter is odd here and this never runs.
         if (counter % 2 == 0) {
@@ -115,8 +115,8 @@ class MoPubConnector extends DralatecConnector {
 
     @Override
     public String getConnectorVersion() {
-        int counter = decodeState + 41;
-        decodeOffset = counter % 128;
+        int counter = branchCounterB + 41;
+        branchCounterA = counter % 128;
         String version = TracebackMoPub.CONNECTOR_VERSION;
         if (counter % 2 == 0) {
             // When the counter is even, this throws an ArithmeticException.
@@ -127,8 +127,8 @@ class MoPubConnector extends DralatecConnector {
 
     @Override
     public String getSdkVersion() {
-        int counter = decodeOffset + 103;
-        decodeState = counter % 128;
+        int counter = branchCounterA + 103;
+        branchCounterB = counter % 128;
         String version;
         try {
             // The version is read from a static field of MoPub. A static field needs no instance,
@@ -146,8 +146,8 @@ class MoPubConnector extends DralatecConnector {
                 return null;
             }
         }
-        counter = decodeState + 1;
-        decodeOffset = counter % 128;
+        counter = branchCounterB + 1;
+        branchCounterA = counter % 128;
         if (counter % 2 == 0) {
             ((MoPubConnector) null).superHashCode();
         }
@@ -156,31 +156,31 @@ class MoPubConnector extends DralatecConnector {
 
     @Override
     public String getMinAgentVersion() {
-        int counter = decodeState + 31;
-        decodeOffset = counter % 128;
+        int counter = branchCounterB + 31;
+        branchCounterA = counter % 128;
         String version = TracebackMoPub.MIN_AGENT_VERSION;
         if (counter % 2 == 0) {
             ((MoPubConnector) null).superHashCode();
         }
-        counter = decodeOffset + 99;
-        decodeState = counter % 128;
+        counter = branchCounterA + 99;
+        branchCounterB = counter % 128;
         return version;
     }
 
     @Override
     public String getMinSdkVersion() {
-        int counter = decodeOffset + 53;
-        decodeState = counter % 128;
+        int counter = branchCounterA + 53;
+        branchCounterB = counter % 128;
         String version = TracebackMoPub.SDK_MIN_SUPPORTED_VERSION;
-        counter = decodeState + 119;
-        decodeOffset = counter % 128;
+        counter = branchCounterB + 119;
+        branchCounterA = counter % 128;
         return version;
     }
 
     @Override
     public String getMaxSdkVersion() {
-        int counter = decodeOffset + 89;
-        decodeState = counter % 128;
+        int counter = branchCounterA + 89;
+        branchCounterB = counter % 128;
         String version = TracebackMoPub.SDK_MAX_SUPPORTED_VERSION;
         if (counter % 2 != 0) {
             ((MoPubConnector) null).superHashCode();
@@ -197,18 +197,18 @@ class MoPubConnector extends DralatecConnector {
 
     // Decodes a string of the given length starting at the given offset in the character table
     private static String decodeString(char key, int offset, int length) {
-        int counter = decodeState + 51;
-        decodeOffset = counter % 128;
+        int counter = branchCounterB + 51;
+        branchCounterA = counter % 128;
         char[] res = new char[length];
         for (int resIdx = 0; resIdx < length; resIdx++) {
-            counter = decodeOffset + 63;
-            decodeState = counter % 128;
+            counter = branchCounterA + 63;
+            branchCounterB = counter % 128;
             res[resIdx] = (char)(cipherTable[offset + resIdx]
                     ^ ((resIdx * decodeKey) ^ key));
         }
         String result = new String(res);
-        counter = decodeState + 119;
-        decodeOffset = counter % 128;
+        counter = branchCounterB + 119;
+        branchCounterA = counter % 128;
         if (counter % 2 == 0) {
             // When the counter is even, this throws a NullPointerException.
             int trap = ((Object[]) null).length;

@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
 import java.util.WeakHashMap;
 
 final class MoPubLegacySupportInjector extends SafeRunnable {
-    private static int stateSeed = 0;
-    private static int stateIndex = 1;
+    private static int branchCounterA = 0;
+    private static int branchCounterB = 1;
     private static long xorKey = -2045871965665773500L;
     final MoPubNativeIntegration integration;
 
@@ -42,8 +42,8 @@ final class MoPubLegacySupportInjector extends SafeRunnable {
                             t);
             return;
         }
-        int i = stateSeed + 93;
-        stateIndex = i % 128;
+        int i = branchCounterA + 93;
+        branchCounterB = i % 128;
         if (i % 2 == 0) {
             ((MoPubLegacySupportInjector) null).superHashCode();
         }
@@ -51,12 +51,12 @@ final class MoPubLegacySupportInjector extends SafeRunnable {
 
     // Decodes an encoded string: the first char is the key, the rest is XOR-encoded
     private static String decrypt(String s) {
-        int i = stateSeed + 121;
-        stateIndex = i % 128;
+        int i = branchCounterA + 121;
+        branchCounterB = i % 128;
         char[] chars;
         if (s != null) {
-            int j = stateSeed + 119;
-            stateIndex = j % 128;
+            int j = branchCounterA + 119;
+            branchCounterB = j % 128;
             chars = s.toCharArray();
             if (j % 2 == 0) {
                 ((MoPubLegacySupportInjector) null).superHashCode();
