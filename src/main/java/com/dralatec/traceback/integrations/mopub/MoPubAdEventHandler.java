@@ -155,7 +155,7 @@ final class MoPubAdEventHandler extends MopubAdHandler {
                             }
                             if (!rewarded) {
                                 handleVideoConfig((MraidVideoPlayerActivity) parentActivity, vastVideoConfig, afterPrepare);
-                                registerReceiver2((Context) parentActivity);
+                                registerClickReceiver((Context) parentActivity);
                                 int r3 = opCounterA + 21;
                                 opCounterB = r3 % 128;
                                 return;

@@ -51,7 +51,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
     private boolean displayed;
     private boolean extraImpressionSent;
 
-    private BroadcastReceiver callbackReceiver;
+    private BroadcastReceiver clickReceiver;
     private Context context;
 
     static {
@@ -141,12 +141,12 @@ abstract class MopubAdHandler extends MopubEventBuilder {
         return true;
     }
 
-    final void registerReceiver2(Context context) {
+    final void registerClickReceiver(Context context) {
         this.context = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction(decodeString('\u6819', 9, 35).intern());
-        callbackReceiver = new MopubCallbackReceiver(this);
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(callbackReceiver, filter);
+        clickReceiver = new MopubClickReceiver(this);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(clickReceiver, filter);
     }
 
     final void handleClick(JSONObject object, WebView view, WebViewClientWrapper webViewClientWrapper) {
@@ -198,10 +198,10 @@ abstract class MopubAdHandler extends MopubEventBuilder {
         destinationUrl = clickThroughUrl = null;
         adData = null;
 
-        if (callbackReceiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(callbackReceiver);
+        if (clickReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(clickReceiver);
             context = null;
-            callbackReceiver = null;
+            clickReceiver = null;
         }
     }
 

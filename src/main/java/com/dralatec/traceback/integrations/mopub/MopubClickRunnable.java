@@ -13,9 +13,9 @@ final class MopubClickRunnable extends CallbackSafeRunnable {
     private static boolean useBytes = true;
     private static boolean useChars = true;
     private static int stringKey = 217;
-    private MopubCallbackReceiver receiver;
+    private MopubClickReceiver receiver;
 
-    MopubClickRunnable(MopubCallbackReceiver receiver) {
+    MopubClickRunnable(MopubClickReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -95,7 +95,7 @@ final class MopubRewardedVideo extends MopubAdHandler {
 
                 if (track) {
                     handleVideoConfig((MraidVideoPlayerActivity) activity, vastVideoConfig, orig);
-                    registerReceiver2(activity);
+                    registerClickReceiver(activity);
 
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(decodeString(39, "", (byte) 56).intern());

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-final class MopubCallbackReceiver extends BroadcastReceiver {
+final class MopubClickReceiver extends BroadcastReceiver {
     final MopubAdHandler owner;
 
-    MopubCallbackReceiver(MopubAdHandler owner) {
+    MopubClickReceiver(MopubAdHandler owner) {
         this.owner = owner;
     }
 
