@@ -99,7 +99,7 @@ final class MopubRewardedVideo extends MopubAdHandler {
 
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(decodeString(39, "", (byte) 56).intern());
-                    rewardedReceiver = new RewardedReceiver(this);
+                    rewardedReceiver = new VideoCompletedReceiver(this);
                     LocalBroadcastManager.getInstance(activity).registerReceiver(rewardedReceiver, intentFilter);
                 }
             } else {
@@ -118,7 +118,7 @@ final class MopubRewardedVideo extends MopubAdHandler {
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(decodeString(42, "", (byte) 9).intern());
-            videoReceiver = new VideoReceiver(this);
+            videoReceiver = new VideoCompletedReceiver(this);
             LocalBroadcastManager.getInstance(activity).registerReceiver(videoReceiver, intentFilter);
         } catch (NoClassDefFoundError noClassDef) {
             return false;

@@ -6,10 +6,9 @@ import android.content.Intent;
 
 import com.dralatec.traceback.CallbackSafeRunnable;
 
-final class VideoReceiver extends BroadcastReceiver {
+final class VideoCompletedReceiver extends BroadcastReceiver {
     final MopubRewardedVideo owner;
-
-    VideoReceiver(MopubRewardedVideo owner) {
+    VideoCompletedReceiver(MopubRewardedVideo owner) {
         this.owner = owner;
     }
 
