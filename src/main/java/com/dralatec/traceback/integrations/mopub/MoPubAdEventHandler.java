@@ -25,8 +25,8 @@ final class MoPubAdEventHandler extends MopubAdHandler {
     private static int opCounterA = 0;
     private static int opCounterB = 1;
     private static char decodeKey = '\u9148';
-    MoPubAdEventHandler(DralatecConnector agent) {
-        super(agent);
+    MoPubAdEventHandler(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override

@@ -35,8 +35,8 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
 
     Map<String, Boolean> clickedAds = new HashMap<>();
 
-    MoPubBannerIntegration(DralatecConnector agent) {
-        super(agent);
+    MoPubBannerIntegration(DralatecConnector connector) {
+        super(connector);
     }
 
     Map<String, Boolean> getClickedAds() {

@@ -38,8 +38,8 @@ final class MoPubNativeAdHandler extends NativeAdTracker {
     private static long decodeKey = -2704068880186144592L;
     private static char[] encodedChars = {};
 
-    MoPubNativeAdHandler(MoPubConnector agent) {
-        super(agent);
+    MoPubNativeAdHandler(MoPubConnector connector) {
+        super(connector);
     }
 
     static BaseNativeAd nativeAdFor(MoPubNativeAdHandler handler, ViewGroup viewGroup) {

@@ -27,8 +27,8 @@ final class MopubRewardedVideo extends MopubAdHandler {
     @SuppressWarnings("FieldCanBeLocal")
     private BroadcastReceiver videoReceiver;
 
-    MopubRewardedVideo(DralatecConnector agent) {
-        super(agent);
+    MopubRewardedVideo(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override
