@@ -41,7 +41,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
 
     JSONObject trackingData;
 
-    String destinationUrl;
+    String adUnitId;
     String clickThroughUrl;
     JSONObject eventData;
     JSONObject clickData;
@@ -89,13 +89,13 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                 // saving ad data to include in click / video completed events
                 adData = getAgent().copyJSONObject(object, true);
                 getAgent().copyJSONEntries(object, clickData);
-                sendEvent(EVENT_AD_DISPLAYED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+                sendEvent(EVENT_AD_DISPLAYED, enrichEvent(object, getAdType(), adUnitId, eventData));
                 displayed = true;
 
                 // if tracking data arrived before the display, the extra impression is sent here
                 if (trackingData != null && !extraImpressionSent) {
                     extraImpressionSent = true;
-                    sendEvent(EVENT_IMP_EXTRA, enrichEvent(getAgent().copyJSONObject(trackingData), getAdType(), destinationUrl, eventData));
+                    sendEvent(EVENT_IMP_EXTRA, enrichEvent(getAgent().copyJSONObject(trackingData), getAdType(), adUnitId, eventData));
                 }
             }
         });
@@ -136,7 +136,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
 
         if (!extraImpressionSent && displayed) {
             extraImpressionSent = true;
-            sendEvent(EVENT_IMP_EXTRA, enrichEvent(object, getAdType(), destinationUrl, eventData));
+            sendEvent(EVENT_IMP_EXTRA, enrichEvent(object, getAdType(), adUnitId, eventData));
         }
         return true;
     }
@@ -170,7 +170,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
         if (trackingData != null) {
             getAgent().copyJSONEntries(object, trackingData);
         }
-        sendEvent(EVENT_AD_CLICKED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+        sendEvent(EVENT_AD_CLICKED, enrichEvent(object, getAdType(), adUnitId, eventData));
     }
 
     final void trackVideoCompleted() {
@@ -179,7 +179,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
             if (trackingData != null) {
                 getAgent().copyJSONEntries(object, trackingData);
             }
-            sendEvent(EVENT_VIDEO_COMPLETED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+            sendEvent(EVENT_VIDEO_COMPLETED, enrichEvent(object, getAdType(), adUnitId, eventData));
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString('\0', 150, 36).intern(), decodeString('\uabad', 231, 35).intern(),
                     decodeString('\0', 226, 5).intern(), e);
@@ -193,9 +193,9 @@ abstract class MopubAdHandler extends MopubEventBuilder {
         if (trackingData != null) {
             getAgent().copyJSONEntries(object, trackingData);
         }
-        sendEvent(EVENT_AD_CLOSED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+        sendEvent(EVENT_AD_CLOSED, enrichEvent(object, getAdType(), adUnitId, eventData));
 
-        destinationUrl = clickThroughUrl = null;
+        adUnitId = clickThroughUrl = null;
         adData = null;
 
         if (clickReceiver != null) {
@@ -249,11 +249,11 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                                 decodeString('\0', 226, 5).intern(), e);
                     }
                     if (url != null) {
-                        if (destinationUrl == null) {
+                        if (adUnitId == null) {
                             Uri uri = Uri.parse(url);
-                            String dest = uri.getQueryParameter(decodeString('\0', 374, 9).intern());
-                            if (dest != null) {
-                                destinationUrl = dest;
+                            String unitId = uri.getQueryParameter(decodeString('\0', 374, 9).intern());
+                            if (unitId != null) {
+                                adUnitId = unitId;
                             }
                             eventData.put(decodeString('\uacfa', 0, 9).intern(),
                                     uri.getQueryParameter(decodeString('\0', 383, 12).intern()));

@@ -64,10 +64,10 @@ abstract class MopubEventBuilder extends ConnectorAdListener {
         return event;
     }
 
-    final JSONObject enrichEvent(JSONObject event, Advertising.AdType adType, String eventId, JSONObject webUadata) {
+    final JSONObject enrichEvent(JSONObject event, Advertising.AdType adType, String adUnitId, JSONObject extraData) {
 
-        if (webUadata != null) {
-            getAgent().copyJSONEntries(event, webUadata);
+        if (extraData != null) {
+            getAgent().copyJSONEntries(event, extraData);
         }
 
         if (event.has(EVENT_KEY_CLICK_URL)) {
@@ -82,7 +82,7 @@ abstract class MopubEventBuilder extends ConnectorAdListener {
         }
 
         try {
-            event.put(decodeString('\u1f4a', 6, 169).intern(), eventId);
+            event.put(decodeString('\u1f4a', 6, 169).intern(), adUnitId);
             event.put(EVENT_KEY_AD_TYPE, adType != null ? adType.getValue() : null);
             event.put(EVENT_KEY_INTEGRATION, getConnector().getConnectorName());
             event.put(EVENT_KEY_IV, TracebackMoPub.CONNECTOR_VERSION);

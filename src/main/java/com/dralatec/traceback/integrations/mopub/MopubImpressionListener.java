@@ -21,7 +21,7 @@ final class MopubImpressionListener implements JsonResultListener {
 
     @Override
     public void onResult(JSONObject result) {
-        owner.destinationUrl = adResponse.getAdUnitId();
+        owner.adUnitId = adResponse.getAdUnitId();
         owner.eventData = result;
         owner.clickData = MopubAdHandler.buildImpressionEvent(adResponse);
         owner.impressionData = result;

@@ -82,9 +82,9 @@ final class MopubJsCallback implements JsCallback {
                         resultObject);
             } else {
                 owner.getAgent().copyJSONEntries(owner.eventData, resultObject);
-                if (owner.destinationUrl == null) {
+                if (owner.adUnitId == null) {
                     if (owner.eventData.has(decodeString('\0', 46, 6).intern())) {
-                        owner.destinationUrl = owner.eventData.optString(decodeString('\0', 46, 6).intern(), null);
+                        owner.adUnitId = owner.eventData.optString(decodeString('\0', 46, 6).intern(), null);
                     }
                 }
             }
