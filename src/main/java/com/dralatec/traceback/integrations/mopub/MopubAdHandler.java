@@ -44,7 +44,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
     String adUnitId;
     String clickThroughUrl;
     JSONObject eventData;
-    JSONObject clickData;
+    JSONObject impressionTrackerData;
     JSONObject impressionData;
     JSONObject adData;
 
@@ -88,7 +88,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
 
                 // saving ad data to include in click / video completed events
                 adData = getAgent().copyJSONObject(object, true);
-                getAgent().copyJSONEntries(object, clickData);
+                getAgent().copyJSONEntries(object, impressionTrackerData);
                 sendEvent(EVENT_AD_DISPLAYED, enrichEvent(object, getAdType(), adUnitId, eventData));
                 displayed = true;
 
@@ -153,13 +153,13 @@ abstract class MopubAdHandler extends MopubEventBuilder {
         if (!wasWebViewClicked(view, webViewClientWrapper)) {
             return;
         }
-        String clickData = object.optString(EVENT_KEY_CLICK_URL);
-        if (!TextUtils.isEmpty(clickData)) {
-            if (clickData.startsWith(decodeString('\0', 44, 13).intern()) ||
-                    clickData.startsWith(decodeString('\0', 57, 22).intern()) ||
-                    clickData.startsWith(decodeString('\u39d1', 79, 32).intern()) ||
-                    clickData.startsWith(decodeString('\0', 111, 18).intern()) ||
-                    clickData.startsWith(decodeString('\0', 129, 16).intern())) {
+        String clickUrl = object.optString(EVENT_KEY_CLICK_URL);
+        if (!TextUtils.isEmpty(clickUrl)) {
+            if (clickUrl.startsWith(decodeString('\0', 44, 13).intern()) ||
+                    clickUrl.startsWith(decodeString('\0', 57, 22).intern()) ||
+                    clickUrl.startsWith(decodeString('\u39d1', 79, 32).intern()) ||
+                    clickUrl.startsWith(decodeString('\0', 111, 18).intern()) ||
+                    clickUrl.startsWith(decodeString('\0', 129, 16).intern())) {
                 return;
             }
         }
@@ -237,7 +237,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                 eventData.put(decodeString('\0', 451, 10).intern(),
                         mraidVideoPlayerActivity.getIntent().getExtras().getString(decodeString('\0', 470, 9).intern()));
             } else {
-                clickData = new JSONObject();
+                impressionTrackerData = new JSONObject();
                 final JSONArray trackingUrls = new JSONArray();
                 for (VastTracker vastTracker : vastVideoConfig.getImpressionTrackers()) {
                     String url = null;
@@ -270,7 +270,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                 }
                 eventData.put(decodeString('\0', 436, 15).intern(), vastVideoConfig.getDspCreativeId());
                 eventData.put(decodeString('\0', 451, 10).intern(), vastVideoConfig.getNetworkMediaFileUrl());
-                clickData.put(decodeString('\ud74a', 461, 9).intern(), trackingUrls);
+                impressionTrackerData.put(decodeString('\ud74a', 461, 9).intern(), trackingUrls);
                 clickThroughUrl = vastVideoConfig.getClickThroughUrl();
 
                 if (eventData.has(decodeString('\uacfa', 0, 9).intern())) {

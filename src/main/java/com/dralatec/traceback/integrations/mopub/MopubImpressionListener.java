@@ -23,7 +23,7 @@ final class MopubImpressionListener implements JsonResultListener {
     public void onResult(JSONObject result) {
         owner.adUnitId = adResponse.getAdUnitId();
         owner.eventData = result;
-        owner.clickData = MopubAdHandler.buildImpressionEvent(adResponse);
+        owner.impressionTrackerData = MopubAdHandler.buildImpressionEvent(adResponse);
         owner.impressionData = result;
 
         // try to extract the click url from the ad body
