@@ -176,7 +176,7 @@ final class MoPubAdEventHandler extends MopubAdHandler {
     final boolean isAdActive(Activity adActivity) {
         int r0 = opCounterB + 17;
         opCounterA = r0 % 128;
-        boolean z = false;
+        boolean rewarded = false;
         if (adActivity instanceof MraidVideoPlayerActivity) {
             int r1 = opCounterB + 87;
             opCounterA = r1 % 128;
@@ -190,9 +190,9 @@ final class MoPubAdEventHandler extends MopubAdHandler {
             if (vastVideoConfig != null && vastVideoConfig.isRewardedVideo()) {
                 int r2 = opCounterB + 115;
                 opCounterA = r2 % 128;
-                z = r2 % 2 == 0;
+                rewarded = r2 % 2 == 0;
             }
-            if (z) {
+            if (rewarded) {
                 int r3 = opCounterA + 105;
                 opCounterB = r3 % 128;
                 return true;

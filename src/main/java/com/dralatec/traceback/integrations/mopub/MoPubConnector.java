@@ -59,26 +59,26 @@ class MoPubConnector extends DralatecConnector {
         // Which listeners are registered depends only on what the class checker reports for this
         // MoPub build. Each check is independent, so any combination of listeners can end up
         // active.
-        MoPubClassChecker integrationMaster = MoPubClassChecker.create(getAgent().isProde());
+        MoPubClassChecker classChecker = MoPubClassChecker.create(getAgent().isProde());
 
         // The browser tracker is added unconditionally, even when no ad format check passes.
         addAdListener(new MoPubBrowserTracker(this));
 
-        if (integrationMaster.checkInterstitial()) {
+        if (classChecker.checkInterstitial()) {
             addAdListener(new MoPubAdEventHandler(this));
             int counter = branchCounterA + 39;
             branchCounterB = counter % 128;
         }
 
-        if (integrationMaster.checkRewardedVideo()) {
+        if (classChecker.checkRewardedVideo()) {
             addAdListener(new MopubRewardedVideo(this));
         }
 
-        if (integrationMaster.checkBannerWebView()) {
+        if (classChecker.checkBannerWebView()) {
             addAdListener(new MoPubBannerIntegration(this));
         }
 
-        if (integrationMaster.checkNativeAd()) {
+        if (classChecker.checkNativeAd()) {
             // The native format needs both of these listeners, and both are added under the same
             // check.
             addAdListener(new MoPubNativeIntegration(this));
@@ -133,8 +133,8 @@ class MoPubConnector extends DralatecConnector {
         try {
             // The version is read from a static field of MoPub. A static field needs no instance,
             // so null is passed to get.
-            Field type = MoPub.class.getDeclaredField(decodeString('\ufae7', 12439, 11).intern());
-            version = (String) type.get(null);
+            Field versionField = MoPub.class.getDeclaredField(decodeString('\ufae7', 12439, 11).intern());
+            version = (String) versionField.get(null);
         } catch (Exception e) {
             // Fall back to the first public static final String field of MoPub
             try {

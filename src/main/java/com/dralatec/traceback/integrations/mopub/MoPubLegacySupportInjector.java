@@ -20,7 +20,7 @@ final class MoPubLegacySupportInjector extends SafeRunnable {
     public final void safeRun() {
         try {
             // Swap the helper's static view-to-ad map for one that reports new ads
-            Field adresFromMap =
+            Field viewToAdMapField =
                     integration
                             .getAgent()
                             .getFirstFieldOfType(
@@ -28,10 +28,10 @@ final class MoPubLegacySupportInjector extends SafeRunnable {
                                     WeakHashMap.class,
                                     8,
                                     0);
-            adresFromMap.setAccessible(true);
+            viewToAdMapField.setAccessible(true);
 
-            WeakHashMap weakHashMap = (WeakHashMap) adresFromMap.get(null);
-            adresFromMap.set(null, new TrackingNativeAdMap(this, weakHashMap));
+            WeakHashMap viewToAdMap = (WeakHashMap) viewToAdMapField.get(null);
+            viewToAdMapField.set(null, new TrackingNativeAdMap(this, viewToAdMap));
 
         } catch (Throwable t) {
             integration.getAgent()

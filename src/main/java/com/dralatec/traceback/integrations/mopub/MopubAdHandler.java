@@ -282,13 +282,13 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                 // use the click-through url as destination
                 String destination = vastVideoConfig.getClickThroughUrl();
                 if (!TextUtils.isEmpty(destination)) {
-                    JSONObject td = new JSONObject();
+                    JSONObject destinationData = new JSONObject();
                     try {
-                        td.put(EVENT_KEY_DESTINATION_URL, destination);
+                        destinationData.put(EVENT_KEY_DESTINATION_URL, destination);
                     } catch (JSONException e) {
                         // ignored
                     }
-                    trackingData = td;
+                    trackingData = destinationData;
                 }
 
                 trackingUrls.put(vastVideoConfig.getClickThroughUrl());

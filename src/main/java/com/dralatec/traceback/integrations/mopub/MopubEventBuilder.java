@@ -31,10 +31,10 @@ abstract class MopubEventBuilder extends ConnectorAdListener {
 
     Map<String, JSONObject> eventCache = new HashMap<String, JSONObject>();
 
-    final JSONObject buildEvent(String eventName, String adId) {
+    final JSONObject buildEvent(String activityClassName, String adId) {
         JSONObject event = new JSONObject();
         try {
-            event.put(decodeString('\0', 14, 0).intern(), eventName);
+            event.put(decodeString('\0', 14, 0).intern(), activityClassName);
             event.put(decodeString('\u9a42', 14, 14).intern(), adId);
             event.put(decodeString('\udfc6', 16, 28).intern(), true);
             event.put(decodeString('\u95b6', 9, 44).intern(), "");
@@ -48,11 +48,11 @@ abstract class MopubEventBuilder extends ConnectorAdListener {
         return event;
     }
 
-    final JSONObject buildFlaggedEvent(String eventName, String adId) {
+    final JSONObject buildFlaggedEvent(String activityClassName, String adId) {
 
         JSONObject event = null;
         try {
-            event = buildEvent(eventName, adId);
+            event = buildEvent(activityClassName, adId);
             event.put(decodeString('\0', 17, 117).intern(), true);
 
         } catch (JSONException e) {
@@ -132,14 +132,14 @@ abstract class MopubEventBuilder extends ConnectorAdListener {
             event.put(decodeString('\u375a', 8, 301).intern(), response.getAdType());
 
             if (!decodeString('\0', 11, 184).intern().equals(adNetwork)) {
-                String wrappedJs = decodeString('\0', 20, 309).intern();
+                String functionName = decodeString('\0', 20, 309).intern();
                 if (adNetwork == null) {
                     adNetwork = "";
                 }
 
                 String adHtmlRaw = response.getStringBody();
-                callUtilsJsFunction(new MopubJsCallback(this, event, wrappedJs, listener),
-                        wrappedJs, adNetwork, adHtmlRaw);
+                callUtilsJsFunction(new MopubJsCallback(this, event, functionName, listener),
+                        functionName, adNetwork, adHtmlRaw);
                 return;
             }
 

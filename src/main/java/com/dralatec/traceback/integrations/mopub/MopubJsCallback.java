@@ -11,19 +11,19 @@ import org.json.JSONObject;
  */
 final class MopubJsCallback implements JsCallback {
 
-	private String payload;
+	private String functionName;
 	private JsonResultListener listener;
 	private JSONObject event;
-	private MopubEventBuilder outer;
+	private MopubEventBuilder eventBuilder;
     private static long stringKey = 4189005334106214118L;
     private static char[] stringTable = {};
     private MopubAdHandler owner;
     private Runnable callback;
 
-	MopubJsCallback(MopubEventBuilder outer, JSONObject event, String payload, JsonResultListener listener) {
-		this.outer = outer;
+	MopubJsCallback(MopubEventBuilder eventBuilder, JSONObject event, String functionName, JsonResultListener listener) {
+		this.eventBuilder = eventBuilder;
 		this.event = event;
-		this.payload = payload;
+		this.functionName = functionName;
 		this.listener = listener;
 	}
 
@@ -42,17 +42,17 @@ final class MopubJsCallback implements JsCallback {
     	try {
             JSONObject jsResults = new JSONObject(jsonResult);
 			if (jsResults.has(decodeString("").intern())) {
-				outer.getAgent().sendErrorForIntegration(decodeString("").intern(),
+				eventBuilder.getAgent().sendErrorForIntegration(decodeString("").intern(),
 						(String) jsResults.remove(decodeString("").intern()),
 						decodeString("").intern(),
 						null, jsResults);
 			} else {
-				jsResults.remove(this.outer.EVENT_KEY_EMPTY);
-				this.outer.getAgent().copyJSONEntries(this.event, jsResults);
+				jsResults.remove(this.eventBuilder.EVENT_KEY_EMPTY);
+				this.eventBuilder.getAgent().copyJSONEntries(this.event, jsResults);
 			}
         } catch (Exception e) {
-        	outer.getAgent().sendErrorForIntegration(decodeString("").intern(),
-					decodeString("").intern() + this.payload, decodeString("").intern(), e);
+        	eventBuilder.getAgent().sendErrorForIntegration(decodeString("").intern(),
+					decodeString("").intern() + this.functionName, decodeString("").intern(), e);
         }
     	
 
@@ -65,7 +65,7 @@ final class MopubJsCallback implements JsCallback {
             onHandlerError(msg);
             return;
         }
-    	outer.getAgent().sendErrorForIntegration(decodeString("").intern(), msg, decodeString("").intern(), null);
+    	eventBuilder.getAgent().sendErrorForIntegration(decodeString("").intern(), msg, decodeString("").intern(), null);
         listener.onResult(event);
     }
 

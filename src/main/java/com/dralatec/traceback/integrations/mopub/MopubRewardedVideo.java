@@ -85,8 +85,8 @@ final class MopubRewardedVideo extends MopubAdHandler {
     }
 
     @Override
-    void prepareAd(Activity activity, Runnable orig) {
-        boolean track = !prepareRewardedReceiver(activity, orig);
+    void prepareAd(Activity activity, Runnable afterPrepare) {
+        boolean track = !prepareRewardedReceiver(activity, afterPrepare);
 
         if (track) {
             if (activity instanceof MraidVideoPlayerActivity) {
@@ -94,7 +94,7 @@ final class MopubRewardedVideo extends MopubAdHandler {
                 track = vastVideoConfig != null && vastVideoConfig.isRewardedVideo();
 
                 if (track) {
-                    handleVideoConfig((MraidVideoPlayerActivity) activity, vastVideoConfig, orig);
+                    handleVideoConfig((MraidVideoPlayerActivity) activity, vastVideoConfig, afterPrepare);
                     registerClickReceiver(activity);
 
                     IntentFilter intentFilter = new IntentFilter();
@@ -103,18 +103,18 @@ final class MopubRewardedVideo extends MopubAdHandler {
                     LocalBroadcastManager.getInstance(activity).registerReceiver(rewardedReceiver, intentFilter);
                 }
             } else {
-                orig.run();
+                afterPrepare.run();
             }
         }
     }
 
-    private boolean prepareRewardedReceiver(Activity activity, Runnable orig) {
+    private boolean prepareRewardedReceiver(Activity activity, Runnable afterPrepare) {
         try {
             if (!(activity instanceof RewardedMraidActivity)) {
                 return false;
             }
 
-            resolveAdResponse((RewardedMraidActivity) activity, orig);
+            resolveAdResponse((RewardedMraidActivity) activity, afterPrepare);
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(decodeString(42, "", (byte) 9).intern());

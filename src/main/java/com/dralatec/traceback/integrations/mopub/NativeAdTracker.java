@@ -236,10 +236,10 @@ abstract class NativeAdTracker extends MopubEventBuilder {
         return null;
     }
 
-    private static boolean matchesTrackerPrefix(String url, String first) {
+    private static boolean matchesTrackerPrefix(String url, String prefix) {
         if (url.contains(decryptString('\u6cd5', 388, 1).intern())) {
             String sub = url.substring(url.indexOf(decryptString('\u6cd5', 388, 1).intern()) - 3);
-            return sub.startsWith(first + decryptString('\u6cd5', 388, 1).intern());
+            return sub.startsWith(prefix + decryptString('\u6cd5', 388, 1).intern());
         }
 
         return false;
