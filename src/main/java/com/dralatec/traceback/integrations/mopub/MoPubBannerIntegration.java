@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 final class MoPubBannerIntegration extends MopubEventBuilder {
 
-    private static long key = 6503318873136570834L;
+    private static long decodeKey = 6503318873136570834L;
 
 
     static int branchCounterA = 0;
@@ -197,7 +197,7 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
     private AdResponse findAdResponse(WebView adView) {
         Exception exception;
         try {
-            Object promisingProp = null;
+            Object adReportHolder = null;
 
             switch (!(adView instanceof MraidBridge.MraidWebView) ? 's' : 'c') {
                 case 115:
@@ -215,23 +215,23 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
                             ViewGestureDetector detector = (ViewGestureDetector) detectorField.get(adView);
                             Field listenerField = getAgent().getFirstFieldOfType(detector, AdAlertGestureListener.class);
                             listenerField.setAccessible(true);
-                            promisingProp = listenerField.get(detector);
+                            adReportHolder = listenerField.get(detector);
                             break;
                     }
                     break;
                 case 99:
                     int i2 = branchCounterA + 119;
                     branchCounterB = i2 % 128;
-                    promisingProp = findMraidBridge(adView);
+                    adReportHolder = findMraidBridge(adView);
                     break;
                 default:
             }
 
-            if (promisingProp != null) {
-                AdReport adReport = (AdReport) getAgent().getFirstFieldOfType(promisingProp, AdReport.class).get(promisingProp);
-                Field adResponseF = getAgent().getFirstFieldOfType(adReport, AdResponse.class);
-                adResponseF.setAccessible(true);
-                return (AdResponse) adResponseF.get(adReport);
+            if (adReportHolder != null) {
+                AdReport adReport = (AdReport) getAgent().getFirstFieldOfType(adReportHolder, AdReport.class).get(adReportHolder);
+                Field adResponseField = getAgent().getFirstFieldOfType(adReport, AdResponse.class);
+                adResponseField.setAccessible(true);
+                return (AdResponse) adResponseField.get(adReport);
             } else {
                 return null;
             }
@@ -251,11 +251,11 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
         try {
             Field mraidWebViewField = getAgent().getFirstFieldWithPrefix(MraidBridge.MraidWebView.class, MraidBridge.class.getName());
             mraidWebViewField.setAccessible(b);
-            Object mraidWebViewPromise = mraidWebViewField.get(adView);
+            Object bridgeHolder = mraidWebViewField.get(adView);
 
-            Field bridgeF = getAgent().getFirstFieldOfType(mraidWebViewPromise, MraidBridge.class);
-            bridgeF.setAccessible(b);
-            Object bridgePromise = bridgeF.get(mraidWebViewPromise);
+            Field bridgeField = getAgent().getFirstFieldOfType(bridgeHolder, MraidBridge.class);
+            bridgeField.setAccessible(b);
+            Object bridgePromise = bridgeField.get(bridgeHolder);
 
             bridge = (MraidBridge) bridgePromise;
         } catch (Exception e) {
@@ -285,45 +285,45 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
 
         eventCache.remove(eventData.optString(EVENT_KEY_AD_HASH));
 
-        String userDest = EVENT_KEY_DESTINATION_URL;
+        String fieldKey = EVENT_KEY_DESTINATION_URL;
 
         try {
-            data.put(userDest, eventData.optString(userDest, null));
+            data.put(fieldKey, eventData.optString(fieldKey, null));
         } catch (JSONException ignore) {
         }
 
-        userDest = EVENT_KEY_FINAL_URL;
+        fieldKey = EVENT_KEY_FINAL_URL;
 
         try {
-            data.put(userDest, eventData.optString(userDest, null));
+            data.put(fieldKey, eventData.optString(fieldKey, null));
         } catch (JSONException ignore) {
         }
 
-        userDest = EVENT_KEY_SOURCE_URL;
+        fieldKey = EVENT_KEY_SOURCE_URL;
 
         try {
-            data.put(userDest, eventData.optString(userDest, null));
+            data.put(fieldKey, eventData.optString(fieldKey, null));
         } catch (JSONException ignore) {
         }
 
-        userDest = EVENT_KEY_ADVERTISER_ID;
+        fieldKey = EVENT_KEY_ADVERTISER_ID;
 
         try {
-            data.put(userDest, eventData.optString(userDest, null));
+            data.put(fieldKey, eventData.optString(fieldKey, null));
         } catch (JSONException ignore) {
         }
 
-        userDest = EVENT_KEY_ADVERTISER_ID_TYPE;
+        fieldKey = EVENT_KEY_ADVERTISER_ID_TYPE;
 
         try {
-            data.put(userDest, eventData.optString(userDest, null));
+            data.put(fieldKey, eventData.optString(fieldKey, null));
         } catch (JSONException ignore) {
         }
 
-        userDest = EVENT_KEY_ADVERTISER_ID_SOURCE;
+        fieldKey = EVENT_KEY_ADVERTISER_ID_SOURCE;
 
         try {
-            data.put(userDest, eventData.optString(userDest, null));
+            data.put(fieldKey, eventData.optString(fieldKey, null));
         } catch (JSONException ignore) {
         }
 
@@ -354,18 +354,18 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
 
 
     // Decodes an encrypted string literal from the character table.
-    private static String decodeString(int i, int i1, char c) {
+    private static String decodeString(int length, int offset, char key) {
         int i2 = branchCounterA + 31;
         branchCounterB = i2 % 128;
-        char[] cArr2 = new char[i];
+        char[] result = new char[length];
         int i4 = branchCounterA + 105;
         branchCounterB = i4 % 128;
 
-        for (int i3 = 0; i3 < i; i3++) {
+        for (int index = 0; index < length; index++) {
             int i5 = branchCounterB + 81;
             branchCounterA = i5 % 128;
-            cArr2[i3] = (char) ((c ^ table[i1 + i3]) ^ (((long) i3) * key));
+            result[index] = (char) ((key ^ table[offset + index]) ^ (((long) index) * decodeKey));
         }
-        return new String(cArr2);
+        return new String(result);
     }
 }
