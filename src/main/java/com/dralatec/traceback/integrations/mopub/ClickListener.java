@@ -15,9 +15,9 @@ final class ClickListener implements JsonResultListener {
 
     private static int branchCounterB = 1;
 
-    private static char[] table = {};
+    private static char[] cipherTable = {};
 
-    private static char offset = 4;
+    private static char gridSize = 4;
 
 
     private MoPubBannerIntegration owner;
@@ -34,17 +34,17 @@ final class ClickListener implements JsonResultListener {
 
     @Override
     public void onResult(JSONObject data) {
-        String destURL;
+        String clickUrl;
         JSONObject newData = owner.enrichEvent(eventData, Advertising.AdType.BANNER, response.getAdUnitId(), data);
 
-        destURL = eventData.optString(owner.EVENT_KEY_CLICK_URL);
+        clickUrl = eventData.optString(owner.EVENT_KEY_CLICK_URL);
 
         String hash = owner.getAdHash(eventData, view);
-        switch (TextUtils.isEmpty(destURL) ? (char) 0 : '3') {
+        switch (TextUtils.isEmpty(clickUrl) ? (char) 0 : '3') {
             case 0:
                 break;
             default:
-                switch (!destURL.startsWith(decodeString(14, "", (byte) 2).intern()) ? (char) 1 : '\t') {
+                switch (!clickUrl.startsWith(decodeString(14, "", (byte) 2).intern()) ? (char) 1 : '\t') {
                     case '\t':
                         int i = branchCounterA + 115;
                         branchCounterB = i % 128;
@@ -85,73 +85,73 @@ final class ClickListener implements JsonResultListener {
     }
 
     // Decodes an encrypted string literal by character pairs over the table.
-    private static String decodeString(int i, String str, byte b) {
-        char[] cArr;
-        int i2 = branchCounterB + 113;
-        branchCounterA = i2 % 128;
-        if (str != null) {
-            cArr = str.toCharArray();
+    private static String decodeString(int length, String encoded, byte shift) {
+        char[] source;
+        int counter = branchCounterB + 113;
+        branchCounterA = counter % 128;
+        if (encoded != null) {
+            source = encoded.toCharArray();
         } else {
-            cArr = (char[]) null;
+            source = (char[]) null;
         }
-        char[] cArr2 = table;
-        char c = offset;
-        char[] cArr3 = new char[i];
-        if (i % 2 != 0) {
-            i2 = branchCounterA + 49;
-            branchCounterB = i2 % 128;
-            if (i2 % 2 == 0) {
-                i += 8;
-                cArr3[i] = (char) (cArr[i] * b);
+        char[] table = cipherTable;
+        char size = gridSize;
+        char[] result = new char[length];
+        if (length % 2 != 0) {
+            counter = branchCounterA + 49;
+            branchCounterB = counter % 128;
+            if (counter % 2 == 0) {
+                length += 8;
+                result[length] = (char) (source[length] * shift);
             } else {
-                i--;
-                cArr3[i] = (char) (cArr[i] - b);
+                length--;
+                result[length] = (char) (source[length] - shift);
             }
         }
 
-        if (i > 1) {
-            for (int i3 = 0; i3 < i; i3 += 2) {
-                char c2 = cArr[i3];
-                char c3 = cArr[i3 + 1];
-                if (c2 != c3) {
-                    int divide = IntMath.divide(c2, c);
-                    int remainder = IntMath.remainder(c2, c);
-                    int divide2 = IntMath.divide(c3, c);
-                    int remainder2 = IntMath.remainder(c3, c);
-                    if (remainder == remainder2) {
-                        int i6 = IntMath.wrapDecrement(divide, c);
-                        int i7 = IntMath.wrapDecrement(divide2, c);
-                        cArr3[i3] = cArr2[IntMath.multiplyAdd(i6, remainder, c)];
-                        cArr3[i3 + 1] = cArr2[IntMath.multiplyAdd(i7, remainder2, c)];
-                    } else if (divide == divide2) {
-                        int i6 = IntMath.wrapDecrement(remainder, c);
-                        int i7 = IntMath.wrapDecrement(remainder2, c);
-                        cArr3[i3] = cArr2[IntMath.multiplyAdd(divide, i6, c)];
-                        cArr3[i3 + 1] = cArr2[IntMath.multiplyAdd(divide2, i7, c)];
+        if (length > 1) {
+            for (int pos = 0; pos < length; pos += 2) {
+                char first = source[pos];
+                char second = source[pos + 1];
+                if (first != second) {
+                    int firstRow = IntMath.divide(first, size);
+                    int firstColumn = IntMath.remainder(first, size);
+                    int secondRow = IntMath.divide(second, size);
+                    int secondColumn = IntMath.remainder(second, size);
+                    if (firstColumn == secondColumn) {
+                        int nextFirstRow = IntMath.wrapDecrement(firstRow, size);
+                        int nextSecondRow = IntMath.wrapDecrement(secondRow, size);
+                        result[pos] = table[IntMath.multiplyAdd(nextFirstRow, firstColumn, size)];
+                        result[pos + 1] = table[IntMath.multiplyAdd(nextSecondRow, secondColumn, size)];
+                    } else if (firstRow == secondRow) {
+                        int nextFirstColumn = IntMath.wrapDecrement(firstColumn, size);
+                        int nextSecondColumn = IntMath.wrapDecrement(secondColumn, size);
+                        result[pos] = table[IntMath.multiplyAdd(firstRow, nextFirstColumn, size)];
+                        result[pos + 1] = table[IntMath.multiplyAdd(secondRow, nextSecondColumn, size)];
                     } else {
-                        cArr3[i3] = cArr2[IntMath.multiplyAdd(divide, remainder2, c)];
-                        cArr3[i3 + 1] = cArr2[IntMath.multiplyAdd(divide2, remainder, c)];
+                        result[pos] = table[IntMath.multiplyAdd(firstRow, secondColumn, size)];
+                        result[pos + 1] = table[IntMath.multiplyAdd(secondRow, firstColumn, size)];
                     }
                 } else {
-                    int i4 = branchCounterA + 33;
-                    branchCounterB = i4 % 128;
-                    if (i4 % 2 == 0) {
-                        cArr3[i3] = (char) (c2 + b);
-                        cArr3[i3 * 1] = (char) (c3 >>> b);
+                    int step = branchCounterA + 33;
+                    branchCounterB = step % 128;
+                    if (step % 2 == 0) {
+                        result[pos] = (char) (first + shift);
+                        result[pos * 1] = (char) (second >>> shift);
                     } else {
-                        cArr3[i3] = (char) (c2 - b);
-                        cArr3[i3 + 1] = (char) (c3 - b);
+                        result[pos] = (char) (first - shift);
+                        result[pos + 1] = (char) (second - shift);
                     }
                 }
             }
         }
 
-        String str2 = new String(cArr3);
-        i2 = branchCounterB + 23;
-        branchCounterA = i2 % 128;
-        if (i2 % 2 != 0) {
+        String decoded = new String(result);
+        counter = branchCounterB + 23;
+        branchCounterA = counter % 128;
+        if (counter % 2 != 0) {
             ((ClickListener) null).hashCode();
         }
-        return str2;
+        return decoded;
     }
 }
