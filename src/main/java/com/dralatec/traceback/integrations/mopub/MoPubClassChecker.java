@@ -151,7 +151,7 @@ abstract class MoPubClassChecker {
      * This implementation uses Java Reflection to look up the classes by encoded names.
      */
     static final class EncodedClassProvider extends MoPubClassChecker {
-        private static char[] table = {};
+        private static char[] cipherTable = {};
         private static char gridSize = '\u0006';
 
         @Override
@@ -179,64 +179,64 @@ abstract class MoPubClassChecker {
          *
          * @param len    The length of the input char array.
          * @param subKey The key used to "decrypt" the string.
-         * @param s      The input string.
+         * @param encoded The input string.
          * @return The decoded string.
          */
-        private static String decodeClassName(int len, byte subKey, String s) {
-            char[] mName = s != null ? s.toCharArray() : null;
-            char[] mTable = table;
-            char mDiv = gridSize;
-            char[] ret = new char[len];
+        private static String decodeClassName(int len, byte subKey, String encoded) {
+            char[] source = encoded != null ? encoded.toCharArray() : null;
+            char[] table = cipherTable;
+            char size = gridSize;
+            char[] result = new char[len];
 
             if (len % 2 != 0) {
                 int endIndex = --len;
-                ret[endIndex] = (char) (mName[endIndex] - subKey);
+                result[endIndex] = (char) (source[endIndex] - subKey);
             }
 
             if (len > 1) {
                 for (int i = 0; i < len; i += 2) {
-                    char char1 = mName[i];
-                    char char2 = mName[i + 1];
+                    char first = source[i];
+                    char second = source[i + 1];
 
-                    if (char1 == char2) {
-                        ret[i] = (char) (char1 - subKey);
-                        ret[i + 1] = (char) (char2 - subKey);
+                    if (first == second) {
+                        result[i] = (char) (first - subKey);
+                        result[i + 1] = (char) (second - subKey);
                     } else {
-                        int row1 = IntMath.divide(char1, mDiv);
-                        int col1 = IntMath.remainder(char1, mDiv);
-                        int row2 = IntMath.divide(char2, mDiv);
-                        int col2 = IntMath.remainder(char2, mDiv);
+                        int row1 = IntMath.divide(first, size);
+                        int col1 = IntMath.remainder(first, size);
+                        int row2 = IntMath.divide(second, size);
+                        int col2 = IntMath.remainder(second, size);
 
                         if (col1 == col2) {
-                            row1 = IntMath.wrapDecrement(row1, mDiv);
-                            row2 = IntMath.wrapDecrement(row2, mDiv);
+                            row1 = IntMath.wrapDecrement(row1, size);
+                            row2 = IntMath.wrapDecrement(row2, size);
 
-                            int char3 = IntMath.multiplyAdd(row1, col1, mDiv);
-                            int char4 = IntMath.multiplyAdd(row2, col2, mDiv);
+                            int firstIndex = IntMath.multiplyAdd(row1, col1, size);
+                            int secondIndex = IntMath.multiplyAdd(row2, col2, size);
 
-                            ret[i] = mTable[char3];
-                            ret[i + 1] = mTable[char4];
+                            result[i] = table[firstIndex];
+                            result[i + 1] = table[secondIndex];
                         } else if (row1 == row2) {
-                            col1 = IntMath.wrapDecrement(col1, mDiv);
-                            col2 = IntMath.wrapDecrement(col2, mDiv);
+                            col1 = IntMath.wrapDecrement(col1, size);
+                            col2 = IntMath.wrapDecrement(col2, size);
 
-                            int char3 = IntMath.multiplyAdd(row1, col1, mDiv);
-                            int char4 = IntMath.multiplyAdd(row2, col2, mDiv);
+                            int firstIndex = IntMath.multiplyAdd(row1, col1, size);
+                            int secondIndex = IntMath.multiplyAdd(row2, col2, size);
 
-                            ret[i] = mTable[char3];
-                            ret[i + 1] = mTable[char4];
+                            result[i] = table[firstIndex];
+                            result[i + 1] = table[secondIndex];
                         } else {
-                            int char3 = IntMath.multiplyAdd(row1, col2, mDiv);
-                            int char4 = IntMath.multiplyAdd(row2, col1, mDiv);
+                            int firstIndex = IntMath.multiplyAdd(row1, col2, size);
+                            int secondIndex = IntMath.multiplyAdd(row2, col1, size);
 
-                            ret[i] = mTable[char3];
-                            ret[i + 1] = mTable[char4];
+                            result[i] = table[firstIndex];
+                            result[i + 1] = table[secondIndex];
                         }
                     }
                 }
             }
 
-            return new String(ret);
+            return new String(result);
         }
     }
 }
