@@ -92,7 +92,7 @@ final class ClickListener implements JsonResultListener {
         if (encoded != null) {
             source = encoded.toCharArray();
         } else {
-            source = (char[]) null;
+            source = null;
         }
         char[] table = cipherTable;
         char size = gridSize;

@@ -1,7 +1,6 @@
 package com.dralatec.traceback.integrations.mopub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.webkit.WebView;
 
 import com.mopub.common.AdReport;
@@ -155,7 +154,7 @@ final class MoPubAdEventHandler extends MopubAdHandler {
                             }
                             if (!rewarded) {
                                 handleVideoConfig((MraidVideoPlayerActivity) parentActivity, vastVideoConfig, afterPrepare);
-                                registerClickReceiver((Context) parentActivity);
+                                registerClickReceiver(parentActivity);
                                 int r3 = opCounterA + 21;
                                 opCounterB = r3 % 128;
                                 return;

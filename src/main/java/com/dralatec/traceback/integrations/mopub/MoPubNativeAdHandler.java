@@ -128,7 +128,7 @@ final class MoPubNativeAdHandler extends NativeAdTracker {
     public final void destroy() {
         int next = evenCounter + 63;
         oddCounter = next % 128;
-        (getAgent()).removeViewListeners(buildConfig());
+        getAgent().removeViewListeners(buildConfig());
         next = oddCounter + 41;
         evenCounter = next % 128;
     }
@@ -182,7 +182,7 @@ final class MoPubNativeAdHandler extends NativeAdTracker {
         }
         int next = oddCounter + 119;
         evenCounter = next % 128;
-        if (!(onClickListener.getClass().getEnclosingClass()).equals(MoPubCustomEventVideoNative.MoPubVideoNativeAd.class)) {
+        if (!onClickListener.getClass().getEnclosingClass().equals(MoPubCustomEventVideoNative.MoPubVideoNativeAd.class)) {
             return false;
         }
         next = oddCounter + 113;
