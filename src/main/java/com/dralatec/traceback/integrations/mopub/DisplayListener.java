@@ -30,12 +30,8 @@ final class DisplayListener implements JsonResultListener {
 
         owner.cacheAdvertiserInfo(eventData, response, data);
 
-        JSONObject evData;
-
-
         if (owner.eventCache.get(eventData.optString(owner.EVENT_KEY_AD_HASH)) != null) {
-            evData = owner.eventCache.get(eventData.optString(owner.EVENT_KEY_AD_HASH));
-            owner.getAgent().copyJSONEntries(eventData, evData);
+            owner.getAgent().copyJSONEntries(eventData, owner.eventCache.get(eventData.optString(owner.EVENT_KEY_AD_HASH)));
         }
         owner.sendEvent(owner.EVENT_AD_DISPLAYED, owner.enrichEvent(eventData, Advertising.AdType.BANNER, this.response.getAdUnitId(), data));
     }

@@ -244,20 +244,17 @@ final class MoPubBannerIntegration extends MopubEventBuilder {
     }
 
     private MraidBridge findMraidBridge(WebView adView) {
-        boolean b = true;
         int i = branchCounterB + 77;
         branchCounterA = i % 128;
         MraidBridge bridge;
         try {
             Field mraidWebViewField = getAgent().getFirstFieldWithPrefix(MraidBridge.MraidWebView.class, MraidBridge.class.getName());
-            mraidWebViewField.setAccessible(b);
+            mraidWebViewField.setAccessible(true);
             Object bridgeHolder = mraidWebViewField.get(adView);
 
             Field bridgeField = getAgent().getFirstFieldOfType(bridgeHolder, MraidBridge.class);
-            bridgeField.setAccessible(b);
-            Object bridgePromise = bridgeField.get(bridgeHolder);
-
-            bridge = (MraidBridge) bridgePromise;
+            bridgeField.setAccessible(true);
+            bridge = (MraidBridge) bridgeField.get(bridgeHolder);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString(26, 98, (char)0).intern(), decodeString(40, 299, (char)52121).intern() + e.getLocalizedMessage(), decodeString(5, 220, (char)0).intern(), e);
             return null;

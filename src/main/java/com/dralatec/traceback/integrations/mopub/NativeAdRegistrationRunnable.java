@@ -1,6 +1,5 @@
 package com.dralatec.traceback.integrations.mopub;
 
-import com.mopub.nativeads.BaseNativeAd;
 import com.mopub.nativeads.NativeAd;
 import com.dralatec.traceback.CallbackSafeRunnable;
 
@@ -17,9 +16,8 @@ final class NativeAdRegistrationRunnable extends CallbackSafeRunnable {
     public final void safeRun() {
         if (nativeAd != null) {
             NativeAdTracker integration = owner.parent.integration;
-            BaseNativeAd baseNativeAd = nativeAd.getBaseNativeAd();
             integration.postOnMainThread(
-                    new RegisterListenerRunnable(integration, baseNativeAd));
+                    new RegisterListenerRunnable(integration, nativeAd.getBaseNativeAd()));
         }
     }
 }
