@@ -4,6 +4,7 @@ import com.mopub.nativeads.TBNativeAdViewHelper;
 import com.dralatec.traceback.SafeRunnable;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.WeakHashMap;
 
 final class MoPubLegacySupportInjector extends SafeRunnable {
@@ -26,7 +27,7 @@ final class MoPubLegacySupportInjector extends SafeRunnable {
                             .getFirstFieldOfType(
                                     TBNativeAdViewHelper.nativeAdViewHelperClass(),
                                     WeakHashMap.class,
-                                    8,
+                                    Modifier.STATIC,
                                     0);
             viewToAdMapField.setAccessible(true);
 
