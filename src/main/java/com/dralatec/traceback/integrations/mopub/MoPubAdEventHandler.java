@@ -1,7 +1,6 @@
 package com.dralatec.traceback.integrations.mopub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.webkit.WebView;
 
 import com.mopub.common.AdReport;
@@ -25,8 +24,8 @@ final class MoPubAdEventHandler extends MopubAdHandler {
     private static int opCounterA = 0;
     private static int opCounterB = 1;
     private static char decodeKey = '\u9148';
-    MoPubAdEventHandler(DralatecConnector agent) {
-        super(agent);
+    MoPubAdEventHandler(DralatecConnector connector) {
+        super(connector);
     }
 
     @Override
@@ -155,7 +154,7 @@ final class MoPubAdEventHandler extends MopubAdHandler {
                             }
                             if (!rewarded) {
                                 handleVideoConfig((MraidVideoPlayerActivity) parentActivity, vastVideoConfig, afterPrepare);
-                                registerReceiver2((Context) parentActivity);
+                                registerClickReceiver(parentActivity);
                                 int r3 = opCounterA + 21;
                                 opCounterB = r3 % 128;
                                 return;
@@ -176,7 +175,7 @@ final class MoPubAdEventHandler extends MopubAdHandler {
     final boolean isAdActive(Activity adActivity) {
         int r0 = opCounterB + 17;
         opCounterA = r0 % 128;
-        boolean z = false;
+        boolean rewarded = false;
         if (adActivity instanceof MraidVideoPlayerActivity) {
             int r1 = opCounterB + 87;
             opCounterA = r1 % 128;
@@ -190,9 +189,9 @@ final class MoPubAdEventHandler extends MopubAdHandler {
             if (vastVideoConfig != null && vastVideoConfig.isRewardedVideo()) {
                 int r2 = opCounterB + 115;
                 opCounterA = r2 % 128;
-                z = r2 % 2 == 0;
+                rewarded = r2 % 2 == 0;
             }
-            if (z) {
+            if (rewarded) {
                 int r3 = opCounterA + 105;
                 opCounterB = r3 % 128;
                 return true;

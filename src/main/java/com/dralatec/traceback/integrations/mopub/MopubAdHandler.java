@@ -41,17 +41,17 @@ abstract class MopubAdHandler extends MopubEventBuilder {
 
     JSONObject trackingData;
 
-    String destinationUrl;
+    String adUnitId;
     String clickThroughUrl;
     JSONObject eventData;
-    JSONObject clickData;
+    JSONObject impressionTrackerData;
     JSONObject impressionData;
     JSONObject adData;
 
     private boolean displayed;
     private boolean extraImpressionSent;
 
-    private BroadcastReceiver callbackReceiver;
+    private BroadcastReceiver clickReceiver;
     private Context context;
 
     static {
@@ -88,14 +88,14 @@ abstract class MopubAdHandler extends MopubEventBuilder {
 
                 // saving ad data to include in click / video completed events
                 adData = getAgent().copyJSONObject(object, true);
-                getAgent().copyJSONEntries(object, clickData);
-                sendEvent(EVENT_AD_DISPLAYED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+                getAgent().copyJSONEntries(object, impressionTrackerData);
+                sendEvent(EVENT_AD_DISPLAYED, enrichEvent(object, getAdType(), adUnitId, eventData));
                 displayed = true;
 
                 // if tracking data arrived before the display, the extra impression is sent here
                 if (trackingData != null && !extraImpressionSent) {
                     extraImpressionSent = true;
-                    sendEvent(EVENT_IMP_EXTRA, enrichEvent(getAgent().copyJSONObject(trackingData), getAdType(), destinationUrl, eventData));
+                    sendEvent(EVENT_IMP_EXTRA, enrichEvent(getAgent().copyJSONObject(trackingData), getAdType(), adUnitId, eventData));
                 }
             }
         });
@@ -136,30 +136,30 @@ abstract class MopubAdHandler extends MopubEventBuilder {
 
         if (!extraImpressionSent && displayed) {
             extraImpressionSent = true;
-            sendEvent(EVENT_IMP_EXTRA, enrichEvent(object, getAdType(), destinationUrl, eventData));
+            sendEvent(EVENT_IMP_EXTRA, enrichEvent(object, getAdType(), adUnitId, eventData));
         }
         return true;
     }
 
-    final void registerReceiver2(Context context) {
+    final void registerClickReceiver(Context context) {
         this.context = context;
         IntentFilter filter = new IntentFilter();
         filter.addAction(decodeString('\u6819', 9, 35).intern());
-        callbackReceiver = new MopubCallbackReceiver(this);
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(callbackReceiver, filter);
+        clickReceiver = new MopubClickReceiver(this);
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(clickReceiver, filter);
     }
 
     final void handleClick(JSONObject object, WebView view, WebViewClientWrapper webViewClientWrapper) {
         if (!wasWebViewClicked(view, webViewClientWrapper)) {
             return;
         }
-        String clickData = object.optString(EVENT_KEY_CLICK_URL);
-        if (!TextUtils.isEmpty(clickData)) {
-            if (clickData.startsWith(decodeString('\0', 44, 13).intern()) ||
-                    clickData.startsWith(decodeString('\0', 57, 22).intern()) ||
-                    clickData.startsWith(decodeString('\u39d1', 79, 32).intern()) ||
-                    clickData.startsWith(decodeString('\0', 111, 18).intern()) ||
-                    clickData.startsWith(decodeString('\0', 129, 16).intern())) {
+        String clickUrl = object.optString(EVENT_KEY_CLICK_URL);
+        if (!TextUtils.isEmpty(clickUrl)) {
+            if (clickUrl.startsWith(decodeString('\0', 44, 13).intern()) ||
+                    clickUrl.startsWith(decodeString('\0', 57, 22).intern()) ||
+                    clickUrl.startsWith(decodeString('\u39d1', 79, 32).intern()) ||
+                    clickUrl.startsWith(decodeString('\0', 111, 18).intern()) ||
+                    clickUrl.startsWith(decodeString('\0', 129, 16).intern())) {
                 return;
             }
         }
@@ -170,7 +170,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
         if (trackingData != null) {
             getAgent().copyJSONEntries(object, trackingData);
         }
-        sendEvent(EVENT_AD_CLICKED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+        sendEvent(EVENT_AD_CLICKED, enrichEvent(object, getAdType(), adUnitId, eventData));
     }
 
     final void trackVideoCompleted() {
@@ -179,7 +179,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
             if (trackingData != null) {
                 getAgent().copyJSONEntries(object, trackingData);
             }
-            sendEvent(EVENT_VIDEO_COMPLETED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+            sendEvent(EVENT_VIDEO_COMPLETED, enrichEvent(object, getAdType(), adUnitId, eventData));
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString('\0', 150, 36).intern(), decodeString('\uabad', 231, 35).intern(),
                     decodeString('\0', 226, 5).intern(), e);
@@ -193,15 +193,15 @@ abstract class MopubAdHandler extends MopubEventBuilder {
         if (trackingData != null) {
             getAgent().copyJSONEntries(object, trackingData);
         }
-        sendEvent(EVENT_AD_CLOSED, enrichEvent(object, getAdType(), destinationUrl, eventData));
+        sendEvent(EVENT_AD_CLOSED, enrichEvent(object, getAdType(), adUnitId, eventData));
 
-        destinationUrl = clickThroughUrl = null;
+        adUnitId = clickThroughUrl = null;
         adData = null;
 
-        if (callbackReceiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(callbackReceiver);
+        if (clickReceiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(clickReceiver);
             context = null;
-            callbackReceiver = null;
+            clickReceiver = null;
         }
     }
 
@@ -237,7 +237,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                 eventData.put(decodeString('\0', 451, 10).intern(),
                         mraidVideoPlayerActivity.getIntent().getExtras().getString(decodeString('\0', 470, 9).intern()));
             } else {
-                clickData = new JSONObject();
+                impressionTrackerData = new JSONObject();
                 final JSONArray trackingUrls = new JSONArray();
                 for (VastTracker vastTracker : vastVideoConfig.getImpressionTrackers()) {
                     String url = null;
@@ -249,11 +249,11 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                                 decodeString('\0', 226, 5).intern(), e);
                     }
                     if (url != null) {
-                        if (destinationUrl == null) {
+                        if (adUnitId == null) {
                             Uri uri = Uri.parse(url);
-                            String dest = uri.getQueryParameter(decodeString('\0', 374, 9).intern());
-                            if (dest != null) {
-                                destinationUrl = dest;
+                            String unitId = uri.getQueryParameter(decodeString('\0', 374, 9).intern());
+                            if (unitId != null) {
+                                adUnitId = unitId;
                             }
                             eventData.put(decodeString('\uacfa', 0, 9).intern(),
                                     uri.getQueryParameter(decodeString('\0', 383, 12).intern()));
@@ -270,7 +270,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                 }
                 eventData.put(decodeString('\0', 436, 15).intern(), vastVideoConfig.getDspCreativeId());
                 eventData.put(decodeString('\0', 451, 10).intern(), vastVideoConfig.getNetworkMediaFileUrl());
-                clickData.put(decodeString('\ud74a', 461, 9).intern(), trackingUrls);
+                impressionTrackerData.put(decodeString('\ud74a', 461, 9).intern(), trackingUrls);
                 clickThroughUrl = vastVideoConfig.getClickThroughUrl();
 
                 if (eventData.has(decodeString('\uacfa', 0, 9).intern())) {
@@ -282,13 +282,13 @@ abstract class MopubAdHandler extends MopubEventBuilder {
                 // use the click-through url as destination
                 String destination = vastVideoConfig.getClickThroughUrl();
                 if (!TextUtils.isEmpty(destination)) {
-                    JSONObject td = new JSONObject();
+                    JSONObject destinationData = new JSONObject();
                     try {
-                        td.put(EVENT_KEY_DESTINATION_URL, destination);
+                        destinationData.put(EVENT_KEY_DESTINATION_URL, destination);
                     } catch (JSONException e) {
                         // ignored
                     }
-                    trackingData = td;
+                    trackingData = destinationData;
                 }
 
                 trackingUrls.put(vastVideoConfig.getClickThroughUrl());
@@ -316,7 +316,7 @@ abstract class MopubAdHandler extends MopubEventBuilder {
             WebViewClient client = webViewClientWrapper.getWrappedWebViewClient();
             Field field = getAgent().getFirstFieldOfType(client, MraidBridge.class);
             MraidBridge bridge = (MraidBridge)field.get(client);
-            return TBMraidBridge.ˋ(bridge);
+            return TBMraidBridge.isClicked(bridge);
         } catch (Exception e) {
             getAgent().sendErrorForIntegration(decodeString('\0', 150, 36).intern(),
                     decodeString('\0', 186, 40).intern() + e.getLocalizedMessage(),

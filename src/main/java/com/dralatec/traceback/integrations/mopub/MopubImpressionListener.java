@@ -21,9 +21,9 @@ final class MopubImpressionListener implements JsonResultListener {
 
     @Override
     public void onResult(JSONObject result) {
-        owner.destinationUrl = adResponse.getAdUnitId();
+        owner.adUnitId = adResponse.getAdUnitId();
         owner.eventData = result;
-        owner.clickData = MopubAdHandler.buildImpressionEvent(adResponse);
+        owner.impressionTrackerData = MopubAdHandler.buildImpressionEvent(adResponse);
         owner.impressionData = result;
 
         // try to extract the click url from the ad body
