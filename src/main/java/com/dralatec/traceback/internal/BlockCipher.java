@@ -182,16 +182,16 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final WebView getAdWebViewFromActivity(Activity activity, int consumableState, String responseString) {
+    public final WebView getAdWebViewFromActivity(Activity activity, int index, String classPrefix) {
         int i = flowOffset + 107;
         flowIndex = i % 128;
         WebView webView;
         if (i % 2 == 0) {
             DralatecTracebackImpl.getInstance();
-            webView = AttributionCallback.findAdWebView(activity, consumableState, responseString);
+            webView = AttributionCallback.findAdWebView(activity, index, classPrefix);
         } else {
             DralatecTracebackImpl.getInstance();
-            webView = AttributionCallback.findAdWebView(activity, consumableState, responseString);
+            webView = AttributionCallback.findAdWebView(activity, index, classPrefix);
             int length = ((Object[]) null).length;
         }
         return webView;
@@ -202,13 +202,13 @@ public final class BlockCipher implements IAgent {
         int i = flowIndex + 67;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        JSONObject cloneJson = JsonSanitizer.cloneJson(json, false);
+        JSONObject copy = JsonSanitizer.cloneJson(json, false);
         int j = flowIndex + 125;
         flowOffset = j % 128;
         if (j % 2 == 0) {
             ((BlockCipher) null).superHashCode();
         }
-        return cloneJson;
+        return copy;
     }
 
     @Override
@@ -216,21 +216,21 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 107;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        JSONObject cloneJson = JsonSanitizer.cloneJson(json, applyFilter);
+        JSONObject copy = JsonSanitizer.cloneJson(json, applyFilter);
         int j = flowOffset + 97;
         flowIndex = j % 128;
         if (j % 2 != 0) {}
-        return cloneJson;
+        return copy;
     }
 
     @Override
-    public final void copyJSONEntries(JSONObject src, JSONObject dst) {
+    public final void copyJSONEntries(JSONObject target, JSONObject source) {
         int i = flowIndex + 63;
         flowOffset = i % 128;
         if (i % 2 != 0) {
-            JsonSanitizer.mergeJsonFiltered(src, dst, false);
+            JsonSanitizer.mergeJsonFiltered(target, source, false);
         } else {
-            JsonSanitizer.mergeJsonFiltered(src, dst, true);
+            JsonSanitizer.mergeJsonFiltered(target, source, true);
         }
         int j = flowOffset + 117;
         flowIndex = j % 128;
@@ -240,11 +240,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final void copyJSONEntries(JSONObject src, JSONObject dst, boolean applyFilter) {
+    public final void copyJSONEntries(JSONObject target, JSONObject source, boolean applyFilter) {
         int i = flowIndex + 117;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        JsonSanitizer.mergeJsonFiltered(src, dst, applyFilter);
+        JsonSanitizer.mergeJsonFiltered(target, source, applyFilter);
         int j = flowOffset + 29;
         flowIndex = j % 128;
         if (j % 2 != 0) {}
@@ -265,11 +265,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final Field[] getFields(Object o, boolean boxedDefaultValue) {
+    public final Field[] getFields(Object o, boolean inSuperclasses) {
         int i = flowOffset + 63;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        Field[] allFields = TraceUtils.getAllFields(o, boxedDefaultValue);
+        Field[] allFields = TraceUtils.getAllFields(o, inSuperclasses);
         int j = flowOffset + 75;
         flowIndex = j % 128;
         if (j % 2 != 0) {}
@@ -277,34 +277,34 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final String extractPackageNameFromString(String string) {
+    public final String extractPackageNameFromString(String url) {
         int i = flowOffset + 61;
         flowIndex = i % 128;
-        String extractId;
+        String packageName;
         if (i % 2 != 0) {
-            extractId = TraceUtils.extractPackageName(string);
+            packageName = TraceUtils.extractPackageName(url);
             ((BlockCipher) null).superHashCode();
         } else {
-            extractId = TraceUtils.extractPackageName(string);
+            packageName = TraceUtils.extractPackageName(url);
         }
         int j = flowIndex + 115;
         flowOffset = j % 128;
         if (j % 2 == 0) {
             int unused = 89 / 0;
         }
-        return extractId;
+        return packageName;
     }
 
     @Override
-    public final String getFirstString(Object o, String str) {
+    public final String getFirstString(Object o, String contained) {
         int i = flowOffset + 1;
         flowIndex = i % 128;
         String stringFieldValue;
         if (i % 2 != 0) {
-            stringFieldValue = TraceUtils.getStringFieldValue(o, str);
+            stringFieldValue = TraceUtils.getStringFieldValue(o, contained);
             int unused = 58 / 0;
         } else {
-            stringFieldValue = TraceUtils.getStringFieldValue(o, str);
+            stringFieldValue = TraceUtils.getStringFieldValue(o, contained);
         }
         int j = flowOffset + 81;
         flowIndex = j % 128;
@@ -315,11 +315,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final String getFirstString(Class clazz, String str) {
+    public final String getFirstString(Class clazz, String contained) {
         int i = flowOffset + 83;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        String stringFieldValue = TraceUtils.getStringFieldValue(clazz, str);
+        String stringFieldValue = TraceUtils.getStringFieldValue(clazz, contained);
         int j = flowOffset + 41;
         flowIndex = j % 128;
         if (j % 2 != 0) {}
@@ -327,14 +327,14 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final Field getFirstFieldWithPrefix(Class clazz, String str) {
+    public final Field getFirstFieldWithPrefix(Class clazz, String typeNamePrefix) {
         int i = flowOffset + 37;
         flowIndex = i % 128;
         Field field;
         if (i % 2 == 0) {
-            field = TraceUtils.findFieldByTypeName(clazz, str);
+            field = TraceUtils.findFieldByTypeName(clazz, typeNamePrefix);
         } else {
-            field = TraceUtils.findFieldByTypeName(clazz, str);
+            field = TraceUtils.findFieldByTypeName(clazz, typeNamePrefix);
             ((BlockCipher) null).superHashCode();
         }
         int j = flowIndex + 55;
@@ -374,11 +374,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, boolean isArray) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, boolean inSuperclasses) {
         int i = flowIndex + 115;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        Field field = TraceUtils.findField(clazz, cls, 0, isArray, 0, 0, false, 0);
+        Field field = TraceUtils.findField(clazz, cls, 0, inSuperclasses, 0, 0, false, 0);
         int j = flowOffset + 77;
         flowIndex = j % 128;
         if (j % 2 != 0) {
@@ -388,11 +388,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int maxVersion, int flags) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int modifiers, int excludedModifiers) {
         int i = flowIndex + 51;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        Field field = TraceUtils.findField(clazz, cls, 0, true, maxVersion, flags, false, 0);
+        Field field = TraceUtils.findField(clazz, cls, 0, true, modifiers, excludedModifiers, false, 0);
         int j = flowOffset + 77;
         flowIndex = j % 128;
         if (j % 2 != 0) {
@@ -402,11 +402,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, boolean isArray, int maxVersion, int flags) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, boolean inSuperclasses, int modifiers, int excludedModifiers) {
         int i = flowIndex + 23;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        Field field = TraceUtils.findField(clazz, cls, 0, isArray, maxVersion, flags, false, 0);
+        Field field = TraceUtils.findField(clazz, cls, 0, inSuperclasses, modifiers, excludedModifiers, false, 0);
         int j = flowIndex + 59;
         flowOffset = j % 128;
         if (j % 2 == 0) {
@@ -416,11 +416,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int minVersion) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int index) {
         int i = flowOffset + 67;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        Field firstFieldOfType = getFirstFieldOfType(clazz, cls, minVersion, true);
+        Field firstFieldOfType = getFirstFieldOfType(clazz, cls, index, true);
         int j = flowIndex + 11;
         flowOffset = j % 128;
         if (j % 2 == 0) {}
@@ -428,24 +428,24 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int minVersion, boolean isArray) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int index, boolean inSuperclasses) {
         int i = flowIndex + 39;
         flowOffset = i % 128;
         Field field;
         if (i % 2 == 0) {
-            field = TraceUtils.findField(clazz, cls, minVersion, isArray, 0, 0, false, 0);
+            field = TraceUtils.findField(clazz, cls, index, inSuperclasses, 0, 0, false, 0);
         } else {
-            field = TraceUtils.findField(clazz, cls, minVersion, isArray, 0, 0, false, 0);
+            field = TraceUtils.findField(clazz, cls, index, inSuperclasses, 0, 0, false, 0);
         }
         return field;
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int minVersion, int maxVersion, int flags) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int index, int modifiers, int excludedModifiers) {
         int i = flowOffset + 23;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        Field field = TraceUtils.findField(clazz, cls, minVersion, true, maxVersion, flags, false, 0);
+        Field field = TraceUtils.findField(clazz, cls, index, true, modifiers, excludedModifiers, false, 0);
         int j = flowOffset + 13;
         flowIndex = j % 128;
         if (j % 2 != 0) {
@@ -455,11 +455,11 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int minVersion, boolean isArray, int maxVersion, int flags) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int index, boolean inSuperclasses, int modifiers, int excludedModifiers) {
         int i = flowOffset + 67;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        Field field = TraceUtils.findField(clazz, cls, minVersion, isArray, maxVersion, flags, false, 0);
+        Field field = TraceUtils.findField(clazz, cls, index, inSuperclasses, modifiers, excludedModifiers, false, 0);
         int j = flowIndex + 73;
         flowOffset = j % 128;
         if (j % 2 == 0) {
@@ -469,12 +469,12 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int minVersion, boolean isArray, int maxVersion, int flags, boolean isStatic,
-            int modifiers) {
+    public final <T> Field getFirstFieldOfType(Class clazz, Class<T> cls, int index, boolean inSuperclasses, int modifiers, int excludedModifiers, boolean exactType,
+            int depth) {
         int i = flowOffset + 101;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        Field field = TraceUtils.findField(clazz, cls, minVersion, isArray, maxVersion, flags, isStatic, modifiers);
+        Field field = TraceUtils.findField(clazz, cls, index, inSuperclasses, modifiers, excludedModifiers, exactType, depth);
         int j = flowOffset + 65;
         flowIndex = j % 128;
         if (j % 2 != 0) {
@@ -585,15 +585,15 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final List<String> getAllUrlsFromHtml(String html, String htmlSnippet) {
+    public final List<String> getAllUrlsFromHtml(String html, String contained) {
         int i = flowOffset + 31;
         flowIndex = i % 128;
         List<String> urls;
         if (i % 2 != 0) {
-            urls = TraceUtils.getAllUrlsFromHtml(html, htmlSnippet);
+            urls = TraceUtils.getAllUrlsFromHtml(html, contained);
             ((BlockCipher) null).superHashCode();
         } else {
-            urls = TraceUtils.getAllUrlsFromHtml(html, htmlSnippet);
+            urls = TraceUtils.getAllUrlsFromHtml(html, contained);
         }
         int j = flowIndex + 7;
         flowOffset = j % 128;
@@ -622,21 +622,21 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 75;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        ObjectField createObjectFieldFromField = DralatecTracebackImpl.getInstance().createObjectFieldFromField(targetField, target);
+        ObjectField objectField = DralatecTracebackImpl.getInstance().createObjectFieldFromField(targetField, target);
         int j = flowOffset + 53;
         flowIndex = j % 128;
         if (j % 2 != 0) {
             int unused = 64 / 0;
         }
-        return createObjectFieldFromField;
+        return objectField;
     }
 
     @Override
-    public final <T> ObjectField<T> getObjectField(Object container, ObjectFieldChecker objectValidator, FieldGetter getter, List<String> excludedHash, int deepScanLevel) {
+    public final <T> ObjectField<T> getObjectField(Object container, ObjectFieldChecker checker, FieldGetter getter, List<String> outsidePackages, int maxDepth) {
         int i = flowIndex + 19;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        ObjectField objectField = getObjectField(container, objectValidator, getter, excludedHash, deepScanLevel, true);
+        ObjectField objectField = getObjectField(container, checker, getter, outsidePackages, maxDepth, true);
         int j = flowOffset + 65;
         flowIndex = j % 128;
         if (j % 2 != 0) {
@@ -646,20 +646,20 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <T> ObjectField<T> getObjectField(Object container, ObjectFieldChecker objectValidator, FieldGetter getter, List<String> excludedHash, int deepScanLevel, boolean followParent) {
+    public final <T> ObjectField<T> getObjectField(Object container, ObjectFieldChecker checker, FieldGetter getter, List<String> outsidePackages, int maxDepth, boolean followWeakReferences) {
         int i = flowOffset + 5;
         flowIndex = i % 128;
-        ObjectField createObjectField;
+        ObjectField objectField;
         if (i % 2 == 0) {
-            createObjectField = DralatecTracebackImpl.getInstance().createObjectField(container, objectValidator, getter, excludedHash, deepScanLevel, followParent);
+            objectField = DralatecTracebackImpl.getInstance().createObjectField(container, checker, getter, outsidePackages, maxDepth, followWeakReferences);
         } else {
-            createObjectField = DralatecTracebackImpl.getInstance().createObjectField(container, objectValidator, getter, excludedHash, deepScanLevel, followParent);
+            objectField = DralatecTracebackImpl.getInstance().createObjectField(container, checker, getter, outsidePackages, maxDepth, followWeakReferences);
             ((BlockCipher) null).superHashCode();
         }
         int j = flowIndex + 31;
         flowOffset = j % 128;
         if (j % 2 == 0) {}
-        return createObjectField;
+        return objectField;
     }
 
     @Override
@@ -776,14 +776,14 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final void sendErrorForIntegration(String errorMessage, String sdkName, String sdkVersion, Throwable exception) {
+    public final void sendErrorForIntegration(String tag, String message, String detail, Throwable exception) {
         int i = flowIndex + 89;
         flowOffset = i % 128;
         if (i % 2 == 0) {
-            sendErrorForIntegration(errorMessage, sdkName, sdkVersion, exception, null);
+            sendErrorForIntegration(tag, message, detail, exception, null);
             ((BlockCipher) null).superHashCode();
         } else {
-            sendErrorForIntegration(errorMessage, sdkName, sdkVersion, exception, null);
+            sendErrorForIntegration(tag, message, detail, exception, null);
         }
         int j = flowOffset + 35;
         flowIndex = j % 128;
@@ -791,14 +791,14 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final void sendErrorForIntegration(String message, String sdk, String versionName, Throwable t, JSONObject extras) {
+    public final void sendErrorForIntegration(String tag, String message, String detail, Throwable exception, JSONObject extras) {
         int i = flowOffset + 5;
         flowIndex = i % 128;
         if (i % 2 != 0) {
-            ErrorReporter.logErrorWithJson(message, sdk, versionName, t, extras);
+            ErrorReporter.logErrorWithJson(tag, message, detail, exception, extras);
             ((BlockCipher) null).superHashCode();
         } else {
-            ErrorReporter.logErrorWithJson(message, sdk, versionName, t, extras);
+            ErrorReporter.logErrorWithJson(tag, message, detail, exception, extras);
         }
         int j = flowIndex + 41;
         flowOffset = j % 128;
@@ -808,29 +808,29 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final String getUtilsJs(String utilsJsData, String cleanBuffer, OnValueReceivedListener onJsReceived) {
+    public final String getUtilsJs(String placementName, String connectorName, OnValueReceivedListener listener) {
         int i = flowOffset + 45;
         flowIndex = i % 128;
         String utilsJs;
         if (i % 2 != 0) {
-            utilsJs = DralatecTracebackImpl.getInstance().getUtilsJs(utilsJsData, cleanBuffer, onJsReceived);
+            utilsJs = DralatecTracebackImpl.getInstance().getUtilsJs(placementName, connectorName, listener);
             ((BlockCipher) null).superHashCode();
         } else {
-            utilsJs = DralatecTracebackImpl.getInstance().getUtilsJs(utilsJsData, cleanBuffer, onJsReceived);
+            utilsJs = DralatecTracebackImpl.getInstance().getUtilsJs(placementName, connectorName, listener);
         }
         return utilsJs;
     }
 
     @Override
-    public final String getWebViewJs(String utilsJsData, String attachText, OnValueReceivedListener onJsReceived) {
+    public final String getWebViewJs(String placementName, String connectorName, OnValueReceivedListener listener) {
         int i = flowIndex + 115;
         flowOffset = i % 128;
         String webViewJs;
         if (i % 2 == 0) {
-            webViewJs = DralatecTracebackImpl.getInstance().getWebViewJs(utilsJsData, attachText, onJsReceived);
+            webViewJs = DralatecTracebackImpl.getInstance().getWebViewJs(placementName, connectorName, listener);
             ((BlockCipher) null).superHashCode();
         } else {
-            webViewJs = DralatecTracebackImpl.getInstance().getWebViewJs(utilsJsData, attachText, onJsReceived);
+            webViewJs = DralatecTracebackImpl.getInstance().getWebViewJs(placementName, connectorName, listener);
         }
         int j = flowOffset + 37;
         flowIndex = j % 128;
@@ -839,20 +839,20 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final JsContext createJsContext(String coreJsAlgorithm) {
+    public final JsContext createJsContext(String jsCode) {
         int i = flowIndex + 121;
         flowOffset = i % 128;
-        JsContext createJsContext;
+        JsContext jsContext;
         if (i % 2 == 0) {
-            createJsContext = DralatecTracebackImpl.getInstance().createJsContext(coreJsAlgorithm);
+            jsContext = DralatecTracebackImpl.getInstance().createJsContext(jsCode);
             ((BlockCipher) null).superHashCode();
         } else {
-            createJsContext = DralatecTracebackImpl.getInstance().createJsContext(coreJsAlgorithm);
+            jsContext = DralatecTracebackImpl.getInstance().createJsContext(jsCode);
         }
         int j = flowIndex + 5;
         flowOffset = j % 128;
         if (j % 2 == 0) {}
-        return createJsContext;
+        return jsContext;
     }
 
     @Override
@@ -873,16 +873,16 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final <E extends View> E getView(View clickedView, Class<E> clazz, boolean isTextView) {
+    public final <E extends View> E getView(View root, Class<E> clazz, boolean shownOnly) {
         int i = flowIndex + 55;
         flowOffset = i % 128;
         View view;
         if (i % 2 != 0) {
             DralatecTracebackImpl.getInstance();
-            view = AttributionCallback.findView(clickedView, clazz, isTextView);
+            view = AttributionCallback.findView(root, clazz, shownOnly);
         } else {
             DralatecTracebackImpl.getInstance();
-            view = AttributionCallback.findView(clickedView, clazz, isTextView);
+            view = AttributionCallback.findView(root, clazz, shownOnly);
             ((BlockCipher) null).superHashCode();
         }
         return (E) view;
@@ -892,31 +892,31 @@ public final class BlockCipher implements IAgent {
     public final JSONObject getImpExtra(JSONObject json) {
         int i = flowIndex + 23;
         flowOffset = i % 128;
-        JSONObject extractKeys;
+        JSONObject impExtra;
         if (i % 2 == 0) {
-            extractKeys = TraceUtils.extractKeys(json);
+            impExtra = TraceUtils.extractKeys(json);
             ((BlockCipher) null).superHashCode();
         } else {
-            extractKeys = TraceUtils.extractKeys(json);
+            impExtra = TraceUtils.extractKeys(json);
         }
-        return extractKeys;
+        return impExtra;
     }
 
     @Override
-    public final boolean hasImpExtra(JSONObject example) {
+    public final boolean hasImpExtra(JSONObject json) {
         int i = flowIndex + 93;
         flowOffset = i % 128;
-        boolean hasAnyValue;
+        boolean present;
         if (i % 2 == 0) {
-            hasAnyValue = TraceUtils.hasAnyValue(example);
+            present = TraceUtils.hasAnyValue(json);
             int length = ((Object[]) null).length;
         } else {
-            hasAnyValue = TraceUtils.hasAnyValue(example);
+            present = TraceUtils.hasAnyValue(json);
         }
         int j = flowIndex + 63;
         flowOffset = j % 128;
         if (j % 2 == 0) {}
-        return hasAnyValue;
+        return present;
     }
 
     @Override
