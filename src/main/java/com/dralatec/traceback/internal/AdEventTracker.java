@@ -526,14 +526,14 @@ public final class AdEventTracker {
                     adData.put(StringTable.ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                 }
                 else {
-                    String adSequence = TraceUtils.getQueryParameter(adLink);
+                    String amazonId = TraceUtils.getAmazonId(adLink);
 
-                    if (!TextUtils.isEmpty(adSequence)) {
-                        adData.put(StringTable.ADVERTISER_ID, adSequence);
+                    if (!TextUtils.isEmpty(amazonId)) {
+                        adData.put(StringTable.ADVERTISER_ID, amazonId);
                         adData.put(StringTable.ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
                     }
                     else {
-                        String domain = TraceUtils.getStoredObject(adLink);
+                        String domain = TraceUtils.getDomain(adLink);
 
                         if (!TextUtils.isEmpty(domain)) {
                             adData.put(StringTable.ADVERTISER_ID, domain);

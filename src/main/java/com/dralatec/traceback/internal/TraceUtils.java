@@ -75,7 +75,7 @@ public final class TraceUtils {
     }
 
     /** The Amazon store id in a link (its asin parameter), or null. */
-    public static String getQueryParameter(String url) {
+    public static String getAmazonId(String url) {
         return getQueryParameter(url, "asin");
     }
 
@@ -88,7 +88,7 @@ public final class TraceUtils {
     }
 
     /** The domain of a link, or null. */
-    public static String getStoredObject(String url) {
+    public static String getDomain(String url) {
         try {
             return Uri.parse(url).getHost();
         } catch (Exception e) {
