@@ -46,7 +46,7 @@ public final class AdEventTracker {
     private Handler workerHandler;
 
     // Traceback dependencies
-    private InstalledAppTracker adStore;
+    private InstalledAppTracker installedAppTracker;
     private EventDispatcher eventSink;
 
     // SDK consumer ad listener
@@ -85,7 +85,7 @@ public final class AdEventTracker {
     }
 
     public final void init(Context context, InstalledAppTracker installedAppTracker, EventDispatcher eventDispatcher) {
-        adStore = installedAppTracker;
+        this.installedAppTracker = installedAppTracker;
         eventSink = eventDispatcher;
 
         // Subscribe to various event types that we wish to listen for.
@@ -123,8 +123,7 @@ public final class AdEventTracker {
                     }
                 }
 
-                Handler handler = new Handler();
-                handler.postDelayed(new DelayedReport(AdEventTracker.this, eventData), 5);
+                new Handler().postDelayed(new DelayedReport(AdEventTracker.this, eventData), 5);
             }
         });
         TraceUtils.registerEventReceiver(context, StringTable.EVENT_NOTIFICATION, new BaseEventListener() {
@@ -145,15 +144,15 @@ public final class AdEventTracker {
             public final void handleEvent(JSONObject eventData) {
                 JSONObject eventDataToSend = JsonSanitizer.copyJson(eventData);
 
-                String advertiserId = eventData.optString(StringTable.AD_ID, "");
+                String adId = eventData.optString(StringTable.AD_ID, "");
 
                 boolean hiddenDisplay = eventData.optBoolean(StringTable.HIDDEN_IMPRESSION);
 
                 if (!hiddenDisplay) {
-                    Integer count = impressionCounts.get(advertiserId);
+                    Integer count = impressionCounts.get(adId);
                     count = count == null ? 0 : count;
                     count++;
-                    impressionCounts.put(advertiserId, count);
+                    impressionCounts.put(adId, count);
                 }
 
                 resolveAdvertiserId(eventData);
@@ -174,8 +173,8 @@ public final class AdEventTracker {
                         eventData.put(StringTable.ELAPSED_TIME, eventData.optLong(StringTable.TIMESTAMP, System.currentTimeMillis()) - startTime);
                     }
 
-                    if (!hiddenDisplay && impressionCounts.get(advertiserId) > 1) {
-                        eventData.put(decode(191, '\0', 8).intern(), impressionCounts.get(advertiserId));
+                    if (!hiddenDisplay && impressionCounts.get(adId) > 1) {
+                        eventData.put(decode(191, '\0', 8).intern(), impressionCounts.get(adId));
                     }
                 }
                 catch (JSONException jsonEx) {
@@ -184,7 +183,7 @@ public final class AdEventTracker {
 
                 if (eventData.optBoolean(StringTable.IMPLICIT_DISPLAY)) {
                     // report a display for an interstitial whose display event was not seen
-                    if (interruptive && !displayedAds.contains(advertiserId)) {
+                    if (interruptive && !displayedAds.contains(adId)) {
                         onAdShown(eventDataToSend);
                     }
                 }
@@ -282,12 +281,12 @@ public final class AdEventTracker {
                 try {
                     Advertising.AdType adType = Advertising.AdType.fromInt(eventData.getInt(StringTable.AD_TYPE));
 
-                    boolean load = adType == Advertising.AdType.BANNER
+                    boolean instantaneous = adType == Advertising.AdType.BANNER
                             || adType == Advertising.AdType.NATIVE
                             || adType == Advertising.AdType.NATIVE_HTML
                             || adType == Advertising.AdType.EXTERNAL;
 
-                    if (!eventData.has(StringTable.ELAPSED_TIME) && !load) {
+                    if (!eventData.has(StringTable.ELAPSED_TIME) && !instantaneous) {
                         eventData.put(StringTable.ELAPSED_TIME, eventData.optLong(StringTable.TIMESTAMP, System.currentTimeMillis()) - startTime);
                     }
                 }
@@ -301,10 +300,10 @@ public final class AdEventTracker {
         TraceUtils.registerEventReceiver(context, StringTable.EVENT_AD_CLOSED, new BaseEventListener() {
             @Override
             public final void handleEvent(JSONObject eventData) {
-                String advertiserId = eventData.optString(StringTable.AD_ID, "");
+                String adId = eventData.optString(StringTable.AD_ID, "");
 
                 // an ad that was never reported as displayed is reported now, unless a close came within the last 2 seconds
-                if (eventData.optBoolean(StringTable.IMPLICIT_DISPLAY) && !displayedAds.contains(advertiserId)) {
+                if (eventData.optBoolean(StringTable.IMPLICIT_DISPLAY) && !displayedAds.contains(adId)) {
                     if (eventData.optLong(StringTable.TIMESTAMP, System.currentTimeMillis()) - lastClosedTime > 2000) {
                         onAdShown(JsonSanitizer.copyJson(eventData));
                     }
@@ -320,7 +319,7 @@ public final class AdEventTracker {
 
                 dispatchEvent(decode(617, '\u055a', 9).intern(), eventData);
 
-                displayedAds.remove(advertiserId);
+                displayedAds.remove(adId);
 
                 lastClosedTime = eventData.optLong(StringTable.TIMESTAMP, System.currentTimeMillis());
             }
@@ -328,13 +327,13 @@ public final class AdEventTracker {
         TraceUtils.registerEventReceiver(context, StringTable.EVENT_AD_CLICKED, new BaseEventListener() {
             @Override
             public final void handleEvent(JSONObject eventData) {
-                String advertiserId = eventData.optString(StringTable.AD_ID, "");
+                String adId = eventData.optString(StringTable.AD_ID, "");
 
-                clickedAds.put(advertiserId, true);
+                clickedAds.put(adId, true);
 
-                clickCounts.put(advertiserId, (clickCounts.get(advertiserId) != null ? clickCounts.get(advertiserId) : 0) + 1);
+                clickCounts.put(adId, (clickCounts.get(adId) != null ? clickCounts.get(adId) : 0) + 1);
 
-                if ((clickCounts.get(advertiserId) != null ? clickCounts.get(advertiserId) : 0) > 1) {
+                if ((clickCounts.get(adId) != null ? clickCounts.get(adId) : 0) > 1) {
                     putClickCount(eventData);
                 }
 
@@ -356,14 +355,14 @@ public final class AdEventTracker {
         TraceUtils.registerEventReceiver(context, StringTable.EVENT_UNTRACKED_CLICK, new BaseEventListener() {
             @Override
             public final void handleEvent(JSONObject eventData) {
-                String advertiserId = eventData.optString(StringTable.AD_ID, "");
+                String adId = eventData.optString(StringTable.AD_ID, "");
 
                 // only counted when no click was recorded for this ad yet
-                if (clickedAds.get(advertiserId) == null || !clickedAds.get(advertiserId)) {
-                    clickCounts.put(advertiserId, (clickCounts.get(advertiserId) != null ? clickCounts.get(advertiserId) : 0) + 1 );
+                if (clickedAds.get(adId) == null || !clickedAds.get(adId)) {
+                    clickCounts.put(adId, (clickCounts.get(adId) != null ? clickCounts.get(adId) : 0) + 1 );
                 }
 
-                if ((clickCounts.get(advertiserId) != null ? clickCounts.get(advertiserId) : 0) > 1) {
+                if ((clickCounts.get(adId) != null ? clickCounts.get(adId) : 0) > 1) {
                     putClickCount(eventData);
                 }
 
@@ -413,7 +412,7 @@ public final class AdEventTracker {
     }
 
     private void onAdShown(JSONObject adData) {
-        final String advertiserId = adData.optString(StringTable.AD_ID, "");
+        final String adId = adData.optString(StringTable.AD_ID, "");
         final boolean forceDisplay = adData.optBoolean(StringTable.FORCE_DISPLAY);
 
         // clear temporary aspects of the events we're sending
@@ -422,11 +421,11 @@ public final class AdEventTracker {
 
         int adTypeBitwise = adData.optInt(StringTable.AD_TYPE);
         Advertising.AdType adType = Advertising.AdType.fromInt(adTypeBitwise);
-        String messageBoxId = advertiserId;
+        String trackedAdId = adId;
         if (adType == Advertising.AdType.EXTERNAL) {
-            messageBoxId += decode(22, '\0', 4).intern();
+            trackedAdId += decode(22, '\0', 4).intern();
             try {
-                adData.put(StringTable.AD_ID, messageBoxId);
+                adData.put(StringTable.AD_ID, trackedAdId);
             }
             catch (JSONException jsonEx) { }
         }
@@ -436,22 +435,22 @@ public final class AdEventTracker {
                 || adType == Advertising.AdType.NATIVE_HTML
                 || adType == Advertising.AdType.EXTERNAL;
 
-        if (!forceDisplay && displayedAds.contains(messageBoxId) && !instantaneous) {
+        if (!forceDisplay && displayedAds.contains(trackedAdId) && !instantaneous) {
             // a repeat display of an interstitial without any closure is not reported again
             return;
         }
 
-        impressionCounts.put(messageBoxId, 0);
+        impressionCounts.put(trackedAdId, 0);
 
         if (!instantaneous) {
             // restart timer and reset click counts
             startTime = adData.optLong(StringTable.TIMESTAMP, System.currentTimeMillis());
 
-            clickCounts.put(messageBoxId, 0);
-            clickedAds.put(messageBoxId, false);
+            clickCounts.put(trackedAdId, 0);
+            clickedAds.put(trackedAdId, false);
         }
 
-        displayedAds.add(messageBoxId);
+        displayedAds.add(trackedAdId);
 
         if (!adData.has(StringTable.SILENT)) {
             if (adListener != null) {
@@ -482,7 +481,7 @@ public final class AdEventTracker {
         }
 
         if (!TextUtils.isEmpty(advertiserId)) {
-            if (adStore.isInstalled(advertiserId)) {
+            if (installedAppTracker.isInstalled(advertiserId)) {
                 // flag that the advertised app is already installed
                 try {
                     adData.put(decode(496, '\u3683', 9).intern(), true);
@@ -502,7 +501,7 @@ public final class AdEventTracker {
                 catch (JSONException jsonEx) {
                     LogUtils.LogError(decode(57, '\ub61b', 28).intern(), decode(579, '\0', 38).intern() + jsonEx.getLocalizedMessage());
                 }
-                adStore.storeAppData(advertiserId, data);
+                installedAppTracker.storeAppData(advertiserId, data);
             }
         }
     }
@@ -553,9 +552,9 @@ public final class AdEventTracker {
      * @param adData JSONObject
      */
     private void putClickCount(JSONObject adData) {
-        String advertiserId = adData.optString(StringTable.AD_ID, "");
+        String adId = adData.optString(StringTable.AD_ID, "");
         try {
-            adData.put(decode(701, '\u3ba4', 7).intern(), clickCounts.get(advertiserId) != null ? clickCounts.get(advertiserId) : 0);
+            adData.put(decode(701, '\u3ba4', 7).intern(), clickCounts.get(adId) != null ? clickCounts.get(adId) : 0);
         }
         catch (JSONException jsonEx) {
             LogUtils.LogError(decode(57, '\ub61b', 28).intern(), decode(708, '\0', 30).intern() + jsonEx.getLocalizedMessage());
