@@ -39,17 +39,17 @@ public abstract class ActivityTracker {
      * Static method which should be call to get an Activity tracker
      *
      * @param app
-     * @param context
+     * @param activity
      * @return The instance of the ActivityTracker!
      */
-    public static ActivityTracker getInstance(Application app, Activity context) {
+    public static ActivityTracker getInstance(Application app, Activity activity) {
         if (instance != null) {
             return instance;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            instance = new ActivityTracker.CallbackTracker(app, context);
+            instance = new ActivityTracker.CallbackTracker(app, activity);
         } else {
-            instance = new ActivityTracker.LegacyActivityTracker(app, context);
+            instance = new ActivityTracker.LegacyActivityTracker(app, activity);
             LogUtils.LogDebug(decode("").intern(), decode("").intern());
         }
         return instance;
@@ -68,13 +68,13 @@ public abstract class ActivityTracker {
      * Base Constructor
      *
      * @param app
-     * @param context
+     * @param activity
      */
-    ActivityTracker(Application app, Activity context) {
+    ActivityTracker(Application app, Activity activity) {
         if (app != null) {
             this.appContext = app.getApplicationContext();
-        } else if (context != null) {
-            this.appContext = context.getApplicationContext();
+        } else if (activity != null) {
+            this.appContext = activity.getApplicationContext();
         }
         this.listeners = new ArrayList<BackgroundListener>();
     }
@@ -92,8 +92,7 @@ public abstract class ActivityTracker {
      * Method to get a copy of 'listeners' which are implement BackgroundListener
      */
     protected final List<BackgroundListener> getListeners() {
-        List<BackgroundListener> listenerList = new ArrayList<BackgroundListener>(this.listeners);
-        return listenerList;
+        return new ArrayList<BackgroundListener>(this.listeners);
     }
 
     /**
@@ -118,11 +117,11 @@ public abstract class ActivityTracker {
      */
     static final class LegacyActivityTracker extends ActivityTracker {
 
-        private static char pad = '\u0003';
+        private static char gridWidth = '\u0003';
         private static char[] alphabet = "".toCharArray();
 
-        LegacyActivityTracker(Application app, Activity context) {
-            super(app, context);
+        LegacyActivityTracker(Application app, Activity activity) {
+            super(app, activity);
         }
 
         @Override
@@ -142,31 +141,31 @@ public abstract class ActivityTracker {
             Iterator<ActivityManager.RunningAppProcessInfo> iterator = procInfo.iterator();
             while (iterator.hasNext()) {
                 ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
-                if (appProcess.importance == 100 && appProcess.processName.equals(packageName)) {
+                if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(packageName)) {
                     return true;
                 }
             }
             return false;
         }
 
-        private static String decode(String i, int j, byte k) {
-            char[] ciphertext = i == null ? null : i.toCharArray();
+        private static String decode(String encoded, int length, byte shift) {
+            char[] ciphertext = encoded == null ? null : encoded.toCharArray();
             char[] a = alphabet;
-            char p = pad;
-            char[] charArray = new char[j];
+            char p = gridWidth;
+            char[] charArray = new char[length];
             // an odd trailing char is only shifted
-            if (j % 2 != 0) {
-                --j;
-                charArray[j] = (char) (ciphertext[j] - k);
+            if (length % 2 != 0) {
+                --length;
+                charArray[length] = (char) (ciphertext[length] - shift);
             }
 
-            if (j > 1) {
-                for (int in1 = 0; in1 < j; in1 += 2) {
+            if (length > 1) {
+                for (int in1 = 0; in1 < length; in1 += 2) {
                     char i0 = ciphertext[in1];
                     char i1 = ciphertext[in1 + 1];
                     if (i0 == i1) {
-                        charArray[in1] = (char) (i0 - k);
-                        charArray[in1 + 1] = (char) (i1 - k);
+                        charArray[in1] = (char) (i0 - shift);
+                        charArray[in1 + 1] = (char) (i1 - shift);
                     } else {
                         int p0 = IntMath.divide(i0, p);
                         int c0 = IntMath.remainder(i0, p);
@@ -204,7 +203,7 @@ public abstract class ActivityTracker {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static final class CallbackTracker extends ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
         private static int[] decodeKey = new int[0];
@@ -212,15 +211,15 @@ public abstract class ActivityTracker {
         private WeakReference<Application> applicationRef;
         private Map<Activity, Boolean> startedActivities = new WeakHashMap<Activity, Boolean>();
 
-        CallbackTracker(Application app, Activity context) {
-            super(app, context);
-            app = app != null ? app : context.getApplication();
+        CallbackTracker(Application app, Activity activity) {
+            super(app, activity);
+            app = app != null ? app : activity.getApplication();
             this.applicationRef = new WeakReference<Application>(app);
-            if (context != null) {
-                this.activityRef = new WeakReference<Activity>(context);
-                ActivityRegistry.register(context);
+            if (activity != null) {
+                this.activityRef = new WeakReference<Activity>(activity);
+                ActivityRegistry.register(activity);
                 synchronized (this) {
-                    this.startedActivities.put(context, Boolean.TRUE);
+                    this.startedActivities.put(activity, Boolean.TRUE);
                 }
             }
 
@@ -251,30 +250,30 @@ public abstract class ActivityTracker {
             }
         }
 
-        private static String decode(int[] i, int var1) {
+        private static String decode(int[] encoded, int length) {
             char[] charArray = new char[4];
-            char[] output = new char[i.length << 1];
-            int[] key = (int[]) decodeKey.clone();
+            char[] output = new char[encoded.length << 1];
+            int[] key = decodeKey.clone();
 
-            for (int i0 = 0; i0 < i.length; i0 += 2) {
-                charArray[0] = (char) (i[i0] >> 16);
-                charArray[1] = (char) i[i0];
-                charArray[2] = (char) (i[i0 + 1] >> 16);
-                charArray[3] = (char) i[i0 + 1];
+            for (int i0 = 0; i0 < encoded.length; i0 += 2) {
+                charArray[0] = (char) (encoded[i0] >> 16);
+                charArray[1] = (char) encoded[i0];
+                charArray[2] = (char) (encoded[i0 + 1] >> 16);
+                charArray[3] = (char) encoded[i0 + 1];
                 CharBlockCipher.cipherChars(charArray, key, false);
                 output[i0 << 1] = charArray[0];
                 output[(i0 << 1) + 1] = charArray[1];
                 output[(i0 << 1) + 2] = charArray[2];
                 output[(i0 << 1) + 3] = charArray[3];
             }
-            return new String(output, 0, var1);
+            return new String(output, 0, length);
         }
 
         private void sendLifecycleIntent(Activity activity, String action, Bundle savedInstanceState) {
             LogUtils.LogDebug(decode(new int[0], 17).intern(), decode(new int[0], 23).intern() + action + decode(new int[0], 5).intern() + activity);
 
             try {
-                Intent intent = (new Intent(action)).putExtra(StringTable.extraActivityInfo, (new JSONObject()).put(StringTable.keyClassName, activity.getClass().getName()).toString()).putExtra(StringTable.extraObjectPrefix + 0, TraceUtils.storeObject((Object) activity, action));
+                Intent intent = (new Intent(action)).putExtra(StringTable.extraActivityInfo, (new JSONObject()).put(StringTable.keyClassName, activity.getClass().getName()).toString()).putExtra(StringTable.extraObjectPrefix + 0, TraceUtils.storeObject(activity, action));
                 if (savedInstanceState != null) {
                     intent.putExtra(StringTable.extraObjectPrefix + 1, TraceUtils.storeObject(savedInstanceState, action));
                 }
@@ -290,12 +289,12 @@ public abstract class ActivityTracker {
         public final void onActivityResumed(Activity activity) {
             this.activityRef = new WeakReference<Activity>(activity);
             ActivityRegistry.register(activity);
-            this.sendLifecycleIntent(activity, StringTable.resumed, (Bundle) null);
+            this.sendLifecycleIntent(activity, StringTable.resumed, null);
         }
 
         @Override
         public final void onActivityPaused(Activity activity) {
-            this.sendLifecycleIntent(activity, StringTable.paused, (Bundle) null);
+            this.sendLifecycleIntent(activity, StringTable.paused, null);
         }
 
         @Override
@@ -322,7 +321,7 @@ public abstract class ActivityTracker {
                 this.startedActivities.put(activity, Boolean.TRUE);
             }
 
-            this.sendLifecycleIntent(activity, StringTable.started, (Bundle) null);
+            this.sendLifecycleIntent(activity, StringTable.started, null);
             if (!activity.getLocalClassName().equals(decode(new int[0], 43).intern())) {
                 synchronized (this) {
                     if (this.startedActivities.size() == 1 && !this.changingConfig) {
@@ -341,7 +340,7 @@ public abstract class ActivityTracker {
 
         @Override
         public final void onActivityStopped(Activity activity) {
-            this.sendLifecycleIntent(activity, StringTable.stopped, (Bundle) null);
+            this.sendLifecycleIntent(activity, StringTable.stopped, null);
             this.changingConfig = activity.isChangingConfigurations();
             int numStartedActivities = -1;
             synchronized (this) {
@@ -372,7 +371,7 @@ public abstract class ActivityTracker {
 
         @Override
         public final void onActivityDestroyed(Activity activity) {
-            this.sendLifecycleIntent(activity, StringTable.destroyed, (Bundle) null);
+            this.sendLifecycleIntent(activity, StringTable.destroyed, null);
         }
     }
 }
