@@ -6,23 +6,23 @@ import com.dralatec.traceback.JsContext;
 /**
  * Represents a scoped context where JS functions can be loaded into and invoked.
  * <p/>
- * The JS library target becomes active only when the {@link #callFunction(com.dralatec.traceback.JsCallback, String, Object...)} method
- * is invoked; code from the target source is loaded before the first function call is
+ * The JS library becomes active only when the {@link #callFunction(com.dralatec.traceback.JsCallback, String, Object...)} method
+ * is invoked; its script is loaded before the first function call is
  * made. Later calls go straight to the function.
  *
  */
 public final class JsBridgeContext implements JsContext {
 
-    private JsBridge loader;
-    String target;
+    private JsBridge bridge;
+    String script;
 
     boolean loaded;
     String label;
     String name;
 
-    public JsBridgeContext(JsBridge loader, String target) {
-        this.loader = loader;
-        this.target = target;
+    public JsBridgeContext(JsBridge bridge, String script) {
+        this.bridge = bridge;
+        this.script = script;
     }
 
     /**
@@ -35,12 +35,12 @@ public final class JsBridgeContext implements JsContext {
 
 	@Override
 	public void callFunction(final JsCallback callback, final String functionName, final Object ... args) {
-        final JsBridge loader = this.loader;
-        if (loader == null) {
+        final JsBridge bridge = this.bridge;
+        if (bridge == null) {
             return;
         }
 
-		loader.post(new JsBridgeContext$5(this, loader, callback, functionName, args));
+		bridge.post(new JsFunctionCall(this, bridge, callback, functionName, args));
 	}
 
     // ======================================================================

@@ -4,19 +4,19 @@ import com.dralatec.traceback.JsCallback;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.integrations.facebookan.CharPermuter;
 
-final class JsBridgeContext$5 extends SafeRunnable {
+final class JsFunctionCall extends SafeRunnable {
 
-    final JsBridgeContext owner;
-    final JsBridge loader;
+    final JsBridgeContext jsContext;
+    final JsBridge bridge;
     final JsCallback callback;
-    final String name;
+    final String functionName;
     final Object[] args;
 
-    JsBridgeContext$5(JsBridgeContext owner, JsBridge loader, JsCallback callback, String name, Object[] args) {
-        this.owner = owner;
-        this.loader = loader;
+    JsFunctionCall(JsBridgeContext jsContext, JsBridge bridge, JsCallback callback, String functionName, Object[] args) {
+        this.jsContext = jsContext;
+        this.bridge = bridge;
         this.callback = callback;
-        this.name = name;
+        this.functionName = functionName;
         this.args = args;
     }
 
@@ -24,12 +24,12 @@ final class JsBridgeContext$5 extends SafeRunnable {
     public void safeRun() {
         sessionIndex = (sessionCounter + 73) % 128;
 
-        if (!owner.loaded) {
-            // load the target first; the callback stores label and name, then makes the call
-            JsBridgeContext$5$3 onLoaded = new JsBridgeContext$5$3(this);
-            loader.post(new JsBridge$4(loader, owner.target, onLoaded));
+        if (!jsContext.loaded) {
+            // load the script first; the callback stores label and name, then makes the call
+            JsScriptLoadedCallback onLoaded = new JsScriptLoadedCallback(this);
+            bridge.post(new JsScriptLoader(bridge, jsContext.script, onLoaded));
         } else {
-            loader.invokeFunction(callback, owner.label + decodeString("").intern() + name, args);
+            bridge.invokeFunction(callback, jsContext.label + decodeString("").intern() + functionName, args);
         }
     }
 

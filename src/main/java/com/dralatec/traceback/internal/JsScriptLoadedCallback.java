@@ -6,32 +6,32 @@ import com.dralatec.traceback.integrations.mopub.CharMixer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class JsBridgeContext$5$3 implements JsCallback {
+final class JsScriptLoadedCallback implements JsCallback {
 
-    private JsBridgeContext$5 parent;
+    private JsFunctionCall call;
 
-    JsBridgeContext$5$3(JsBridgeContext$5 ref) {
-        this.parent = ref;
+    JsScriptLoadedCallback(JsFunctionCall call) {
+        this.call = call;
     }
 
     @Override
     public void onResult(String data) {
         try {
             JSONObject json = new JSONObject(data);
-            parent.owner.label = json.optString(decodeString("", "", "", -611301056, '\uFD57').intern());
-            parent.owner.name = json.optString(decodeString("", "", "", -2112300188, '\u7FD1').intern());
-            parent.owner.loaded = true;
+            call.jsContext.label = json.optString(decodeString("", "", "", -611301056, '\uFD57').intern());
+            call.jsContext.name = json.optString(decodeString("", "", "", -2112300188, '\u7FD1').intern());
+            call.jsContext.loaded = true;
         } catch (JSONException e) {
-            parent.callback.onError(decodeString("", "", "", 1749169928, '\u86B6').intern() + data);
+            call.callback.onError(decodeString("", "", "", 1749169928, '\u86B6').intern() + data);
             return;
         }
 
-        parent.loader.invokeFunction(parent.callback, parent.owner.label + decodeString("", "", "", -770895037, '\uD388').intern() + parent.name, parent.args);
+        call.bridge.invokeFunction(call.callback, call.jsContext.label + decodeString("", "", "", -770895037, '\uD388').intern() + call.functionName, call.args);
     }
 
     @Override
     public void onError(String data) {
-        parent.callback.onError(decodeString("", "", "", 0, '\0').intern() + data);
+        call.callback.onError(decodeString("", "", "", 0, '\0').intern() + data);
     }
 
     // ======================================================================

@@ -6,19 +6,19 @@ import com.dralatec.traceback.SafeRunnable;
 /**
  * Loads a script into the bridge; the callback gets the script's value.
  */
-final class JsBridge$4 extends SafeRunnable {
+final class JsScriptLoader extends SafeRunnable {
     private final JsBridge bridge;
-    private final String target;
+    private final String script;
     private final JsCallback callback;
 
-    JsBridge$4(JsBridge bridge, String target, JsCallback callback) {
+    JsScriptLoader(JsBridge bridge, String script, JsCallback callback) {
         this.bridge = bridge;
-        this.target = target;
+        this.script = script;
         this.callback = callback;
     }
 
     @Override
     public void safeRun() {
-        bridge.evaluate(target, callback);
+        bridge.evaluate(script, callback);
     }
 }
