@@ -1,45 +1,45 @@
 package com.dralatec.traceback.internal;
 
-public final class XteaCipher {
+public final class BlowfishCipher {
 
     /**
-     * Run the rounds over a block of two integers into two output integers.
+     * Run the Blowfish rounds over a block of two integers into two output integers.
      *
-     * @param b0 first input integer
-     * @param b1 second input integer
-     * @param ciphered when false, the key array is used in reverse order
+     * @param left first input integer
+     * @param right second input integer
+     * @param encrypt when false (decrypting), the key array is used in reverse order
      * @param rounds number of rounds required
      * @param key array of keys
      * @param sbox 4x256 matrix for substitution box
      * @param out output integer array, with at least two integers
      */
-    public static void decipherBlock(int b0, int b1, boolean ciphered, int rounds, int[] key, int[][] sbox, final int[] out) {
-        if (!ciphered) {
+    public static void cipherBlock(int left, int right, boolean encrypt, int rounds, int[] key, int[][] sbox, final int[] out) {
+        if (!encrypt) {
             reverseArray(key);
         }
 
         for (int i = 0; i < rounds; i++) {
-            int r = b0 ^ key[i];
+            int r = left ^ key[i];
             int d = sbox[0][r >>> 24];
             d += sbox[1][(r >>> 16) & 0xFF];
             d ^= sbox[2][(r >>> 8) & 0xFF];
             d += sbox[3][r & 0xFF];
-            d ^= b1;
+            d ^= right;
 
-            b1 = r;
-            b0 = d;
+            right = r;
+            left = d;
         }
 
-        int left = b0 ^ key[key.length - 2];
-        b0 = b1 ^ key[key.length - 1];
-        b1 = left;
+        int nextRight = left ^ key[key.length - 2];
+        left = right ^ key[key.length - 1];
+        right = nextRight;
 
-        if (!ciphered) {
+        if (!encrypt) {
             reverseArray(key);
         }
 
-        out[0] = b0;
-        out[1] = b1;
+        out[0] = left;
+        out[1] = right;
     }
 
     /**
