@@ -26,7 +26,7 @@ public class ObjectFieldSearcher {
 
     @SuppressWarnings("unchecked")
 	public final <T> ObjectField<T> find(Object startingObject, ObjectFieldChecker checker,
-            FieldGetter getter, List<String> outsidePackages, int maxRecursiveDepth, boolean weakDepth) {
+            FieldGetter getter, List<String> outsidePackages, int maxRecursiveDepth, boolean followWeakReferences) {
         CacheKey key = new CacheKey(startingObject.getClass(), checker.getClass(), getter.getClass(),
                 outsidePackages, maxRecursiveDepth);
         FieldPath cached = cache.get(key);
@@ -41,7 +41,7 @@ public class ObjectFieldSearcher {
 
 		FieldPath fieldPath = new FieldPath();
 		ObjectField<T> found =searchFields(startingObject, checker, getter, outsidePackages,
-				maxRecursiveDepth, 0, weakDepth, new HashSet<>(), fieldPath);
+				maxRecursiveDepth, 0, followWeakReferences, new HashSet<>(), fieldPath);
 		if (found != null) {
 			cache.put(key, fieldPath);
 		}
@@ -71,36 +71,36 @@ public class ObjectFieldSearcher {
 		return null;
 	}
 
-	private <T> ObjectField<T> searchFields(Object startingObject, ObjectFieldChecker checker,
+	private <T> ObjectField<T> searchFields(Object object, ObjectFieldChecker checker,
 			FieldGetter getter, List<String> outsidePackages, int maxRecursiveDepth,
-			int currentDepth, boolean weakDepth, Set<Object> visited, FieldPath fieldPath) {
-		if (currentDepth == maxRecursiveDepth || startingObject == null || visited.contains(startingObject)
-				|| (currentDepth > 0 && startingObject instanceof Activity)) {
+			int currentDepth, boolean followWeakReferences, Set<Object> visited, FieldPath fieldPath) {
+		if (currentDepth == maxRecursiveDepth || object == null || visited.contains(object)
+				|| (currentDepth > 0 && object instanceof Activity)) {
 			return null;
 		}
-		visited.add(startingObject);
+		visited.add(object);
 
 		try {
-			Field[] fields = getter.get(startingObject);
+			Field[] fields = getter.get(object);
 			for (Field field : fields) {
 				try {
 					field.setAccessible(true);
 					fieldPath.add(field);
-					ObjectField<T> objectField = wrap(field, startingObject);
+					ObjectField<T> objectField = wrap(field, object);
 					if (passesChecker(checker, objectField)) {
 						return objectField;
-					} else if (field.get(startingObject) instanceof WeakReference<?>
-							&& ((WeakReference) field.get(startingObject)).get() != null
-							&& weakDepth
-							&& isOutsidePackages(((WeakReference) field.get(startingObject)).get(), outsidePackages)) {
-						// the referent of a weak reference is only followed when weakDepth is set
-						objectField = searchFields(((WeakReference) field.get(startingObject)).get(), checker,
+					} else if (field.get(object) instanceof WeakReference<?>
+							&& ((WeakReference) field.get(object)).get() != null
+							&& followWeakReferences
+							&& isInPackages(((WeakReference) field.get(object)).get(), outsidePackages)) {
+						// the referent of a weak reference is only followed when followWeakReferences is set
+						objectField = searchFields(((WeakReference) field.get(object)).get(), checker,
 								getter, outsidePackages, maxRecursiveDepth,
 								currentDepth + 1,
-								weakDepth, visited, fieldPath);
-					} else if (isOutsidePackages(field.get(startingObject), outsidePackages)) {
-						objectField = searchFields(field.get(startingObject), checker, getter, outsidePackages,
-								maxRecursiveDepth, currentDepth + 1, weakDepth, visited, fieldPath);
+								followWeakReferences, visited, fieldPath);
+					} else if (isInPackages(field.get(object), outsidePackages)) {
+						objectField = searchFields(field.get(object), checker, getter, outsidePackages,
+								maxRecursiveDepth, currentDepth + 1, followWeakReferences, visited, fieldPath);
 					} else {
 						objectField = null;
 					}
@@ -128,7 +128,7 @@ public class ObjectFieldSearcher {
 		}
 	}
 
-	private static boolean isOutsidePackages(Object object, List<String> outsidePackages) throws IllegalAccessException {
+	private static boolean isInPackages(Object object, List<String> outsidePackages) throws IllegalAccessException {
 		if (object != null) {
 			if (outsidePackages.isEmpty()) {
 				return true;
@@ -156,8 +156,8 @@ public class ObjectFieldSearcher {
 		return false;
 	}
 
-    public final <T> ObjectField<T> wrap(Field field, Object startingObject) {
-        return new BoundField<T>(field, startingObject);
+    public final <T> ObjectField<T> wrap(Field field, Object holder) {
+        return new BoundField<T>(field, holder);
     }
 
 	final class CacheKey {
