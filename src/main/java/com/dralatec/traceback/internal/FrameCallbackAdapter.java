@@ -4,15 +4,15 @@ import android.view.Choreographer;
 
 final class FrameCallbackAdapter implements Choreographer.FrameCallback
 {
-	private FrameLoop runnable;
+	private FrameLoop frameLoop;
 
-	FrameCallbackAdapter(FrameLoop runnable)
+	FrameCallbackAdapter(FrameLoop frameLoop)
 	{
-		this.runnable = runnable;
+		this.frameLoop = frameLoop;
 	}
 
 	@Override public void doFrame(long frameTimeNanos)
 	{
-		runnable.run();
+		frameLoop.run();
 	}
 }

@@ -8,50 +8,50 @@ import com.dralatec.traceback.SafeRunnable;
 
 final class FrameLoop extends SafeRunnable
 {
-	private FrameNotifier outer;
+	private FrameNotifier notifier;
 
-	FrameLoop(FrameNotifier outer)
+	FrameLoop(FrameNotifier notifier)
 	{
-		this.outer = outer;
+		this.notifier = notifier;
 	}
 
 	@Override public void safeRun()
 	{
-		synchronized (outer.listeners)
+		synchronized (notifier.listeners)
 		{
-			for (FrameListener listener : outer.listeners)
+			for (FrameListener listener : notifier.listeners)
 			{
 				listener.onFrameChanged();
 			}
 		}
 
-		synchronized (outer)
+		synchronized (notifier)
 		{
-			if (this.outer.owner.isInForeground())
+			if (this.notifier.tracker.isInForeground())
 			{
 				synchronized (FrameNotifier.class)
 				{
 					if (FrameNotifier.released) return;
 				}
 
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
-					if (outer.frameCallback == null)
-						outer.frameCallback = new FrameCallbackAdapter(this);
+					if (notifier.frameCallback == null)
+						notifier.frameCallback = new FrameCallbackAdapter(this);
 
-					Choreographer.getInstance().postFrameCallback(outer.frameCallback);
+					Choreographer.getInstance().postFrameCallback(notifier.frameCallback);
 				}
 
 				else
 				{
 					// Choreographer frame callbacks need API 16; repost every 50 ms instead
-					outer.handler.postDelayed(this, 50);
+					notifier.handler.postDelayed(this, 50);
 				}
 			}
 			else
 			{
-				outer.scheduled = false;
-				outer.frameCallback = null;
+				notifier.scheduled = false;
+				notifier.frameCallback = null;
 			}
 		}
 	}

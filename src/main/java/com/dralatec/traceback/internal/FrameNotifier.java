@@ -23,21 +23,19 @@ public class FrameNotifier
 	Handler handler;
 	boolean scheduled;
 	static boolean released;
-	ActivityTracker owner;
+	ActivityTracker tracker;
 	Choreographer.FrameCallback frameCallback;
 
-	FrameNotifier(Context context, ActivityTracker owner)
+	FrameNotifier(Context context, ActivityTracker tracker)
 	{
 		this.listeners = new ArrayList<FrameListener>();
-		this.owner = owner;
+		this.tracker = tracker;
 		handler = new Handler(Looper.getMainLooper());
-		FrameNotifier notifier = this;
-
 		TraceUtils.registerEventReceiver(context, EventNames.frameRequest, new LocalEvent()
 		{
 			@Override public void onEvent(JSONObject meta, Object... info)
 			{
-				notifier.scheduleFrame();
+				scheduleFrame();
 			}
 		});
 	}
@@ -65,15 +63,13 @@ public class FrameNotifier
 
 	public final void removeListener(final FrameListener listener)
 	{
-		final FrameNotifier notifier = this;
-
 		handler.post(new SafeRunnable()
 		{
 			@Override public void safeRun()
 			{
-				synchronized (notifier.listeners)
+				synchronized (listeners)
 				{
-					notifier.listeners.remove(listener);
+					listeners.remove(listener);
 				}
 			}
 		});
