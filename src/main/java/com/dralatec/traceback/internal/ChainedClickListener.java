@@ -52,7 +52,7 @@ public final class ChainedClickListener implements OnClickListener {
         } else {
             in = null;
         }
-        char mask = in[0];
+        char key = in[0];
         char[] a = new char[in.length - 1];
 
         int i = 1;
@@ -61,11 +61,11 @@ public final class ChainedClickListener implements OnClickListener {
             opIndex = step % 128;
 
             if (step % 2 != 0) {
-                a[i >>> 1] = (char) ((in[i] & i * mask) + ChainedClickListener.mask);
+                a[i >>> 1] = (char) ((in[i] & i * key) + ChainedClickListener.mask);
                 i += 78;
                 continue;
             }
-            a[i - 1] = (char) (in[i] ^ i * mask ^ ChainedClickListener.mask);
+            a[i - 1] = (char) (in[i] ^ i * key ^ ChainedClickListener.mask);
             i++;
         }
         return new String(a);

@@ -36,11 +36,10 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
         }
     }
 
-    private static String decodeString(int[] data, int vararg) {
+    private static String decodeString(int[] source, int length) {
         char[] destview = new char[BLOCK_SIZE / 2];
-        char[] dest = new char[data.length * 2];
+        char[] dest = new char[source.length * 2];
         int[] K = keyTable.clone();
-        int [] source = data;
         for (int i = 0; i < source.length; i += BLOCK_SIZE / 4) {
             destview[0] = (char) (source[i] >> 16);
             destview[1] = (char) source[i];
@@ -53,8 +52,7 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
             dest[(i << 1) + 3] = destview[3];
         }
 
-        String ret = new String(dest, 0, vararg);
-        return ret;
+        return new String(dest, 0, length);
     }
 
 }
