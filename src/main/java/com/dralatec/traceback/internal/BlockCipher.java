@@ -766,13 +766,13 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 51;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        boolean prode = Prode.isProde();
+        boolean obfuscated = ObfuscationCheck.isObfuscated();
         int j = flowIndex + 7;
         flowOffset = j % 128;
         if (j % 2 == 0) {
             int unused = 25 / 0;
         }
-        return prode;
+        return obfuscated;
     }
 
     @Override

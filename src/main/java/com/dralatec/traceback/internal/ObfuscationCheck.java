@@ -4,11 +4,11 @@ package com.dralatec.traceback.internal;
  * Whether the app was shrunk with its class names renamed (ProGuard); then classes are named by
  * their literals, not looked up by name.
  */
-final class Prode {
-    private Prode() {
+final class ObfuscationCheck {
+    private ObfuscationCheck() {
     }
 
-    static boolean isProde() {
-        return !"Prode".equals(Prode.class.getSimpleName());
+    static boolean isObfuscated() {
+        return !"ObfuscationCheck".equals(ObfuscationCheck.class.getSimpleName());
     }
 }
