@@ -860,10 +860,10 @@ public final class BlockCipher implements IAgent {
         int i = flowIndex + 107;
         flowOffset = i % 128;
         if (i % 2 == 0) {
-            TraceUtils.removeExcludedKeys(json);
+            TraceUtils.removeImpExtra(json);
             ((BlockCipher) null).superHashCode();
         } else {
-            TraceUtils.removeExcludedKeys(json);
+            TraceUtils.removeImpExtra(json);
         }
         int j = flowOffset + 63;
         flowIndex = j % 128;
@@ -894,10 +894,10 @@ public final class BlockCipher implements IAgent {
         flowOffset = i % 128;
         JSONObject impExtra;
         if (i % 2 == 0) {
-            impExtra = TraceUtils.extractKeys(json);
+            impExtra = TraceUtils.getImpExtra(json);
             ((BlockCipher) null).superHashCode();
         } else {
-            impExtra = TraceUtils.extractKeys(json);
+            impExtra = TraceUtils.getImpExtra(json);
         }
         return impExtra;
     }
@@ -908,10 +908,10 @@ public final class BlockCipher implements IAgent {
         flowOffset = i % 128;
         boolean present;
         if (i % 2 == 0) {
-            present = TraceUtils.hasAnyValue(json);
+            present = TraceUtils.hasImpExtra(json);
             int length = ((Object[]) null).length;
         } else {
-            present = TraceUtils.hasAnyValue(json);
+            present = TraceUtils.hasImpExtra(json);
         }
         int j = flowIndex + 63;
         flowOffset = j % 128;

@@ -144,15 +144,15 @@ public final class TraceUtils {
 
     // region JSON: the entries under the filtered key are the impression extras
 
-    public static void removeExcludedKeys(JSONObject json) {
+    public static void removeImpExtra(JSONObject json) {
         json.remove(Constants.FILTERED_KEY);
     }
 
-    public static JSONObject extractKeys(JSONObject json) {
+    public static JSONObject getImpExtra(JSONObject json) {
         return JsonSanitizer.copyJson(json.optJSONObject(Constants.FILTERED_KEY));
     }
 
-    public static boolean hasAnyValue(JSONObject json) {
+    public static boolean hasImpExtra(JSONObject json) {
         JSONObject extras = json.optJSONObject(Constants.FILTERED_KEY);
         return extras != null && extras.length() > 0;
     }
