@@ -75,7 +75,7 @@ public final class TraceUtils {
     }
 
     /** The Amazon store id in a link (its asin parameter), or null. */
-    public static String getQueryParameter(String url) {
+    public static String getAmazonId(String url) {
         return getQueryParameter(url, "asin");
     }
 
@@ -88,7 +88,7 @@ public final class TraceUtils {
     }
 
     /** The domain of a link, or null. */
-    public static String getStoredObject(String url) {
+    public static String getDomain(String url) {
         try {
             return Uri.parse(url).getHost();
         } catch (Exception e) {
@@ -144,15 +144,15 @@ public final class TraceUtils {
 
     // region JSON: the entries under the filtered key are the impression extras
 
-    public static void removeExcludedKeys(JSONObject json) {
+    public static void removeImpExtra(JSONObject json) {
         json.remove(Constants.FILTERED_KEY);
     }
 
-    public static JSONObject extractKeys(JSONObject json) {
+    public static JSONObject getImpExtra(JSONObject json) {
         return JsonSanitizer.copyJson(json.optJSONObject(Constants.FILTERED_KEY));
     }
 
-    public static boolean hasAnyValue(JSONObject json) {
+    public static boolean hasImpExtra(JSONObject json) {
         JSONObject extras = json.optJSONObject(Constants.FILTERED_KEY);
         return extras != null && extras.length() > 0;
     }
