@@ -49,12 +49,9 @@ import org.json.JSONObject;
  * The SDK's core, one per DralatecTracebackImpl. initialize keeps the application context and has
  * StartupTask set the parts going: the activity tracking and frames, the agent the connectors use,
  * the event pipeline, the attribution fetchers and the connectors present in the app. Events are held
- * back until the start is through (AttributionCallback$1), then a worker (AttributionCallback$10)
+ * back until the start is through (HeldEventRelease), then a worker (EventWorker)
  * stores each one and sends the stored ones while the network is up and consent is not refused. The
  * server's answers carry the remote values (scripts, config) that getWebViewJs and getUtilsJs give.
- *
- * Anonymous classes would compile onto the names of the AttributionCallback$N files, so the core's
- * own jobs are named nested classes.
  */
 public final class AttributionCallback implements EventDispatcher, ValueLoader, BackgroundListener {
 
@@ -157,7 +154,7 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
         if (!TextUtils.isEmpty(gameId)) {
             new StartupTask(this, application, activity).run();
         }
-        new AttributionCallback$1(this).run();
+        new HeldEventRelease(this).run();
     }
 
     public void shutdown() {
@@ -187,12 +184,12 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     }
 
     public void getGAIDWithFallbackAsync(Context context, UidReadyCallback callback) {
-        new Thread(new AttributionCallback$2(this, context, callback)).start();
+        new Thread(new UidLookup(this, context, callback)).start();
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
-        new AttributionCallback$3(this, true, userId, false).run();
+        new SessionReport(this, true, userId, false).run();
     }
 
     public synchronized void addTags(List<String> tags) {
@@ -548,63 +545,63 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
 
     // endregion
 
-    // region Accessors of the AttributionCallback$N and StartupTask$N files
+    // region What the core's jobs and the network listeners reach
 
     /** Whether the start went through, so the held-back events may go on. */
-    static boolean access$8200(AttributionCallback core) {
+    static boolean hasStarted(AttributionCallback core) {
         return core.started;
     }
 
-    static Iterable<Event> access$8000(AttributionCallback core) {
+    static Iterable<Event> heldEvents(AttributionCallback core) {
         return core.heldEvents;
     }
 
-    static EventDispatcher access$7500(AttributionCallback core) {
+    static EventDispatcher dispatcher(AttributionCallback core) {
         return core;
     }
 
     /** Held-back events are done with; later events go straight on. */
-    static void access$9000(AttributionCallback core) {
+    static void stopHolding(AttributionCallback core) {
         core.heldEvents.clear();
         core.holding = false;
     }
 
     /** Starts the worker, and sends what earlier runs stored. */
-    static void access$9400(AttributionCallback core) {
+    static void startWorker(AttributionCallback core) {
         synchronized (core) {
-            core.worker = new Thread(new AttributionCallback$10(core));
+            core.worker = new Thread(new EventWorker(core));
             core.worker.start();
         }
         core.sendStoredAsync();
     }
 
-    static JSONObject access$9300(AttributionCallback core, String userId) {
+    static JSONObject sessionPayloadFor(AttributionCallback core, String userId) {
         return core.sessionPayload(userId);
     }
 
-    static BlockingQueue<Event> access$7000(AttributionCallback core) {
+    static BlockingQueue<Event> pendingEvents(AttributionCallback core) {
         return core.pending;
     }
 
     /** The worker stores the event and sends what is stored. */
-    static void access$12100(AttributionCallback core, Event event) {
+    static void storeAndSend(AttributionCallback core, Event event) {
         event.store(MAX_STRING_LENGTH);
         core.eventQueue.addEvent(event);
         core.sendStored();
     }
 
-    static void access$11100(AttributionCallback core) {
+    static void forgetWorker(AttributionCallback core) {
         core.worker = null;
     }
 
     /** The network is back. */
-    static void access$12200(AttributionCallback core) {
+    static void onNetworkConnected(AttributionCallback core) {
         core.connected = true;
         core.sendStoredAsync();
     }
 
     /** The network is gone. */
-    static void access$11600(AttributionCallback core) {
+    static void onNetworkDisconnected(AttributionCallback core) {
         core.connected = false;
     }
 

@@ -11,23 +11,21 @@ import com.dralatec.traceback.SafeRunnable;
 
 /**
  * The core's start, step by step. A step that fails stops the start there (SafeRunnable reports it);
- * an unfinished start leaves no activity lifecycle callbacks behind. this$0 is the core, as the
- * StartupTask$N files expect; anonymous classes here would compile onto their names.
+ * an unfinished start leaves no activity lifecycle callbacks behind.
  */
 final class StartupTask extends SafeRunnable {
-    final AttributionCallback this$0;
+    final AttributionCallback core;
     private final Application application;
     private final Activity activity;
 
     StartupTask(AttributionCallback core, Application application, Activity activity) {
-        this.this$0 = core;
+        this.core = core;
         this.application = application;
         this.activity = activity;
     }
 
     @Override
     public void safeRun() throws Exception {
-        AttributionCallback core = this$0;
         Context context = core.appContext;
         try {
             // the activity tracking, and the frames drawn while the app is in front
@@ -47,8 +45,8 @@ final class StartupTask extends SafeRunnable {
             core.adEventTracker.setAdListener(core.adListener);
             core.connectivity = new FileStore(context);
             context.registerReceiver(core.connectivity, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-            listen(context, BroadcastActions.NETWORK_CONNECTED, new StartupTask$1(this));
-            listen(context, BroadcastActions.NETWORK_DISCONNECTED, new StartupTask$5(this));
+            listen(context, BroadcastActions.NETWORK_CONNECTED, new NetworkConnectedListener(this));
+            listen(context, BroadcastActions.NETWORK_DISCONNECTED, new NetworkDisconnectedListener(this));
             core.config = new ConfigReader();
             core.config.load(core);
             // attribution, from the attribution SDKs in the app
@@ -64,7 +62,7 @@ final class StartupTask extends SafeRunnable {
             }
             core.started = true;
             // the session starts with the user id
-            new AttributionCallback$3(core, true, core.userId, true).run();
+            new SessionReport(core, true, core.userId, true).run();
         } finally {
             if (!core.started && core.tracker != null) {
                 core.tracker.unregister();
@@ -74,6 +72,6 @@ final class StartupTask extends SafeRunnable {
 
     private void listen(Context context, String name, LocalEvent event) {
         TraceUtils.registerEventReceiver(context, name, event);
-        this$0.localEvents.add(event);
+        core.localEvents.add(event);
     }
 }

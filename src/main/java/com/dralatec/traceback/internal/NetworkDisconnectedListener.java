@@ -4,15 +4,16 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class StartupTask$1 extends LocalEvent {
+/** The network is gone: the core stops sending. */
+final class NetworkDisconnectedListener extends LocalEvent {
     private StartupTask owner;
 
-    StartupTask$1(StartupTask startupTask) {
+    NetworkDisconnectedListener(StartupTask startupTask) {
         owner = startupTask;
     }
 
     @Override
     public final void onEvent(JSONObject parameters, Object... args) {
-        AttributionCallback.access$12200(owner.this$0);
+        AttributionCallback.onNetworkDisconnected(owner.core);
     }
 }

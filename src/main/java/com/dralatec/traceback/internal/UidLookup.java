@@ -7,13 +7,14 @@ import android.os.Looper;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.UidReadyCallback;
 
-final class AttributionCallback$2 extends SafeRunnable {
+/** Looks up the device's id off the main thread and hands it to the callback on the main thread. */
+final class UidLookup extends SafeRunnable {
     private AttributionCallback owner;
     private Context context;
     final UidReadyCallback callback;
 
-    AttributionCallback$2(AttributionCallback attributionCallback, Context context, UidReadyCallback callback) {
-        owner = attributionCallback;
+    UidLookup(AttributionCallback core, Context context, UidReadyCallback callback) {
+        owner = core;
         this.context = context;
         this.callback = callback;
     }

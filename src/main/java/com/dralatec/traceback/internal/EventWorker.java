@@ -5,7 +5,8 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.io.UnsupportedEncodingException;
 
-final class AttributionCallback$10 extends SafeRunnable {
+/** Stores each event handed to the core and sends what is stored, until its thread is interrupted. */
+final class EventWorker extends SafeRunnable {
     private static int firstRandom = 0;
     private static int secretRandom = 1;
     private static char[] lookupTable = {};
@@ -14,28 +15,28 @@ final class AttributionCallback$10 extends SafeRunnable {
     private static int charShift = 102;
     private AttributionCallback owner;
 
-    AttributionCallback$10(AttributionCallback attributionCallback) {
-        owner = attributionCallback;
+    EventWorker(AttributionCallback core) {
+        owner = core;
     }
 
     @Override
     public final void safeRun() throws UnsupportedEncodingException {
-        LogUtils.LogDebug(AttributionCallback$10.decrypt("",
+        LogUtils.LogDebug(EventWorker.decrypt("",
                 null, null, 127).intern(),
-                AttributionCallback$10.decrypt("",
+                EventWorker.decrypt("",
                         null, null, 127).intern());
 
         // Processes queued events until the thread is interrupted
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                AttributionCallback.access$12100(owner, (Event) AttributionCallback.access$7000(owner).take());
+                AttributionCallback.storeAndSend(owner, AttributionCallback.pendingEvents(owner).take());
             } catch (InterruptedException ie) {
-                LogUtils.LogError(AttributionCallback$10.decrypt("",
+                LogUtils.LogError(EventWorker.decrypt("",
                         null, null, 127).intern(),
-                        AttributionCallback$10.decrypt("",
+                        EventWorker.decrypt("",
                         null, null, 127).intern());
                 synchronized (owner) {
-                    AttributionCallback.access$11100(owner);
+                    AttributionCallback.forgetWorker(owner);
                 }
                 break;
             }
@@ -76,7 +77,7 @@ final class AttributionCallback$10 extends SafeRunnable {
             counter = firstRandom + 9;
             secretRandom = counter % 128;
             if (counter % 2 == 0) {
-                ((AttributionCallback$10) null).super$hashCode();
+                ((EventWorker) null).super$hashCode();
             }
         } else if (useCharInput) {
             int length = keyChars.length;

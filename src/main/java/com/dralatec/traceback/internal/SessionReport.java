@@ -5,19 +5,23 @@ import com.dralatec.traceback.integrations.mopub.CharMixer;
 
 import org.json.JSONObject;
 
-final class AttributionCallback$3 extends SafeRunnable {
+/**
+ * Posts the session event, whose payload carries the user id (when asked for) and what the game told
+ * about the user; at the start a second event follows.
+ */
+final class SessionReport extends SafeRunnable {
     private static int firstRandom = 0;
     private static int secretRandom = 1;
     private static char EncryptConfig__SECRET_RANDOM = '\u9e29';
     private AttributionCallback owner;
-    private boolean skipBuild;
-    private String value;
+    private boolean withUserId;
+    private String userId;
     private boolean sendEvent;
 
-    AttributionCallback$3(AttributionCallback attributionCallback, boolean skipBuild, String value, boolean sendEvent) {
-        owner = attributionCallback;
-        this.skipBuild = skipBuild;
-        this.value = value;
+    SessionReport(AttributionCallback core, boolean withUserId, String userId, boolean sendEvent) {
+        owner = core;
+        this.withUserId = withUserId;
+        this.userId = userId;
         this.sendEvent = sendEvent;
     }
 
@@ -25,31 +29,31 @@ final class AttributionCallback$3 extends SafeRunnable {
     public final void safeRun() {
         int counter = secretRandom + 89;
         firstRandom = counter % 128;
-        String eventName = AttributionCallback$3.decrypt('\0',
+        String eventName = SessionReport.decrypt('\0',
                 "", "", -459723385,
                 "\0\0\0\0").intern();
         if (counter % 2 != 0) {
-            ((AttributionCallback$3) null).super$hashCode();
+            ((SessionReport) null).super$hashCode();
         }
 
         String payloadValue;
-        if (skipBuild) {
-            if (value != null) {
+        if (withUserId) {
+            if (userId != null) {
                 counter = secretRandom + 67;
                 firstRandom = counter % 128;
-                payloadValue = value;
+                payloadValue = userId;
             } else {
-                payloadValue = AttributionCallback$3.decrypt('\ua729',
+                payloadValue = SessionReport.decrypt('\ua729',
                         "", "", 0,
                         "\0\0\0\0").intern();
             }
         } else {
             payloadValue = null;
         }
-        owner.postEvent(eventName, AttributionCallback.access$9300(owner, payloadValue));
+        owner.postEvent(eventName, AttributionCallback.sessionPayloadFor(owner, payloadValue));
 
         if (sendEvent) {
-            owner.postEvent(AttributionCallback$3.decrypt('\udf81',
+            owner.postEvent(SessionReport.decrypt('\udf81',
                     "", "", 668732056,
                     "\0\0\0\0").intern(),
                     new JSONObject());
@@ -93,7 +97,7 @@ final class AttributionCallback$3 extends SafeRunnable {
         int counter = firstRandom + 5;
         secretRandom = counter % 128;
         if (counter % 2 == 0) {
-            ((AttributionCallback$3) null).super$hashCode();
+            ((SessionReport) null).super$hashCode();
         }
         return cleartext;
     }

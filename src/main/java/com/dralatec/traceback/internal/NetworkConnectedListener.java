@@ -4,15 +4,16 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class StartupTask$5 extends LocalEvent {
+/** The network is back: the core sends what is stored. */
+final class NetworkConnectedListener extends LocalEvent {
     private StartupTask owner;
 
-    StartupTask$5(StartupTask startupTask) {
+    NetworkConnectedListener(StartupTask startupTask) {
         owner = startupTask;
     }
 
     @Override
     public final void onEvent(JSONObject parameters, Object... args) {
-        AttributionCallback.access$11600(owner.this$0);
+        AttributionCallback.onNetworkConnected(owner.core);
     }
 }
