@@ -7,8 +7,8 @@ import java.io.UnsupportedEncodingException;
 
 /** Stores each event handed to the core and sends what is stored, until its thread is interrupted. */
 final class EventWorker extends SafeRunnable {
-    private static int firstRandom = 0;
-    private static int secretRandom = 1;
+    private static int branchCounter = 0;
+    private static int branchOffset = 1;
     private static char[] lookupTable = {};
     private static boolean useByteInput = true;
     private static boolean useCharInput = true;
@@ -45,8 +45,8 @@ final class EventWorker extends SafeRunnable {
 
     // Decodes an obfuscated string by reading the input backwards through the lookup table
     private static String decrypt(String encryptedData, int[] lookupKey, String cryptoKey, int fixedFactor) throws UnsupportedEncodingException {
-        int counter = secretRandom + 47;
-        firstRandom = counter % 128;
+        int counter = branchOffset + 47;
+        branchCounter = counter % 128;
         if (counter % 2 != 0) {
             int trap = 89 / 0;
         }
@@ -54,8 +54,8 @@ final class EventWorker extends SafeRunnable {
 
         byte[] dataBytes;
         if (encryptedData != null) {
-            counter = secretRandom + 9;
-            firstRandom = counter % 128;
+            counter = branchOffset + 9;
+            branchCounter = counter % 128;
             dataBytes = encryptedData.getBytes("");
             if (counter % 2 != 0) {
                 int trap = ((Object[]) null).length;
@@ -74,10 +74,10 @@ final class EventWorker extends SafeRunnable {
                 result[index] = (char) (table[dataBytes[length - 1 - index] + fixedFactor] - shift);
             }
             cleartextData = new String(result);
-            counter = firstRandom + 9;
-            secretRandom = counter % 128;
+            counter = branchCounter + 9;
+            branchOffset = counter % 128;
             if (counter % 2 == 0) {
-                ((EventWorker) null).super$hashCode();
+                ((EventWorker) null).superHashCode();
             }
         } else if (useCharInput) {
             int length = keyChars.length;
@@ -89,8 +89,8 @@ final class EventWorker extends SafeRunnable {
         } else {
             int length = lookupKey.length;
             char[] result = new char[length];
-            counter = firstRandom + 21;
-            secretRandom = counter % 128;
+            counter = branchCounter + 21;
+            branchOffset = counter % 128;
             for (int index = 0; index < length; index++) {
                 result[index] = (char) (table[lookupKey[length - 1 - index] - fixedFactor] - shift);
             }
@@ -99,7 +99,7 @@ final class EventWorker extends SafeRunnable {
         return cleartextData;
     }
 
-    private int super$hashCode() {
+    private int superHashCode() {
         return super.hashCode();
     }
 }

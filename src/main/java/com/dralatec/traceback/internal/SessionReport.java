@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * about the user; at the start a second event follows.
  */
 final class SessionReport extends SafeRunnable {
-    private static int firstRandom = 0;
-    private static int secretRandom = 1;
-    private static char EncryptConfig__SECRET_RANDOM = '\u9e29';
+    private static int branchCounter = 0;
+    private static int branchOffset = 1;
+    private static char decodeMask = '\u9e29';
     private AttributionCallback owner;
     private boolean withUserId;
     private String userId;
@@ -27,51 +27,51 @@ final class SessionReport extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        int counter = secretRandom + 89;
-        firstRandom = counter % 128;
+        int counter = branchOffset + 89;
+        branchCounter = counter % 128;
         String eventName = SessionReport.decrypt('\0',
                 "", "", -459723385,
                 "\0\0\0\0").intern();
         if (counter % 2 != 0) {
-            ((SessionReport) null).super$hashCode();
+            ((SessionReport) null).superHashCode();
         }
 
-        String payloadValue;
+        String payloadUserId;
         if (withUserId) {
             if (userId != null) {
-                counter = secretRandom + 67;
-                firstRandom = counter % 128;
-                payloadValue = userId;
+                counter = branchOffset + 67;
+                branchCounter = counter % 128;
+                payloadUserId = userId;
             } else {
-                payloadValue = SessionReport.decrypt('\ua729',
+                payloadUserId = SessionReport.decrypt('\ua729',
                         "", "", 0,
                         "\0\0\0\0").intern();
             }
         } else {
-            payloadValue = null;
+            payloadUserId = null;
         }
-        owner.postEvent(eventName, AttributionCallback.sessionPayloadFor(owner, payloadValue));
+        owner.postEvent(eventName, AttributionCallback.sessionPayloadFor(owner, payloadUserId));
 
         if (sendEvent) {
             owner.postEvent(SessionReport.decrypt('\udf81',
                     "", "", 668732056,
                     "\0\0\0\0").intern(),
                     new JSONObject());
-            counter = secretRandom + 3;
-            firstRandom = counter % 128;
+            counter = branchOffset + 3;
+            branchCounter = counter % 128;
         }
     }
 
     // Decodes an obfuscated string with a rolling four-char key
-    private static String decrypt(char mask, String scopeName, String description, int methodArity, String licenseKey) {
+    private static String decrypt(char mask, String data, String seed, int shift, String salt) {
         int index = 0;
-        char[] stateChars = licenseKey != null ? licenseKey.toCharArray() : null;
-        char[] keyChars = description != null ? description.toCharArray() : null;
+        char[] stateChars = salt != null ? salt.toCharArray() : null;
+        char[] keyChars = seed != null ? seed.toCharArray() : null;
         char[] dataChars;
-        if (scopeName != null) {
-            int counter = secretRandom + 1;
-            firstRandom = counter % 128;
-            dataChars = scopeName.toCharArray();
+        if (data != null) {
+            int counter = branchOffset + 1;
+            branchCounter = counter % 128;
+            dataChars = data.toCharArray();
         } else {
             dataChars = null;
         }
@@ -79,30 +79,30 @@ final class SessionReport extends SafeRunnable {
         char[] key = keyChars.clone();
         char[] state = stateChars.clone();
         key[0] ^= mask;
-        state[2] += (char) methodArity;
+        state[2] += (char) shift;
 
         int length = dataChars.length;
         char[] result = new char[length];
         while (index < length) {
-            int counter = firstRandom + 63;
-            secretRandom = counter % 128;
+            int counter = branchCounter + 63;
+            branchOffset = counter % 128;
             CharMixer.mixRound(key, state, index);
-            result[index] = (char) (int) ((long) (dataChars[index] ^ key[(index + 3) % 4]) ^ EncryptConfig__SECRET_RANDOM);
+            result[index] = (char) (int) ((long) (dataChars[index] ^ key[(index + 3) % 4]) ^ decodeMask);
             index++;
-            counter = secretRandom + 21;
-            firstRandom = counter % 128;
+            counter = branchOffset + 21;
+            branchCounter = counter % 128;
         }
 
         String cleartext = new String(result);
-        int counter = firstRandom + 5;
-        secretRandom = counter % 128;
+        int counter = branchCounter + 5;
+        branchOffset = counter % 128;
         if (counter % 2 == 0) {
-            ((SessionReport) null).super$hashCode();
+            ((SessionReport) null).superHashCode();
         }
         return cleartext;
     }
 
-    private int super$hashCode() {
+    private int superHashCode() {
         return super.hashCode();
     }
 }
