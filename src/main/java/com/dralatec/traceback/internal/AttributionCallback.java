@@ -329,40 +329,40 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     }
 
     /** Sets up an activity listener config. */
-    public void expandEvents(JSONObject config) {
+    public void setupActivityListener(JSONObject config) {
         activityListeners.add(config, null);
     }
 
-    public void expandEventsWith(JSONObject config, EventExpander expander) {
+    public void setupActivityListener(JSONObject config, EventExpander expander) {
         activityListeners.add(config, expander);
     }
 
     /** Removes an activity listener config. */
-    public void sendEvent(JSONObject config) {
+    public void removeActivityListener(JSONObject config) {
         activityListeners.remove(config);
     }
 
     /** Sets up a dialog listener config. */
-    public void sendUserEvent(JSONObject config) {
+    public void setupDialogListener(JSONObject config) {
         dialogListeners.add(config, null);
     }
 
     /** Removes a dialog listener config. */
-    public void reportSession(JSONObject config) {
+    public void removeDialogListener(JSONObject config) {
         dialogListeners.remove(config);
     }
 
     /** Sets up a view listener config. */
-    public void reportInstall(JSONObject config) {
+    public void setupViewListeners(JSONObject config) {
         viewListeners.add(config, null);
     }
 
-    public void filterViews(JSONObject config, ViewFilter filter) {
+    public void setupViewListeners(JSONObject config, ViewFilter filter) {
         viewListeners.add(config, filter);
     }
 
     /** Removes a view listener config. */
-    public void reportView(JSONObject config) {
+    public void removeViewListeners(JSONObject config) {
         viewListeners.remove(config);
     }
 

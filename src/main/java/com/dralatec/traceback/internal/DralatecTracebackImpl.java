@@ -214,35 +214,35 @@ public class DralatecTracebackImpl extends DralatecTraceback {
     }
 
     public final void expandEvents(JSONObject event) {
-        core.expandEvents(event);
+        core.setupActivityListener(event);
     }
 
     public final void expandEventsWith(JSONObject event, EventExpander extraExpander) {
-        core.expandEventsWith(event, extraExpander);
+        core.setupActivityListener(event, extraExpander);
     }
 
     public final void sendEvent(JSONObject raw) {
-        core.sendEvent(raw);
+        core.removeActivityListener(raw);
     }
 
     public final void sendUserEvent(JSONObject raw) {
-        core.sendUserEvent(raw);
+        core.setupDialogListener(raw);
     }
 
     public final void reportSession(JSONObject notification) {
-        core.reportSession(notification);
+        core.removeDialogListener(notification);
     }
 
     public final void reportInstall(JSONObject notification) {
-        core.reportInstall(notification);
+        core.setupViewListeners(notification);
     }
 
     public final void filterViews(JSONObject raw, ViewFilter filter) {
-        core.filterViews(raw, filter);
+        core.setupViewListeners(raw, filter);
     }
 
     public final void reportView(JSONObject raw) {
-        core.reportView(raw);
+        core.removeViewListeners(raw);
     }
 
     public final void addFrameListener(FrameListener listener) {
