@@ -58,31 +58,31 @@ public class DralatecTracebackImpl extends DralatecTraceback {
     // Core system
 
     @Override
-    public void initialize(Application application, String gameId, String gameKey) {
-        core.initialize(application, gameId, gameKey, false);
+    public void initialize(Application application, String gameId, String userId) {
+        core.initialize(application, gameId, userId, false);
     }
 
     @Override
-    public void initialize(Application application, String gameId, String gameKey,
+    public void initialize(Application application, String gameId, String userId,
                           boolean useStaging) {
-        core.initialize(application, gameId, gameKey, useStaging);
+        core.initialize(application, gameId, userId, useStaging);
     }
 
     /**
      * Activity overloads mirror the Application ones, with the same false default for useStaging.
      */
     @Override
-    public void initialize(Activity activity, String gameId, String gameKey) {
-        core.initialize(activity, gameId, gameKey, false);
+    public void initialize(Activity activity, String gameId, String userId) {
+        core.initialize(activity, gameId, userId, false);
     }
 
     @Override
-    public void initialize(Activity activity, String gameId, String gameKey, boolean useStaging) {
-        core.initialize(activity, gameId, gameKey, useStaging);
+    public void initialize(Activity activity, String gameId, String userId, boolean useStaging) {
+        core.initialize(activity, gameId, userId, useStaging);
     }
 
     /**
-     * Variants that take no gameKey; the core is named as handling the user id itself.
+     * Variants that take no user id; the core takes the device's id for it.
      */
     @Override
     public void initializeWithAutoUserId(Application application, String gameId) {
@@ -188,61 +188,61 @@ public class DralatecTracebackImpl extends DralatecTraceback {
 
     // Internal functionality
 
-    public final String getWebViewJs(String placementName, String defaultJs,
+    public final String getWebViewJs(String placementName, String connectorName,
                                      OnValueReceivedListener listener) {
         // The listener may be called later with a newer script than the one returned now.
-        return core.getWebViewJs(placementName, defaultJs, listener);
+        return core.getWebViewJs(placementName, connectorName, listener);
     }
 
-    public final String getUtilsJs(String placementName, String defaultJs,
+    public final String getUtilsJs(String placementName, String connectorName,
                                    OnValueReceivedListener listener) {
-        return core.getUtilsJs(placementName, defaultJs, listener);
+        return core.getUtilsJs(placementName, connectorName, listener);
     }
 
     public final JsContext createJsContext(String jsCode) {
         return core.createJsContext(jsCode);
     }
 
-    public final <T>ObjectField<T> createObjectFieldFromField(Field field, Object advertisingId) {
-        return core.createObjectFieldFromField(field, advertisingId);
+    public final <T>ObjectField<T> createObjectFieldFromField(Field field, Object holder) {
+        return core.createObjectFieldFromField(field, holder);
     }
 
-    public final <T> ObjectField<T> createObjectField(Object obj, ObjectFieldChecker checker,
-                                                      FieldGetter getter, List<String> path,
-                                                      int objectTypeId, boolean needsGetter) {
-        return core.createObjectField(obj, checker, getter, path, objectTypeId, needsGetter);
+    public final <T> ObjectField<T> createObjectField(Object object, ObjectFieldChecker checker,
+                                                      FieldGetter getter, List<String> outsidePackages,
+                                                      int maxDepth, boolean followWeakReferences) {
+        return core.createObjectField(object, checker, getter, outsidePackages, maxDepth, followWeakReferences);
     }
 
-    public final void expandEvents(JSONObject event) {
-        core.setupActivityListener(event);
+    public final void expandEvents(JSONObject config) {
+        core.setupActivityListener(config);
     }
 
-    public final void expandEventsWith(JSONObject event, EventExpander extraExpander) {
-        core.setupActivityListener(event, extraExpander);
+    public final void expandEventsWith(JSONObject config, EventExpander expander) {
+        core.setupActivityListener(config, expander);
     }
 
-    public final void sendEvent(JSONObject raw) {
-        core.removeActivityListener(raw);
+    public final void sendEvent(JSONObject config) {
+        core.removeActivityListener(config);
     }
 
-    public final void sendUserEvent(JSONObject raw) {
-        core.setupDialogListener(raw);
+    public final void sendUserEvent(JSONObject config) {
+        core.setupDialogListener(config);
     }
 
-    public final void reportSession(JSONObject notification) {
-        core.removeDialogListener(notification);
+    public final void reportSession(JSONObject config) {
+        core.removeDialogListener(config);
     }
 
-    public final void reportInstall(JSONObject notification) {
-        core.setupViewListeners(notification);
+    public final void reportInstall(JSONObject config) {
+        core.setupViewListeners(config);
     }
 
-    public final void filterViews(JSONObject raw, ViewFilter filter) {
-        core.setupViewListeners(raw, filter);
+    public final void filterViews(JSONObject config, ViewFilter filter) {
+        core.setupViewListeners(config, filter);
     }
 
-    public final void reportView(JSONObject raw) {
-        core.removeViewListeners(raw);
+    public final void reportView(JSONObject config) {
+        core.removeViewListeners(config);
     }
 
     public final void addFrameListener(FrameListener listener) {
