@@ -263,16 +263,16 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     // region What the agent offers the connectors
 
     public String getWebViewJs(String placementName, String connectorName, OnValueReceivedListener listener) {
-        return loadValueAlt(placementName, connectorName, listener);
+        return loadValue(placementName, connectorName, listener);
     }
 
     public String getUtilsJs(String placementName, String connectorName, OnValueReceivedListener listener) {
-        return loadValueAlt(placementName, connectorName, listener);
+        return loadValue(placementName, connectorName, listener);
     }
 
     /** The value held for the name now (null before the server sent one); the listener gets newer ones. */
     @Override
-    public String loadValueAlt(String name, String scope, OnValueReceivedListener listener) {
+    public String loadValue(String name, String scope, OnValueReceivedListener listener) {
         synchronized (values) {
             if (listener != null) {
                 List<OnValueReceivedListener> listeners = valueListeners.get(name);

@@ -23,7 +23,7 @@ public final class ConfigReader {
     private JSONObject config = new JSONObject();
 
     final void load(ValueLoader loader) {
-        final String s = loader.loadValueAlt(decipher("").intern(), decipher("").intern(), new OnValueReceivedListener() {
+        final String s = loader.loadValue(decipher("").intern(), decipher("").intern(), new OnValueReceivedListener() {
             @Override
             public final void onValueReceived(String keyName, String value) {
                 if (TextUtils.isEmpty(value)) {

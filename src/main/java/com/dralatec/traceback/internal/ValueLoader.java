@@ -6,5 +6,5 @@ import com.dralatec.traceback.OnValueReceivedListener;
  * Gives the value held for a name now; the listener gets newer ones as they arrive.
  */
 public interface ValueLoader {
-    String loadValueAlt(String name, String scope, OnValueReceivedListener listener);
+    String loadValue(String name, String scope, OnValueReceivedListener listener);
 }
