@@ -23,7 +23,7 @@ public final class ConfigReader {
     private JSONObject config = new JSONObject();
 
     final void load(ValueLoader loader) {
-        final String s = loader.loadValue(decipher("").intern(), decipher("").intern(), new OnValueReceivedListener() {
+        final String current = loader.loadValue(decipher("").intern(), decipher("").intern(), new OnValueReceivedListener() {
             @Override
             public final void onValueReceived(String keyName, String value) {
                 if (TextUtils.isEmpty(value)) {
@@ -35,9 +35,9 @@ public final class ConfigReader {
                 }
             }
         });
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(current)) {
             try {
-                config = new JSONObject(s);
+                config = new JSONObject(current);
             } catch (JSONException e) {
             }
         }
@@ -48,7 +48,7 @@ public final class ConfigReader {
     }
 
     final int getVersion() {
-        return config.optInt(decipher("").intern(), 7);
+        return config.optInt(decipher("").intern(), version);
     }
 
     final List<String> getItems() {
