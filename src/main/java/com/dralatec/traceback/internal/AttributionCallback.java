@@ -89,7 +89,7 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     EventQueue eventQueue;
     InstalledAppTracker installedApps;
     AdEventTracker adEventTracker;
-    FileStore connectivity;
+    ConnectivityReceiver connectivity;
     ConfigReader config;
     final List<IDralatecConnector> connectors = new CopyOnWriteArrayList<IDralatecConnector>();
     final List<LocalEvent> localEvents = new ArrayList<LocalEvent>();

@@ -43,7 +43,7 @@ final class StartupTask extends SafeRunnable {
             core.adEventTracker = new AdEventTracker();
             core.adEventTracker.init(context, core.installedApps, core);
             core.adEventTracker.setAdListener(core.adListener);
-            core.connectivity = new FileStore(context);
+            core.connectivity = new ConnectivityReceiver(context);
             context.registerReceiver(core.connectivity, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             listen(context, BroadcastActions.NETWORK_CONNECTED, new NetworkConnectedListener(this));
             listen(context, BroadcastActions.NETWORK_DISCONNECTED, new NetworkDisconnectedListener(this));

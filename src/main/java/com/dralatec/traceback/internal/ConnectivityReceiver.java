@@ -9,7 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralatec.traceback.LogUtils;
 
-public final class FileStore extends BroadcastReceiver {
+public final class ConnectivityReceiver extends BroadcastReceiver {
 
     private static char[] challenge = {};
     private static boolean strides = true;
@@ -22,7 +22,7 @@ public final class FileStore extends BroadcastReceiver {
 
 	private Context appContext;
 
-    public FileStore(Context context) {
+    public ConnectivityReceiver(Context context) {
         this.appContext = context.getApplicationContext();
     }
 
@@ -42,11 +42,11 @@ public final class FileStore extends BroadcastReceiver {
 
                 @Override
                 public void run() {
-                    if (FileStore.this.refreshConnectionState()) {
-                        FileStore.this.setConnected(true);
+                    if (ConnectivityReceiver.this.refreshConnectionState()) {
+                        ConnectivityReceiver.this.setConnected(true);
                         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_CONNECTED));
                     } else {
-                        FileStore.this.setConnected(false);
+                        ConnectivityReceiver.this.setConnected(false);
                         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_DISCONNECTED));
                     }
                 }
