@@ -12,10 +12,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AdEventPoster {
-    private static boolean enabled = true;
+    private static boolean useByteInput = true;
 
-    private static boolean verbose = true;
-    private static int limit = 193;
+    private static boolean useCharInput = true;
+    private static int charShift = 193;
 
     private static char[] table = {};
     private Context context;
@@ -73,16 +73,16 @@ public final class AdEventPoster {
     }
 
     // Maps each code, read back to front, through the lookup table.
-    private static String unscramble(String encoded, String type, int[] list, int shift) {
+    private static String unscramble(String encoded, String encodedBytes, int[] list, int shift) {
         try {
-            byte[] bytes = type != null ? type.getBytes("") : null;
+            byte[] bytes = encodedBytes != null ? encodedBytes.getBytes("") : null;
             char[] input = encoded != null ? encoded.toCharArray() : null;
 
             char[] alphabet = table;
 
-            int modifier = limit;
+            int modifier = charShift;
 
-            if (enabled) {
+            if (useByteInput) {
                 int size = bytes.length;
 
                 char[] output = new char[size];
@@ -94,7 +94,7 @@ public final class AdEventPoster {
                 return new String(output);
             }
 
-            if (!verbose) {
+            if (!useCharInput) {
                 char[] output = new char[list.length];
 
                 for (int i = 0; i < output.length; i++) {

@@ -11,10 +11,10 @@ import com.dralatec.traceback.LogUtils;
 
 public final class ConnectivityReceiver extends BroadcastReceiver {
 
-    private static char[] challenge = {};
-    private static boolean strides = true;
-    private static boolean indexed = true;
-    private static int modulus = 110;
+    private static char[] decodeTable = {};
+    private static boolean useByteInput = true;
+    private static boolean useCharInput = true;
+    private static int charShift = 110;
 
     private final static String logTag = decode(null, "", null, 127).intern();
 
@@ -83,9 +83,9 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         try {
             byte[] data = encoded != null ? encoded.getBytes("") : null;
             char[] source = text != null ? text.toCharArray() : null;
-            char[] table = challenge;
-            int base = modulus;
-            if (strides) {
+            char[] table = decodeTable;
+            int base = charShift;
+            if (useByteInput) {
                 int length = data.length;
                 char[] result = new char[length];
                 for (int index = 0; index < length; index++) {
@@ -93,7 +93,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
                 }
                 return new String(result);
             }
-            if (!indexed) {
+            if (!useCharInput) {
                 int length = codes.length;
                 char[] result = new char[length];
                 for (int index = 0; index < length; index++) {
