@@ -496,7 +496,7 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
                 Event event = stored.poll();
                 HttpResponse answer = HttpUtils.post(event.getJson(),
                         useStaging ? StringTable.stagingServerUrl : StringTable.serverUrl);
-                int code = answer != null ? answer.getDetail().getCode() : 0;
+                int code = answer != null ? answer.getStatus().getCode() : 0;
                 if (code < 200 || code >= 300) {
                     // kept for the next try
                     return;

@@ -2,30 +2,30 @@ package com.dralatec.traceback.internal;
 
 public final class HttpResponse {
 
-    private String label;
+    private String body;
 
-    private Frame detail;
+    private Status status;
 
-    public HttpResponse(String label, int code, String message) {
-        this.label = label;
-        this.detail = new Frame(code, message);
+    public HttpResponse(String body, int code, String message) {
+        this.body = body;
+        this.status = new Status(code, message);
     }
 
-    public final String getLabel() {
-        return label;
+    public final String getBody() {
+        return body;
     }
 
-    public final Frame getDetail() {
-        return detail;
+    public final Status getStatus() {
+        return status;
     }
 
-    public static final class Frame {
+    public static final class Status {
 
         private int code;
 
         private String message;
 
-        public Frame(int code, String message) {
+        public Status(int code, String message) {
             this.code = code;
             this.message = message;
         }

@@ -197,7 +197,7 @@ public final class HttpUtils {
 
     // Util methods
     public static String getBody(HttpResponse response) {
-        return (response == null) ? null : response.getLabel();
+        return (response == null) ? null : response.getBody();
     }
 
     private static final int TIMEOUT = 60000;
