@@ -22,7 +22,7 @@ public final class HttpUtils {
 
         try {
 
-            String urlParams = null;
+            String body = null;
             boolean compress = false;
 
             URL urlObj = new URL(url);
@@ -45,15 +45,15 @@ public final class HttpUtils {
             // adding digital signature
             String jsonString = json.toString();
             String signature = TraceUtils.computeSignature(jsonString);
-            urlParams = jsonString.substring(0, jsonString.lastIndexOf('}'));
-            urlParams += decode('\u0e73', 7, 169).intern();
-            urlParams += signature;
-            urlParams += decode('\u2812', 2, 176).intern();
+            body = jsonString.substring(0, jsonString.lastIndexOf('}'));
+            body += decode('\u0e73', 7, 169).intern();
+            body += signature;
+            body += decode('\u2812', 2, 176).intern();
 
 
-            byte[] dataToSend = urlParams.getBytes(decode('\0', 5, 70).intern());
+            byte[] dataToSend = body.getBytes(decode('\0', 5, 70).intern());
 
-            if (urlParams.length() > 256) {
+            if (body.length() > 256) {
                 compress = true;
             }
 
@@ -106,9 +106,7 @@ public final class HttpUtils {
             URL urlObj = new URL(url);
             connection = (HttpURLConnection) urlObj.openConnection();
             connection.setRequestMethod(decode('\uceb4', 3, 142).intern());
-            String respBody = null;
-
-            respBody = readResponse(connection);
+            String respBody = readResponse(connection);
             int respCode = connection.getResponseCode();
             String respMessage = connection.getResponseMessage();
 
@@ -207,12 +205,12 @@ public final class HttpUtils {
     private static int flowCounterOdd = 1;
 
     // Decodes a string by XOR-ing a slice of the table with a position-dependent key
-    private static String decode(char c, int n, int i) {
-      char[] a2 = new char[n]; int j2 = flowCounterOdd + 125; flowCounterEven = j2 % 128; int k=(j2%2); int k1 = 0; 
-      while (k1 < n) {
-        a2[k1] = (char)(decodeTable[i + k1] ^ (k1 * decodeSalt) ^ c); k1++;
-        j2 = flowCounterEven + 77; flowCounterOdd = j2 % 128; k = j2 % 2;
+    private static String decode(char key, int length, int offset) {
+      char[] chars = new char[length]; int counter = flowCounterOdd + 125; flowCounterEven = counter % 128; int parity=(counter%2); int index = 0; 
+      while (index < length) {
+        chars[index] = (char)(decodeTable[offset + index] ^ (index * decodeSalt) ^ key); index++;
+        counter = flowCounterEven + 77; flowCounterOdd = counter % 128; parity = counter % 2;
       }
-      return new String(a2);
+      return new String(chars);
     }
 }
