@@ -585,7 +585,7 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
 
     /** The worker stores the event and sends what is stored. */
     static void storeAndSend(AttributionCallback core, Event event) {
-        event.store(MAX_STRING_LENGTH);
+        event.truncateStrings(MAX_STRING_LENGTH);
         core.eventQueue.addEvent(event);
         core.sendStored();
     }

@@ -70,9 +70,9 @@ public final class Event implements Comparable {
 		}
 	}
 
-	public final synchronized void store(int max_min_this_log_size) {
+	public final synchronized void truncateStrings(int maxLength) {
 		if (json != null) {
-			JsonSanitizer.truncateStrings(json, max_min_this_log_size);
+			JsonSanitizer.truncateStrings(json, maxLength);
 		}
 	}
 
@@ -81,13 +81,11 @@ public final class Event implements Comparable {
     }
 
 	private long getSequence() {
-		long sequence = getJson().optJSONObject(decode('\0', 8, 0).intern()).optInt(decode('\u967f', 2, 10).intern());
-		return sequence;
+		return getJson().optJSONObject(decode('\0', 8, 0).intern()).optInt(decode('\u967f', 2, 10).intern());
 	}
 
     private long getTimestamp() {
-        long timestamp = getJson().optJSONObject(decode('\0', 8, 0).intern()).optLong(decode('\0', 2, 8).intern());
-        return timestamp;
+        return getJson().optJSONObject(decode('\0', 8, 0).intern()).optLong(decode('\0', 2, 8).intern());
     }
 
     public final String getName() {
