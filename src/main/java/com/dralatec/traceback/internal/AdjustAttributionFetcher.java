@@ -13,7 +13,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AdjustAttributionFetcher implements AgentInitializer {
+public final class AdjustAttributionFetcher implements AttributionSource {
 
     Handler mainHandler;
     Runnable retryTask;

@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * AppsFlyer의 변환 데이터를 수신하여 AttributionCallback에 전달한다.
  * 리스너로 데이터가 오지 않으면 AppsFlyer referrer 또는 SharedPreferences에 저장된 값으로 대체한다.
  */
-public final class AttributionTracker implements AgentInitializer {
+public final class AttributionTracker implements AttributionSource {
 
-    // ==================== AgentInitializer Implementation ====================
+    // ==================== AttributionSource Implementation ====================
 
     /**
      * 어트리뷰션 리스너 등록 및 재시도 로직 초기화.

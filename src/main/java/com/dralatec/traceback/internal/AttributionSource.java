@@ -2,7 +2,7 @@ package com.dralatec.traceback.internal;
 
 import android.content.Context;
 
-public interface AgentInitializer {
+public interface AttributionSource {
 
     void configure(Context context, AttributionCallback callback);
 
