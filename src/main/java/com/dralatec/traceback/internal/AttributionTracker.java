@@ -79,7 +79,7 @@ public final class AttributionTracker implements AttributionSource {
 
     // ==================== State ====================
 
-    boolean sessionFlag = false;
+    boolean attributionReported = false;
     boolean listenerRegistered = false;
     int retryCount = 0;
 
@@ -182,7 +182,7 @@ public final class AttributionTracker implements AttributionSource {
     /** 어트리뷰션 데이터를 AppsFlyer UID와 함께 콜백에 전달하고 전달 완료로 표시한다. */
     static void reportAttribution(AttributionTracker tracker, Context ctx, Map<String, String> attrs, AttributionCallback callback) {
         callback.sendEventIfChanged(decodeString('\0', 224, 2).intern(), attrs, getAppsFlyerUid(ctx));
-        tracker.sessionFlag = true;
+        tracker.attributionReported = true;
     }
 
     // ==================== Data Types ====================

@@ -19,7 +19,7 @@ final class RetryTask extends SafeRunnable {
 
     @Override
     public final void safeRun() {
-        if (!owner.listenerRegistered || owner.sessionFlag) return;
+        if (!owner.listenerRegistered || owner.attributionReported) return;
 
         try {
             owner.retryCount++;
