@@ -74,7 +74,7 @@ public final class InstalledAppTracker {
                             }
                         }
                     }
-                    processStoredEntries(activeEntries);
+                    removeExpiredEntries(activeEntries);
                 }
             };
             new Thread(scanTask).start();
@@ -131,7 +131,7 @@ public final class InstalledAppTracker {
     }
 
     // Removes stored entries whose expiry time has passed
-    private void processStoredEntries(Map<String, String> activeEntries) {
+    private void removeExpiredEntries(Map<String, String> activeEntries) {
         for (String key : activeEntries.keySet()) {
             String data = activeEntries.get(key);
             try {
