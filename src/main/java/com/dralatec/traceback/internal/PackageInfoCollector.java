@@ -16,7 +16,7 @@ public final class PackageInfoCollector {
     private static int branchCounter = 0;
     private static int branchOffset = 1;
     private static long xorKey = -8450111385688300221L;
-    private static char[] CharSequences = {};
+    private static char[] decodeTable = {};
 
     public static boolean hasPermission(Context context, String permission) {
         branchCounter = (branchOffset + 69) % 128;
@@ -72,17 +72,17 @@ public final class PackageInfoCollector {
     }
 
     public static String detectStore() {
-        String str;
+        String store;
         branchOffset = (branchCounter + 65) % 128;
         try {
             switch (branchOffset % 2 == 0 ? 'C' : '@') {
                 case 'C':
                     Class.forName(decodeChars('\0', 18, 19333).intern());
-                    str = decodeChars('\0', 0, 20081).intern();
+                    store = decodeChars('\0', 0, 20081).intern();
                     break;
                 default:
                     Class.forName(decodeChars('\0', 30, 243).intern());
-                    str = decodeChars('\0', 1, 273).intern();
+                    store = decodeChars('\0', 1, 273).intern();
                     break;
             }
         } catch (ClassNotFoundException e) {
@@ -96,7 +96,7 @@ public final class PackageInfoCollector {
         branchCounter = (branchOffset + 89) % 128;
         if (branchCounter % 2 != 0) {
         }
-        return str;
+        return store;
     }
 
     // decodes an obfuscated string from the shared char table
@@ -110,11 +110,11 @@ public final class PackageInfoCollector {
             branchCounter = (branchOffset + 71) % 128;
             switch (branchCounter % 2 != 0 ? 'K' : 'T') {
                 case 'K':
-                    out[i] = (char) ((CharSequences[index % i] ^ i % xorKey) % code);
+                    out[i] = (char) ((decodeTable[index % i] ^ i % xorKey) % code);
                     i += 89;
                     break;
                 default:
-                    out[i] = (char) ((CharSequences[index + i] ^ (i * xorKey)) ^ code);
+                    out[i] = (char) ((decodeTable[index + i] ^ (i * xorKey)) ^ code);
                     i++;
                     break;
             }
