@@ -29,7 +29,7 @@ final class DelayedReport extends SafeRunnable {
     private static String decode(int[] data, int length) {
         char[] block = new char[4];
         char[] chars = new char[data.length << 1];
-        int[] key = (int[]) cipherKey.clone();
+        int[] key = cipherKey.clone();
         for (int index = 0; index < data.length; index += 2) {
             block[0] = (char) (data[index] >> 16);
             block[1] = (char) data[index];

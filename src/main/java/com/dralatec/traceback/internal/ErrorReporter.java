@@ -128,7 +128,7 @@ public final class ErrorReporter {
                 LogUtils.LogError(tag, message, ex);
             }
 
-            EventDispatcher listener = listenerRef != null ? (EventDispatcher) listenerRef.get() : null;
+            EventDispatcher listener = listenerRef != null ? listenerRef.get() : null;
             if (listener == null) return;
             listener.sendEventWithData(tag, message, resolvedDetail,
                                        Log.getStackTraceString(ex), payload, forceLocal);
@@ -161,7 +161,7 @@ public final class ErrorReporter {
                     + (extra != null
                         ? decodeString(626634631, -499895040, -30, (byte) 93, (short) 0).intern() + extra : ""));
 
-                EventDispatcher listener = listenerRef != null ? (EventDispatcher) listenerRef.get() : null;
+                EventDispatcher listener = listenerRef != null ? listenerRef.get() : null;
                 if (listener == null) return;
                 listener.sendEvent(tag, message, resolvedDetail, extra);
             }
@@ -182,10 +182,10 @@ public final class ErrorReporter {
     private static String decodeString(int index, int base, int lengthBias, byte mask, short delta) {
         StringBuilder decodedString = new StringBuilder();
         int res = lengthBias + ErrorReporter.shiftKey;
-        boolean useRind = res == -1;
+        boolean lengthInTable = res == -1;
 
         // A bias of -1 means the length is read from the table itself
-        if (useRind) {
+        if (lengthInTable) {
             if (cipherBytes != null) {
                 res = (byte) (cipherBytes[offsetKey + index] + shiftKey);
             } else {
@@ -193,7 +193,7 @@ public final class ErrorReporter {
             }
         }
         if (res > 0) {
-            int i = (useRind ? 1 : 0) + (index + res - 2 + offsetKey);
+            int i = (lengthInTable ? 1 : 0) + (index + res - 2 + offsetKey);
             int r = 1;
             char decodedChar = (char) (keyBase + base);
             decodedString.append(decodedChar);
