@@ -24,12 +24,12 @@ public final class JsonSanitizer {
         branchCounter = (branchOffset + 113) % 128;
         if ((branchCounter % 2 != 0)) {
         }
-        JSONObject jsonObject = cloneJson(origin, false);
+        JSONObject copy = cloneJson(origin, false);
         branchCounter = (branchOffset + 3) % 128;
         if (branchCounter % 2 != 0) {
             ((JsonSanitizer) null).superHashCode();
         }
-        return jsonObject;
+        return copy;
     }
 
     public static JSONObject cloneJson(JSONObject origin, boolean removeFiltered) {
@@ -39,7 +39,7 @@ public final class JsonSanitizer {
         }
         if ((origin != null)) {
             try {
-                JSONObject copy = new JSONObject(new String(origin.toString()));
+                JSONObject copy = new JSONObject(origin.toString());
                 if (!removeFiltered) {
                     return copy;
                 }
@@ -64,12 +64,12 @@ public final class JsonSanitizer {
         branchOffset = (branchCounter + 65) % 128;
         if (branchOffset % 2 == 0) {
         }
-        JSONObject mergeJsonFiltered = mergeJsonFiltered(target, source, false);
+        JSONObject merged = mergeJsonFiltered(target, source, false);
         branchOffset = (branchCounter + 115) % 128;
         if (branchOffset % 2 == 0) {
             int unused = 74 / 0;
         }
-        return mergeJsonFiltered;
+        return merged;
     }
 
     public static JSONObject mergeJsonFiltered(JSONObject target, JSONObject source, boolean removeFiltered) {
@@ -141,17 +141,17 @@ public final class JsonSanitizer {
             for (int i = 0; i < names.length(); i++) {
                 branchCounter = (branchOffset + 33) % 128;
                 String name = names.optString(i);
-                String truncateValue = truncateValue(jsonObject.opt(name), maxLength);
-                if ((truncateValue != null)) {
+                String truncated = truncateValue(jsonObject.opt(name), maxLength);
+                if ((truncated != null)) {
                     branchCounter = (branchOffset + 61) % 128;
-                    switch (truncateValue.equals("") ? 'P' : 'X') {
+                    switch (truncated.equals("") ? 'P' : 'X') {
                         case 'X':
                             break;
                         default:
-                            truncateValue = null;
+                            truncated = null;
                             break;
                     }
-                    jsonObject.put(name, truncateValue);
+                    jsonObject.put(name, truncated);
                 }
             }
         } catch (JSONException e) {
@@ -222,12 +222,12 @@ public final class JsonSanitizer {
     }
 
     public static Map<String, String> toStringMap(JSONObject jsonObject) {
-        Map<String, String> hashMap = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         try {
             Iterator keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = (String) keys.next();
-                hashMap.put(key, jsonObject.getString(key));
+                map.put(key, jsonObject.getString(key));
             }
             branchOffset = (branchCounter + 91) % 128;
             if (branchOffset % 2 == 0) {
@@ -235,7 +235,7 @@ public final class JsonSanitizer {
             branchOffset = (branchCounter + 77) % 128;
             if (branchOffset % 2 == 0) {
             }
-            return hashMap;
+            return map;
         } catch (JSONException e) {
             return null;
         }
