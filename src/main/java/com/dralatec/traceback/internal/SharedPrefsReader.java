@@ -14,8 +14,8 @@ public final class SharedPrefsReader {
     private static char key3 = '\u409d';
 
     /** Decodes the string two chars at a time; the first decoded char holds the length. */
-    private static String decryptHex(String hexData) {
-        char[] raw = hexData != null ? hexData.toCharArray() : null;
+    private static String decipher(String encoded) {
+        char[] raw = encoded != null ? encoded.toCharArray() : null;
         char[] out = new char[raw.length];
         char[] temp = new char[2];
         for (int i = 0; i < raw.length; i += 2) {
@@ -34,26 +34,26 @@ public final class SharedPrefsReader {
 
     // region Shared preferences read
 
-    private static String reconstructedKey = null;
+    private static String storedValue = null;
     private static String sourceName = null;
 
     public static String readStoredValue(Context context) {
-        if (reconstructedKey == null) {
+        if (storedValue == null) {
             if (sourceName == null) {
                 try {
-                    Class.forName(decryptHex("").intern());
-                    sourceName = decryptHex("").intern();
+                    Class.forName(decipher("").intern());
+                    sourceName = decipher("").intern();
                 } catch (Throwable t) {
-                    sourceName = decryptHex("").intern();
+                    sourceName = decipher("").intern();
                 }
             }
-            if (sourceName.equals(decryptHex("").intern())) {
+            if (sourceName.equals(decipher("").intern())) {
                 android.content.SharedPreferences prefs =
-                        context.getSharedPreferences(decryptHex("").intern(), 0);
-                reconstructedKey = prefs.getString(decryptHex("").intern(), null);
+                        context.getSharedPreferences(decipher("").intern(), 0);
+                storedValue = prefs.getString(decipher("").intern(), null);
             }
         }
-        return reconstructedKey;
+        return storedValue;
     }
 
     // endregion
