@@ -243,37 +243,36 @@ public final class AttributionTracker implements AttributionSource {
      * 테이블 조회 방식의 문자열 디코더.
      * 입력(바이트, 문자 또는 정수 배열)을 역순으로 읽어 테이블 값에서 오프셋을 뺀다.
      */
-    private static String decodeListenerString(String operand, String operand2, int[] keyBytes, int byteCount) {
-        char[] chars = operand2 != null ? ((operand2.toCharArray())) : null;
+    private static String decodeListenerString(String encodedBytes, String encodedChars, int[] codes, int offset) {
+        char[] chars = encodedChars != null ? ((encodedChars.toCharArray())) : null;
         byte[] bytes;
         try {
-            bytes = operand != null ? (operand.getBytes("")) : null;
+            bytes = encodedBytes != null ? (encodedBytes.getBytes("")) : null;
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        int byteArgument = byteCount;
         char[] table = decodeTable;
         int xorOffset = decodeOffset;
-        if(!decodeForward) {
-            if (decodeReversed) {
+        if(!useByteInput) {
+            if (useCharInput) {
                 int length = chars.length;
                 char[] result = new char[length];
                 for (int i = 0; i < length; i += 1)
-                    result[i] = (char)(table[(chars[length - 1 - i] - byteArgument)] - xorOffset);
+                    result[i] = (char)(table[(chars[length - 1 - i] - offset)] - xorOffset);
                 return new String(result);
 
             }
-            int length = keyBytes.length;
+            int length = codes.length;
             char[] result = new char[length];
             for (int i = 0; i < length; i += 1)
-                result[i] = (char)(table[((keyBytes[length - 1 - i] - (byteArgument)))] - xorOffset);
+                result[i] = (char)(table[((codes[length - 1 - i] - (offset)))] - xorOffset);
             return new String(result);
 
         }
         int length = bytes.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i += 1){
-                result[i] = (char)((table[(bytes[length - 1 - i] + byteArgument)] - xorOffset));
+                result[i] = (char)((table[(bytes[length - 1 - i] + offset)] - xorOffset));
         }
         return new String(result);
 
@@ -295,10 +294,10 @@ public final class AttributionTracker implements AttributionSource {
     private static int decodeOffset = 250;
 
     /** 바이트 배열 입력 사용 여부 */
-    private static boolean decodeForward = true;
+    private static boolean useByteInput = true;
 
     /** 바이트 배열을 쓰지 않을 때 문자 배열 입력 사용 여부 */
-    private static boolean decodeReversed = true;
+    private static boolean useCharInput = true;
 
     /** XOR 디코딩용 키 테이블 */
     private static char[] keyTable = {};

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public final class TextHolder
 {
-	private static int xorKey = 131;
+	private static int charOffset = 131;
 
 	private String text = "";
 	private String label = decodeString("", true, 212, 6, 7).intern();
@@ -57,14 +57,14 @@ public final class TextHolder
 	}
 
 	// shifts each char, then rotates the result and optionally reverses it
-	private static String decodeString(String s, boolean reverse, int padTo, int rotateBy, int len)
+	private static String decodeString(String s, boolean reverse, int shift, int rotateBy, int len)
 	{
 		char[] buf = s == null? null : s.toCharArray();
 		char[] dec = new char[len];
 		for (int i = 0; i < len; i++)
 		{
-			dec[i] = (char) (buf[i] + padTo);
-			dec[i] = (char) (dec[i] - TextHolder.xorKey);
+			dec[i] = (char) (buf[i] + shift);
+			dec[i] = (char) (dec[i] - TextHolder.charOffset);
 		}
 		if(rotateBy > 0)
 		{
