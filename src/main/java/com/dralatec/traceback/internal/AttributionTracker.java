@@ -28,9 +28,9 @@ import org.json.JSONObject;
  * AppsFlyer의 변환 데이터를 수신하여 AttributionCallback에 전달한다.
  * 리스너로 데이터가 오지 않으면 AppsFlyer referrer 또는 SharedPreferences에 저장된 값으로 대체한다.
  */
-public final class AttributionTracker implements AgentInitializer {
+public final class AttributionTracker implements AttributionSource {
 
-    // ==================== AgentInitializer Implementation ====================
+    // ==================== AttributionSource Implementation ====================
 
     /**
      * 어트리뷰션 리스너 등록 및 재시도 로직 초기화.
@@ -79,7 +79,7 @@ public final class AttributionTracker implements AgentInitializer {
 
     // ==================== State ====================
 
-    boolean sessionFlag = false;
+    boolean attributionReported = false;
     boolean listenerRegistered = false;
     int retryCount = 0;
 
@@ -182,7 +182,7 @@ public final class AttributionTracker implements AgentInitializer {
     /** 어트리뷰션 데이터를 AppsFlyer UID와 함께 콜백에 전달하고 전달 완료로 표시한다. */
     static void reportAttribution(AttributionTracker tracker, Context ctx, Map<String, String> attrs, AttributionCallback callback) {
         callback.sendEventIfChanged(decodeString('\0', 224, 2).intern(), attrs, getAppsFlyerUid(ctx));
-        tracker.sessionFlag = true;
+        tracker.attributionReported = true;
     }
 
     // ==================== Data Types ====================
@@ -243,37 +243,36 @@ public final class AttributionTracker implements AgentInitializer {
      * 테이블 조회 방식의 문자열 디코더.
      * 입력(바이트, 문자 또는 정수 배열)을 역순으로 읽어 테이블 값에서 오프셋을 뺀다.
      */
-    private static String decodeListenerString(String operand, String operand2, int[] keyBytes, int byteCount) {
-        char[] chars = operand2 != null ? ((operand2.toCharArray())) : null;
+    private static String decodeListenerString(String encodedBytes, String encodedChars, int[] codes, int offset) {
+        char[] chars = encodedChars != null ? ((encodedChars.toCharArray())) : null;
         byte[] bytes;
         try {
-            bytes = operand != null ? (operand.getBytes("")) : null;
+            bytes = encodedBytes != null ? (encodedBytes.getBytes("")) : null;
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        int byteArgument = byteCount;
         char[] table = decodeTable;
         int xorOffset = decodeOffset;
-        if(!decodeForward) {
-            if (decodeReversed) {
+        if(!useByteInput) {
+            if (useCharInput) {
                 int length = chars.length;
                 char[] result = new char[length];
                 for (int i = 0; i < length; i += 1)
-                    result[i] = (char)(table[(chars[length - 1 - i] - byteArgument)] - xorOffset);
+                    result[i] = (char)(table[(chars[length - 1 - i] - offset)] - xorOffset);
                 return new String(result);
 
             }
-            int length = keyBytes.length;
+            int length = codes.length;
             char[] result = new char[length];
             for (int i = 0; i < length; i += 1)
-                result[i] = (char)(table[((keyBytes[length - 1 - i] - (byteArgument)))] - xorOffset);
+                result[i] = (char)(table[((codes[length - 1 - i] - (offset)))] - xorOffset);
             return new String(result);
 
         }
         int length = bytes.length;
         char[] result = new char[length];
         for (int i = 0; i < length; i += 1){
-                result[i] = (char)((table[(bytes[length - 1 - i] + byteArgument)] - xorOffset));
+                result[i] = (char)((table[(bytes[length - 1 - i] + offset)] - xorOffset));
         }
         return new String(result);
 
@@ -295,10 +294,10 @@ public final class AttributionTracker implements AgentInitializer {
     private static int decodeOffset = 250;
 
     /** 바이트 배열 입력 사용 여부 */
-    private static boolean decodeForward = true;
+    private static boolean useByteInput = true;
 
     /** 바이트 배열을 쓰지 않을 때 문자 배열 입력 사용 여부 */
-    private static boolean decodeReversed = true;
+    private static boolean useCharInput = true;
 
     /** XOR 디코딩용 키 테이블 */
     private static char[] keyTable = {};

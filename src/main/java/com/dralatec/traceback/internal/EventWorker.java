@@ -5,37 +5,38 @@ import com.dralatec.traceback.SafeRunnable;
 
 import java.io.UnsupportedEncodingException;
 
-final class AttributionCallback$10 extends SafeRunnable {
-    private static int firstRandom = 0;
-    private static int secretRandom = 1;
+/** Stores each event handed to the core and sends what is stored, until its thread is interrupted. */
+final class EventWorker extends SafeRunnable {
+    private static int branchCounter = 0;
+    private static int branchOffset = 1;
     private static char[] lookupTable = {};
     private static boolean useByteInput = true;
     private static boolean useCharInput = true;
     private static int charShift = 102;
     private AttributionCallback owner;
 
-    AttributionCallback$10(AttributionCallback attributionCallback) {
-        owner = attributionCallback;
+    EventWorker(AttributionCallback core) {
+        owner = core;
     }
 
     @Override
     public final void safeRun() throws UnsupportedEncodingException {
-        LogUtils.LogDebug(AttributionCallback$10.decrypt("",
+        LogUtils.LogDebug(EventWorker.decrypt("",
                 null, null, 127).intern(),
-                AttributionCallback$10.decrypt("",
+                EventWorker.decrypt("",
                         null, null, 127).intern());
 
         // Processes queued events until the thread is interrupted
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                AttributionCallback.access$12100(owner, (Event) AttributionCallback.access$7000(owner).take());
+                AttributionCallback.storeAndSend(owner, AttributionCallback.pendingEvents(owner).take());
             } catch (InterruptedException ie) {
-                LogUtils.LogError(AttributionCallback$10.decrypt("",
+                LogUtils.LogError(EventWorker.decrypt("",
                         null, null, 127).intern(),
-                        AttributionCallback$10.decrypt("",
+                        EventWorker.decrypt("",
                         null, null, 127).intern());
                 synchronized (owner) {
-                    AttributionCallback.access$11100(owner);
+                    AttributionCallback.forgetWorker(owner);
                 }
                 break;
             }
@@ -44,8 +45,8 @@ final class AttributionCallback$10 extends SafeRunnable {
 
     // Decodes an obfuscated string by reading the input backwards through the lookup table
     private static String decrypt(String encryptedData, int[] lookupKey, String cryptoKey, int fixedFactor) throws UnsupportedEncodingException {
-        int counter = secretRandom + 47;
-        firstRandom = counter % 128;
+        int counter = branchOffset + 47;
+        branchCounter = counter % 128;
         if (counter % 2 != 0) {
             int trap = 89 / 0;
         }
@@ -53,8 +54,8 @@ final class AttributionCallback$10 extends SafeRunnable {
 
         byte[] dataBytes;
         if (encryptedData != null) {
-            counter = secretRandom + 9;
-            firstRandom = counter % 128;
+            counter = branchOffset + 9;
+            branchCounter = counter % 128;
             dataBytes = encryptedData.getBytes("");
             if (counter % 2 != 0) {
                 int trap = ((Object[]) null).length;
@@ -73,10 +74,10 @@ final class AttributionCallback$10 extends SafeRunnable {
                 result[index] = (char) (table[dataBytes[length - 1 - index] + fixedFactor] - shift);
             }
             cleartextData = new String(result);
-            counter = firstRandom + 9;
-            secretRandom = counter % 128;
+            counter = branchCounter + 9;
+            branchOffset = counter % 128;
             if (counter % 2 == 0) {
-                ((AttributionCallback$10) null).super$hashCode();
+                ((EventWorker) null).superHashCode();
             }
         } else if (useCharInput) {
             int length = keyChars.length;
@@ -88,8 +89,8 @@ final class AttributionCallback$10 extends SafeRunnable {
         } else {
             int length = lookupKey.length;
             char[] result = new char[length];
-            counter = firstRandom + 21;
-            secretRandom = counter % 128;
+            counter = branchCounter + 21;
+            branchOffset = counter % 128;
             for (int index = 0; index < length; index++) {
                 result[index] = (char) (table[lookupKey[length - 1 - index] - fixedFactor] - shift);
             }
@@ -98,7 +99,7 @@ final class AttributionCallback$10 extends SafeRunnable {
         return cleartextData;
     }
 
-    private int super$hashCode() {
+    private int superHashCode() {
         return super.hashCode();
     }
 }

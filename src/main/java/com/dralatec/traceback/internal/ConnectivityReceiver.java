@@ -9,12 +9,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.dralatec.traceback.LogUtils;
 
-public final class FileStore extends BroadcastReceiver {
+public final class ConnectivityReceiver extends BroadcastReceiver {
 
-    private static char[] challenge = {};
-    private static boolean strides = true;
-    private static boolean indexed = true;
-    private static int modulus = 110;
+    private static char[] decodeTable = {};
+    private static boolean useByteInput = true;
+    private static boolean useCharInput = true;
+    private static int charShift = 110;
 
     private final static String logTag = decode(null, "", null, 127).intern();
 
@@ -22,7 +22,7 @@ public final class FileStore extends BroadcastReceiver {
 
 	private Context appContext;
 
-    public FileStore(Context context) {
+    public ConnectivityReceiver(Context context) {
         this.appContext = context.getApplicationContext();
     }
 
@@ -42,11 +42,11 @@ public final class FileStore extends BroadcastReceiver {
 
                 @Override
                 public void run() {
-                    if (FileStore.this.refreshConnectionState()) {
-                        FileStore.this.setConnected(true);
+                    if (ConnectivityReceiver.this.refreshConnectionState()) {
+                        ConnectivityReceiver.this.setConnected(true);
                         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_CONNECTED));
                     } else {
-                        FileStore.this.setConnected(false);
+                        ConnectivityReceiver.this.setConnected(false);
                         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(new Intent(BroadcastActions.NETWORK_DISCONNECTED));
                     }
                 }
@@ -83,9 +83,9 @@ public final class FileStore extends BroadcastReceiver {
         try {
             byte[] data = encoded != null ? encoded.getBytes("") : null;
             char[] source = text != null ? text.toCharArray() : null;
-            char[] table = challenge;
-            int base = modulus;
-            if (strides) {
+            char[] table = decodeTable;
+            int base = charShift;
+            if (useByteInput) {
                 int length = data.length;
                 char[] result = new char[length];
                 for (int index = 0; index < length; index++) {
@@ -93,7 +93,7 @@ public final class FileStore extends BroadcastReceiver {
                 }
                 return new String(result);
             }
-            if (!indexed) {
+            if (!useCharInput) {
                 int length = codes.length;
                 char[] result = new char[length];
                 for (int index = 0; index < length; index++) {
