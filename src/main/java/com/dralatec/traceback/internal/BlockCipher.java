@@ -50,7 +50,7 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 75;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        DralatecTracebackImpl.getInstance().expandEvents(json);
+        DralatecTracebackImpl.getInstance().setupActivityListener(json);
         int j = flowIndex + 85;
         flowOffset = j % 128;
         if (j % 2 == 0) {}
@@ -61,7 +61,7 @@ public final class BlockCipher implements IAgent {
         int i = flowIndex + 49;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        DralatecTracebackImpl.getInstance().expandEventsWith(json, expander);
+        DralatecTracebackImpl.getInstance().setupActivityListener(json, expander);
         int j = flowOffset + 29;
         flowIndex = j % 128;
         if (j % 2 != 0) {}
@@ -72,10 +72,10 @@ public final class BlockCipher implements IAgent {
         int i = flowIndex + 9;
         flowOffset = i % 128;
         if (i % 2 == 0) {
-            DralatecTracebackImpl.getInstance().sendEvent(json);
+            DralatecTracebackImpl.getInstance().removeActivityListener(json);
             ((BlockCipher) null).superHashCode();
         } else {
-            DralatecTracebackImpl.getInstance().sendEvent(json);
+            DralatecTracebackImpl.getInstance().removeActivityListener(json);
         }
     }
 
@@ -84,9 +84,9 @@ public final class BlockCipher implements IAgent {
         int i = flowIndex + 97;
         flowOffset = i % 128;
         if (i % 2 != 0) {
-            DralatecTracebackImpl.getInstance().sendUserEvent(json);
+            DralatecTracebackImpl.getInstance().setupDialogListener(json);
         } else {
-            DralatecTracebackImpl.getInstance().sendUserEvent(json);
+            DralatecTracebackImpl.getInstance().setupDialogListener(json);
             int unused = 61 / 0;
         }
     }
@@ -96,7 +96,7 @@ public final class BlockCipher implements IAgent {
         int i = flowIndex + 85;
         flowOffset = i % 128;
         if (i % 2 == 0) {}
-        DralatecTracebackImpl.getInstance().reportSession(json);
+        DralatecTracebackImpl.getInstance().removeDialogListener(json);
         int j = flowOffset + 125;
         flowIndex = j % 128;
         if (j % 2 != 0) {
@@ -109,10 +109,10 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 71;
         flowIndex = i % 128;
         if (i % 2 != 0) {
-            DralatecTracebackImpl.getInstance().reportInstall(json);
+            DralatecTracebackImpl.getInstance().setupViewListeners(json);
             int unused = 38 / 0;
         } else {
-            DralatecTracebackImpl.getInstance().reportInstall(json);
+            DralatecTracebackImpl.getInstance().setupViewListeners(json);
         }
     }
 
@@ -121,7 +121,7 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 97;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        DralatecTracebackImpl.getInstance().filterViews(json, filter);
+        DralatecTracebackImpl.getInstance().setupViewListeners(json, filter);
         int j = flowOffset + 41;
         flowIndex = j % 128;
         if (j % 2 != 0) {}
@@ -132,7 +132,7 @@ public final class BlockCipher implements IAgent {
         int i = flowOffset + 45;
         flowIndex = i % 128;
         if (i % 2 != 0) {}
-        DralatecTracebackImpl.getInstance().reportView(json);
+        DralatecTracebackImpl.getInstance().removeViewListeners(json);
         int j = flowOffset + 7;
         flowIndex = j % 128;
         if (j % 2 != 0) {

@@ -213,35 +213,35 @@ public class DralatecTracebackImpl extends DralatecTraceback {
         return core.createObjectField(object, checker, getter, outsidePackages, maxDepth, followWeakReferences);
     }
 
-    public final void expandEvents(JSONObject config) {
+    public final void setupActivityListener(JSONObject config) {
         core.setupActivityListener(config);
     }
 
-    public final void expandEventsWith(JSONObject config, EventExpander expander) {
+    public final void setupActivityListener(JSONObject config, EventExpander expander) {
         core.setupActivityListener(config, expander);
     }
 
-    public final void sendEvent(JSONObject config) {
+    public final void removeActivityListener(JSONObject config) {
         core.removeActivityListener(config);
     }
 
-    public final void sendUserEvent(JSONObject config) {
+    public final void setupDialogListener(JSONObject config) {
         core.setupDialogListener(config);
     }
 
-    public final void reportSession(JSONObject config) {
+    public final void removeDialogListener(JSONObject config) {
         core.removeDialogListener(config);
     }
 
-    public final void reportInstall(JSONObject config) {
+    public final void setupViewListeners(JSONObject config) {
         core.setupViewListeners(config);
     }
 
-    public final void filterViews(JSONObject config, ViewFilter filter) {
+    public final void setupViewListeners(JSONObject config, ViewFilter filter) {
         core.setupViewListeners(config, filter);
     }
 
-    public final void reportView(JSONObject config) {
+    public final void removeViewListeners(JSONObject config) {
         core.removeViewListeners(config);
     }
 
