@@ -72,7 +72,7 @@ public interface IAgent {
     void replaceOnMediaCompletionListener(View view, MediaPlayer.OnCompletionListener completionListener);
     void replaceOnMediaCompletionListener(MediaPlayer player, MediaPlayer.OnCompletionListener completionListener);
     void replaceOnMediaPreparedListener(View video, MediaPlayer.OnPreparedListener originalListener);
-    boolean isProde();
+    boolean isObfuscated();
     void sendErrorForIntegration(String tag, String message, String detail, Throwable exception);
     void sendErrorForIntegration(String tag, String message, String detail, Throwable exception, JSONObject extras);
     String getUtilsJs(String placementName, String connectorName, OnValueReceivedListener listener);

@@ -762,7 +762,7 @@ public final class BlockCipher implements IAgent {
     }
 
     @Override
-    public final boolean isProde() {
+    public final boolean isObfuscated() {
         int i = flowOffset + 51;
         flowIndex = i % 128;
         if (i % 2 != 0) {}

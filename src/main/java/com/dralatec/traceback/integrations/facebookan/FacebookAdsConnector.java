@@ -23,7 +23,7 @@ class FacebookAdsConnector extends DralatecConnector {
                 NativeAdIntegration.decryptString("").intern());
         addAdListener(new FacebookAdIntegration(this));
         addAdListener(new FacebookBannerIntegration(this));
-        if (AdClassResolver.create(getAgent().isProde()).probeAdClass()) {
+        if (AdClassResolver.create(getAgent().isObfuscated()).probeAdClass()) {
             addAdListener(new NativeAdIntegration(this));
         }
     }

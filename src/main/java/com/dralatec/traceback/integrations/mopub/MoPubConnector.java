@@ -59,7 +59,7 @@ class MoPubConnector extends DralatecConnector {
         // Which listeners are registered depends only on what the class checker reports for this
         // MoPub build. Each check is independent, so any combination of listeners can end up
         // active.
-        MoPubClassChecker classChecker = MoPubClassChecker.create(getAgent().isProde());
+        MoPubClassChecker classChecker = MoPubClassChecker.create(getAgent().isObfuscated());
 
         // The browser tracker is added unconditionally, even when no ad format check passes.
         addAdListener(new MoPubBrowserTracker(this));
