@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * What the SDK core offers the connectors; internal/BlockCipher is the implementation the core
+ * What the SDK core offers the connectors; internal/Agent is the implementation the core
  * hands them.
  */
 public interface IAgent {

@@ -24,7 +24,7 @@ public final class AdjustAttributionFetcher implements AttributionSource {
     }
 
     @Override
-    public final void configure(final Context context, final AttributionCallback callback) {
+    public final void configure(final Context context, final TracebackCore callback) {
         // Polls Adjust for the attribution, retrying every 5 seconds until it is available
         retryTask = new SafeRunnable() {
             @Override

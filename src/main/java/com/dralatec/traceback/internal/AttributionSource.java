@@ -4,6 +4,6 @@ import android.content.Context;
 
 public interface AttributionSource {
 
-    void configure(Context context, AttributionCallback callback);
+    void configure(Context context, TracebackCore callback);
 
 }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 어트리뷰션 추적기.
  *
- * AppsFlyer의 변환 데이터를 수신하여 AttributionCallback에 전달한다.
+ * AppsFlyer의 변환 데이터를 수신하여 TracebackCore에 전달한다.
  * 리스너로 데이터가 오지 않으면 AppsFlyer referrer 또는 SharedPreferences에 저장된 값으로 대체한다.
  */
 public final class AttributionTracker implements AttributionSource {
@@ -40,7 +40,7 @@ public final class AttributionTracker implements AttributionSource {
      * @param callback 변환 데이터 수신 콜백
      */
     @Override
-    public final void configure(Context ctx, AttributionCallback callback) {
+    public final void configure(Context ctx, TracebackCore callback) {
         new Handler(Looper.getMainLooper()).post(new RegistrationTask(this, ctx, callback));
         new Handler(Looper.getMainLooper()).postDelayed(new RetryTask(this, ctx, callback), 5000L);
     }
@@ -180,7 +180,7 @@ public final class AttributionTracker implements AttributionSource {
     }
 
     /** 어트리뷰션 데이터를 AppsFlyer UID와 함께 콜백에 전달하고 전달 완료로 표시한다. */
-    static void reportAttribution(AttributionTracker tracker, Context ctx, Map<String, String> attrs, AttributionCallback callback) {
+    static void reportAttribution(AttributionTracker tracker, Context ctx, Map<String, String> attrs, TracebackCore callback) {
         callback.sendEventIfChanged(decodeString('\0', 224, 2).intern(), attrs, getAppsFlyerUid(ctx));
         tracker.attributionReported = true;
     }
@@ -194,10 +194,10 @@ public final class AttributionTracker implements AttributionSource {
     final class ConversionListener implements AppsFlyerConversionListener {
         private AttributionTracker owner;
         private AppsFlyerConversionListener delegate;
-        private AttributionCallback callback;
+        private TracebackCore callback;
         private Context context;
 
-        ConversionListener(Context ctx, AppsFlyerConversionListener inner, AttributionCallback cb) {
+        ConversionListener(Context ctx, AppsFlyerConversionListener inner, TracebackCore cb) {
             context = ctx.getApplicationContext();
             delegate = inner;
             callback = cb;

@@ -24,7 +24,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Singleton facade over one AttributionCallback; every public method forwards to it, so the two
+ * Singleton facade over one TracebackCore; every public method forwards to it, so the two
  * objects share one lifetime.
  */
 public class DralatecTracebackImpl extends DralatecTraceback {
@@ -34,10 +34,10 @@ public class DralatecTracebackImpl extends DralatecTraceback {
      * delegating call finds it non-null.
      */
     private DralatecTracebackImpl() {
-        core = new AttributionCallback();
+        core = new TracebackCore();
     }
 
-    private AttributionCallback core;
+    private TracebackCore core;
 
     private static DralatecTracebackImpl instance = null;
 

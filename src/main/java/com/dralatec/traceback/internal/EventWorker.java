@@ -13,9 +13,9 @@ final class EventWorker extends SafeRunnable {
     private static boolean useByteInput = true;
     private static boolean useCharInput = true;
     private static int charShift = 102;
-    private AttributionCallback owner;
+    private TracebackCore owner;
 
-    EventWorker(AttributionCallback core) {
+    EventWorker(TracebackCore core) {
         owner = core;
     }
 
@@ -29,14 +29,14 @@ final class EventWorker extends SafeRunnable {
         // Processes queued events until the thread is interrupted
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                AttributionCallback.storeAndSend(owner, AttributionCallback.pendingEvents(owner).take());
+                TracebackCore.storeAndSend(owner, TracebackCore.pendingEvents(owner).take());
             } catch (InterruptedException ie) {
                 LogUtils.LogError(EventWorker.decrypt("",
                         null, null, 127).intern(),
                         EventWorker.decrypt("",
                         null, null, 127).intern());
                 synchronized (owner) {
-                    AttributionCallback.forgetWorker(owner);
+                    TracebackCore.forgetWorker(owner);
                 }
                 break;
             }

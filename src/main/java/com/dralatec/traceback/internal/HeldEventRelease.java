@@ -7,27 +7,27 @@ import com.dralatec.traceback.SafeRunnable;
  * either way, later events are no longer held back.
  */
 final class HeldEventRelease extends SafeRunnable {
-    private AttributionCallback owner;
+    private TracebackCore owner;
 
-    HeldEventRelease(AttributionCallback core) {
+    HeldEventRelease(TracebackCore core) {
         owner = core;
     }
 
     @Override
     public final void safeRun() {
-        boolean started = AttributionCallback.hasStarted(owner);
+        boolean started = TracebackCore.hasStarted(owner);
         if (started) {
-            for (Event event : AttributionCallback.heldEvents(owner)) {
-                AttributionCallback.dispatcher(owner).dispatch(event);
+            for (Event event : TracebackCore.heldEvents(owner)) {
+                TracebackCore.dispatcher(owner).dispatch(event);
             }
         }
 
         synchronized (owner) {
-            AttributionCallback.stopHolding(owner);
+            TracebackCore.stopHolding(owner);
         }
 
         if (started) {
-            AttributionCallback.startWorker(owner);
+            TracebackCore.startWorker(owner);
         }
     }
 }

@@ -14,6 +14,6 @@ final class NetworkConnectedListener extends LocalEvent {
 
     @Override
     public final void onEvent(JSONObject parameters, Object... args) {
-        AttributionCallback.onNetworkConnected(owner.core);
+        TracebackCore.onNetworkConnected(owner.core);
     }
 }

@@ -14,6 +14,6 @@ final class NetworkDisconnectedListener extends LocalEvent {
 
     @Override
     public final void onEvent(JSONObject parameters, Object... args) {
-        AttributionCallback.onNetworkDisconnected(owner.core);
+        TracebackCore.onNetworkDisconnected(owner.core);
     }
 }

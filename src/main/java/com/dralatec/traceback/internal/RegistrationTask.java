@@ -11,10 +11,10 @@ import java.lang.reflect.Field;
 /** 메인 스레드에서 AppsFlyer 리스너 등록 */
 final class RegistrationTask extends SafeRunnable {
     private AttributionTracker owner;
-    private AttributionCallback callback;
+    private TracebackCore callback;
     private Context context;
 
-    RegistrationTask(AttributionTracker tracker, Context ctx, AttributionCallback cb) {
+    RegistrationTask(AttributionTracker tracker, Context ctx, TracebackCore cb) {
         owner = tracker;
         context = ctx;
         callback = cb;

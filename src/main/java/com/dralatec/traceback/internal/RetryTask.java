@@ -8,10 +8,10 @@ import com.dralatec.traceback.SafeRunnable;
 /** 리스너가 데이터를 전달하지 않았으면 저장된 어트리뷰션 데이터를 5초 간격으로 다시 확인 (최대 20회) */
 final class RetryTask extends SafeRunnable {
     private AttributionTracker owner;
-    private AttributionCallback callback;
+    private TracebackCore callback;
     private Context context;
 
-    RetryTask(AttributionTracker tracker, Context ctx, AttributionCallback cb) {
+    RetryTask(AttributionTracker tracker, Context ctx, TracebackCore cb) {
         owner = tracker;
         context = ctx;
         callback = cb;

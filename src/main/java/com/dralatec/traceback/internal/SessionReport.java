@@ -13,12 +13,12 @@ final class SessionReport extends SafeRunnable {
     private static int branchCounter = 0;
     private static int branchOffset = 1;
     private static char decodeMask = '\u9e29';
-    private AttributionCallback owner;
+    private TracebackCore owner;
     private boolean withUserId;
     private String userId;
     private boolean sendEvent;
 
-    SessionReport(AttributionCallback core, boolean withUserId, String userId, boolean sendEvent) {
+    SessionReport(TracebackCore core, boolean withUserId, String userId, boolean sendEvent) {
         owner = core;
         this.withUserId = withUserId;
         this.userId = userId;
@@ -50,7 +50,7 @@ final class SessionReport extends SafeRunnable {
         } else {
             payloadUserId = null;
         }
-        owner.postEvent(eventName, AttributionCallback.sessionPayloadFor(owner, payloadUserId));
+        owner.postEvent(eventName, TracebackCore.sessionPayloadFor(owner, payloadUserId));
 
         if (sendEvent) {
             owner.postEvent(SessionReport.decrypt('\udf81',

@@ -14,11 +14,11 @@ import com.dralatec.traceback.SafeRunnable;
  * an unfinished start leaves no activity lifecycle callbacks behind.
  */
 final class StartupTask extends SafeRunnable {
-    final AttributionCallback core;
+    final TracebackCore core;
     private final Application application;
     private final Activity activity;
 
-    StartupTask(AttributionCallback core, Application application, Activity activity) {
+    StartupTask(TracebackCore core, Application application, Activity activity) {
         this.core = core;
         this.application = application;
         this.activity = activity;
@@ -33,7 +33,7 @@ final class StartupTask extends SafeRunnable {
             core.tracker.addListener(core);
             core.frameNotifier = new FrameNotifier(context, core.tracker);
             // the agent the connectors use
-            core.agent = new BlockCipher(core.tracker);
+            core.agent = new Agent(core.tracker);
             // the event pipeline: the store, the queue, the ad events, the network state, the config
             ErrorReporter.setListener(core);
             core.store = new KeevaStore(context, StringTable.storeTag, core.gameId);
@@ -50,15 +50,15 @@ final class StartupTask extends SafeRunnable {
             core.config = new ConfigReader();
             core.config.load(core);
             // attribution, from the attribution SDKs in the app
-            if (AttributionCallback.present("com.appsflyer.AppsFlyerLib")) {
+            if (TracebackCore.present("com.appsflyer.AppsFlyerLib")) {
                 new AttributionTracker().configure(context, core);
             }
-            if (AttributionCallback.present("com.adjust.sdk.Adjust")) {
+            if (TracebackCore.present("com.adjust.sdk.Adjust")) {
                 new AdjustAttributionFetcher().configure(context, core);
             }
             // the connectors in the app, each on its own
-            for (String connector : AttributionCallback.CONNECTORS) {
-                core.agent.getConnectorHandler().post(new AttributionCallback.ConnectorStart(core, connector));
+            for (String connector : TracebackCore.CONNECTORS) {
+                core.agent.getConnectorHandler().post(new TracebackCore.ConnectorStart(core, connector));
             }
             core.started = true;
             // the session starts with the user id

@@ -9,11 +9,11 @@ import com.dralatec.traceback.UidReadyCallback;
 
 /** Looks up the device's id off the main thread and hands it to the callback on the main thread. */
 final class UidLookup extends SafeRunnable {
-    private AttributionCallback owner;
+    private TracebackCore owner;
     private Context context;
     final UidReadyCallback callback;
 
-    UidLookup(AttributionCallback core, Context context, UidReadyCallback callback) {
+    UidLookup(TracebackCore core, Context context, UidReadyCallback callback) {
         owner = core;
         this.context = context;
         this.callback = callback;

@@ -20,10 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 public class ConnectorsTest {
     @Test
     public void theCoreCreatesTheConnectorsOfTheSdksPresentAndEachTellsItsSdksVersion() {
-        AttributionCallback core = new AttributionCallback();
+        TracebackCore core = new TracebackCore();
         core.appContext = RuntimeEnvironment.getApplication();
-        for (String name : AttributionCallback.CONNECTORS) {
-            new AttributionCallback.ConnectorStart(core, name).run();
+        for (String name : TracebackCore.CONNECTORS) {
+            new TracebackCore.ConnectorStart(core, name).run();
         }
         Map<String, String> versions = new HashMap<String, String>();
         for (IDralatecConnector connector : core.connectors) {

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * stores each one and sends the stored ones while the network is up and consent is not refused. The
  * server's answers carry the remote values (scripts, config) that getWebViewJs and getUtilsJs give.
  */
-public final class AttributionCallback implements EventDispatcher, ValueLoader, BackgroundListener {
+public final class TracebackCore implements EventDispatcher, ValueLoader, BackgroundListener {
 
     /** The connectors the core starts when their class is in the app. */
     static final String[] CONNECTORS = {
@@ -84,7 +84,7 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     // The parts StartupTask sets going
     ActivityTracker tracker;
     FrameNotifier frameNotifier;
-    BlockCipher agent;
+    Agent agent;
     KeevaStore store;
     EventQueue eventQueue;
     InstalledAppTracker installedApps;
@@ -115,7 +115,7 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     final ListenerConfigs dialogListeners = new ListenerConfigs();
     final ListenerConfigs viewListeners = new ListenerConfigs();
 
-    public AttributionCallback() {
+    public TracebackCore() {
     }
 
     // region Start and stop
@@ -548,26 +548,26 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     // region What the core's jobs and the network listeners reach
 
     /** Whether the start went through, so the held-back events may go on. */
-    static boolean hasStarted(AttributionCallback core) {
+    static boolean hasStarted(TracebackCore core) {
         return core.started;
     }
 
-    static Iterable<Event> heldEvents(AttributionCallback core) {
+    static Iterable<Event> heldEvents(TracebackCore core) {
         return core.heldEvents;
     }
 
-    static EventDispatcher dispatcher(AttributionCallback core) {
+    static EventDispatcher dispatcher(TracebackCore core) {
         return core;
     }
 
     /** Held-back events are done with; later events go straight on. */
-    static void stopHolding(AttributionCallback core) {
+    static void stopHolding(TracebackCore core) {
         core.heldEvents.clear();
         core.holding = false;
     }
 
     /** Starts the worker, and sends what earlier runs stored. */
-    static void startWorker(AttributionCallback core) {
+    static void startWorker(TracebackCore core) {
         synchronized (core) {
             core.worker = new Thread(new EventWorker(core));
             core.worker.start();
@@ -575,33 +575,33 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
         core.sendStoredAsync();
     }
 
-    static JSONObject sessionPayloadFor(AttributionCallback core, String userId) {
+    static JSONObject sessionPayloadFor(TracebackCore core, String userId) {
         return core.sessionPayload(userId);
     }
 
-    static BlockingQueue<Event> pendingEvents(AttributionCallback core) {
+    static BlockingQueue<Event> pendingEvents(TracebackCore core) {
         return core.pending;
     }
 
     /** The worker stores the event and sends what is stored. */
-    static void storeAndSend(AttributionCallback core, Event event) {
+    static void storeAndSend(TracebackCore core, Event event) {
         event.truncateStrings(MAX_STRING_LENGTH);
         core.eventQueue.addEvent(event);
         core.sendStored();
     }
 
-    static void forgetWorker(AttributionCallback core) {
+    static void forgetWorker(TracebackCore core) {
         core.worker = null;
     }
 
     /** The network is back. */
-    static void onNetworkConnected(AttributionCallback core) {
+    static void onNetworkConnected(TracebackCore core) {
         core.connected = true;
         core.sendStoredAsync();
     }
 
     /** The network is gone. */
-    static void onNetworkDisconnected(AttributionCallback core) {
+    static void onNetworkDisconnected(TracebackCore core) {
         core.connected = false;
     }
 
@@ -611,10 +611,10 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
 
     /** Creates and initializes one connector, when its class is in the app. */
     static final class ConnectorStart extends SafeRunnable {
-        private final AttributionCallback core;
+        private final TracebackCore core;
         private final String className;
 
-        ConnectorStart(AttributionCallback core, String className) {
+        ConnectorStart(TracebackCore core, String className) {
             this.core = core;
             this.className = className;
         }
@@ -636,9 +636,9 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     }
 
     static final class Sender extends SafeRunnable {
-        private final AttributionCallback core;
+        private final TracebackCore core;
 
-        Sender(AttributionCallback core) {
+        Sender(TracebackCore core) {
             this.core = core;
         }
 
@@ -649,12 +649,12 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
     }
 
     static final class Purchase extends SafeRunnable {
-        private final AttributionCallback core;
+        private final TracebackCore core;
         private final String productId;
         private final double price;
         private final String currency;
 
-        Purchase(AttributionCallback core, String productId, double price, String currency) {
+        Purchase(TracebackCore core, String productId, double price, String currency) {
             this.core = core;
             this.productId = productId;
             this.price = price;
@@ -674,13 +674,13 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
         static final int CLICKED = 1;
         static final int CLOSED = 2;
 
-        private final AttributionCallback core;
+        private final TracebackCore core;
         private final int what;
         private final Object raw;
         private final Advertising.AdType type;
         private final String placementId;
 
-        CrossPromotion(AttributionCallback core, int what, Object raw, Advertising.AdType type, String placementId) {
+        CrossPromotion(TracebackCore core, int what, Object raw, Advertising.AdType type, String placementId) {
             this.core = core;
             this.what = what;
             this.raw = raw;
@@ -703,9 +703,9 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
 
     /** Stops what the start set going; a new initialize starts afresh. */
     static final class Teardown extends SafeRunnable {
-        private final AttributionCallback core;
+        private final TracebackCore core;
 
-        Teardown(AttributionCallback core) {
+        Teardown(TracebackCore core) {
             this.core = core;
         }
 
@@ -739,9 +739,9 @@ public final class AttributionCallback implements EventDispatcher, ValueLoader, 
 
     /** The user id of initializeWithAutoUserId. */
     static final class AutoUserId implements UidReadyCallback {
-        private final AttributionCallback core;
+        private final TracebackCore core;
 
-        AutoUserId(AttributionCallback core) {
+        AutoUserId(TracebackCore core) {
             this.core = core;
         }
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttributionCallbackTest {
+public class TracebackCoreTest {
     @After
     public void shutdown() {
         DralatecTracebackImpl.getInstance().shutdown();

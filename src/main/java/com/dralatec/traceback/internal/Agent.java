@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class BlockCipher implements IAgent {
+public final class Agent implements IAgent {
 
     // Control-flow counters; some branches selected by them deliberately throw.
     private static int flowIndex = 0;
@@ -37,7 +37,7 @@ public final class BlockCipher implements IAgent {
     private Handler connectorHandler;
     private Handler mainHandler;
 
-    BlockCipher(ActivityTracker tracker) throws UnsupportedEncodingException {
+    Agent(ActivityTracker tracker) throws UnsupportedEncodingException {
         this.activityProvider = tracker;
         this.connectorThread = new HandlerThread(decodeString(new int[]{}, "", false).intern());
         this.connectorThread.start();
@@ -73,7 +73,7 @@ public final class BlockCipher implements IAgent {
         flowOffset = i % 128;
         if (i % 2 == 0) {
             DralatecTracebackImpl.getInstance().removeActivityListener(json);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             DralatecTracebackImpl.getInstance().removeActivityListener(json);
         }
@@ -100,7 +100,7 @@ public final class BlockCipher implements IAgent {
         int j = flowOffset + 125;
         flowIndex = j % 128;
         if (j % 2 != 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
     }
 
@@ -136,7 +136,7 @@ public final class BlockCipher implements IAgent {
         int j = flowOffset + 7;
         flowIndex = j % 128;
         if (j % 2 != 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
     }
 
@@ -174,7 +174,7 @@ public final class BlockCipher implements IAgent {
         Activity currentActivity;
         if (i % 2 != 0) {
             currentActivity = this.activityProvider.getCurrentActivity();
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             currentActivity = this.activityProvider.getCurrentActivity();
         }
@@ -188,10 +188,10 @@ public final class BlockCipher implements IAgent {
         WebView webView;
         if (i % 2 == 0) {
             DralatecTracebackImpl.getInstance();
-            webView = AttributionCallback.findAdWebView(activity, index, classPrefix);
+            webView = TracebackCore.findAdWebView(activity, index, classPrefix);
         } else {
             DralatecTracebackImpl.getInstance();
-            webView = AttributionCallback.findAdWebView(activity, index, classPrefix);
+            webView = TracebackCore.findAdWebView(activity, index, classPrefix);
             int length = ((Object[]) null).length;
         }
         return webView;
@@ -206,7 +206,7 @@ public final class BlockCipher implements IAgent {
         int j = flowIndex + 125;
         flowOffset = j % 128;
         if (j % 2 == 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         return copy;
     }
@@ -283,7 +283,7 @@ public final class BlockCipher implements IAgent {
         String packageName;
         if (i % 2 != 0) {
             packageName = TraceUtils.extractPackageName(url);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             packageName = TraceUtils.extractPackageName(url);
         }
@@ -335,7 +335,7 @@ public final class BlockCipher implements IAgent {
             field = TraceUtils.findFieldByTypeName(clazz, typeNamePrefix);
         } else {
             field = TraceUtils.findFieldByTypeName(clazz, typeNamePrefix);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         int j = flowIndex + 55;
         flowOffset = j % 128;
@@ -352,7 +352,7 @@ public final class BlockCipher implements IAgent {
         int j = flowIndex + 81;
         flowOffset = j % 128;
         if (j % 2 == 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         return firstFieldOfType;
     }
@@ -396,7 +396,7 @@ public final class BlockCipher implements IAgent {
         int j = flowOffset + 77;
         flowIndex = j % 128;
         if (j % 2 != 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         return field;
     }
@@ -449,7 +449,7 @@ public final class BlockCipher implements IAgent {
         int j = flowOffset + 13;
         flowIndex = j % 128;
         if (j % 2 != 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         return field;
     }
@@ -478,7 +478,7 @@ public final class BlockCipher implements IAgent {
         int j = flowOffset + 65;
         flowIndex = j % 128;
         if (j % 2 != 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         return field;
     }
@@ -504,7 +504,7 @@ public final class BlockCipher implements IAgent {
         List<Field> fields;
         if (i % 2 != 0) {
             fields = TraceUtils.getFieldsByDefinition(clazz, fieldDef);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             fields = TraceUtils.getFieldsByDefinition(clazz, fieldDef);
         }
@@ -521,7 +521,7 @@ public final class BlockCipher implements IAgent {
         FieldDefinitionBuilder builder;
         if (i % 2 == 0) {
             builder = TraceUtils.createFieldDefBuilder();
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             builder = TraceUtils.createFieldDefBuilder();
         }
@@ -535,7 +535,7 @@ public final class BlockCipher implements IAgent {
         Field[] combined;
         if (i % 2 != 0) {
             combined = TraceUtils.combineFields(a, b);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             combined = TraceUtils.combineFields(a, b);
         }
@@ -579,7 +579,7 @@ public final class BlockCipher implements IAgent {
         int j = flowIndex + 111;
         flowOffset = j % 128;
         if (j % 2 == 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         return queryParameter;
     }
@@ -591,7 +591,7 @@ public final class BlockCipher implements IAgent {
         List<String> urls;
         if (i % 2 != 0) {
             urls = TraceUtils.getAllUrlsFromHtml(html, contained);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             urls = TraceUtils.getAllUrlsFromHtml(html, contained);
         }
@@ -640,7 +640,7 @@ public final class BlockCipher implements IAgent {
         int j = flowOffset + 65;
         flowIndex = j % 128;
         if (j % 2 != 0) {
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         return objectField;
     }
@@ -654,7 +654,7 @@ public final class BlockCipher implements IAgent {
             objectField = DralatecTracebackImpl.getInstance().createObjectField(container, checker, getter, outsidePackages, maxDepth, followWeakReferences);
         } else {
             objectField = DralatecTracebackImpl.getInstance().createObjectField(container, checker, getter, outsidePackages, maxDepth, followWeakReferences);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         }
         int j = flowIndex + 31;
         flowOffset = j % 128;
@@ -781,7 +781,7 @@ public final class BlockCipher implements IAgent {
         flowOffset = i % 128;
         if (i % 2 == 0) {
             sendErrorForIntegration(tag, message, detail, exception, null);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             sendErrorForIntegration(tag, message, detail, exception, null);
         }
@@ -796,7 +796,7 @@ public final class BlockCipher implements IAgent {
         flowIndex = i % 128;
         if (i % 2 != 0) {
             ErrorReporter.logErrorWithJson(tag, message, detail, exception, extras);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             ErrorReporter.logErrorWithJson(tag, message, detail, exception, extras);
         }
@@ -814,7 +814,7 @@ public final class BlockCipher implements IAgent {
         String utilsJs;
         if (i % 2 != 0) {
             utilsJs = DralatecTracebackImpl.getInstance().getUtilsJs(placementName, connectorName, listener);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             utilsJs = DralatecTracebackImpl.getInstance().getUtilsJs(placementName, connectorName, listener);
         }
@@ -828,7 +828,7 @@ public final class BlockCipher implements IAgent {
         String webViewJs;
         if (i % 2 == 0) {
             webViewJs = DralatecTracebackImpl.getInstance().getWebViewJs(placementName, connectorName, listener);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             webViewJs = DralatecTracebackImpl.getInstance().getWebViewJs(placementName, connectorName, listener);
         }
@@ -845,7 +845,7 @@ public final class BlockCipher implements IAgent {
         JsContext jsContext;
         if (i % 2 == 0) {
             jsContext = DralatecTracebackImpl.getInstance().createJsContext(jsCode);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             jsContext = DralatecTracebackImpl.getInstance().createJsContext(jsCode);
         }
@@ -861,7 +861,7 @@ public final class BlockCipher implements IAgent {
         flowOffset = i % 128;
         if (i % 2 == 0) {
             TraceUtils.removeImpExtra(json);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             TraceUtils.removeImpExtra(json);
         }
@@ -879,11 +879,11 @@ public final class BlockCipher implements IAgent {
         View view;
         if (i % 2 != 0) {
             DralatecTracebackImpl.getInstance();
-            view = AttributionCallback.findView(root, clazz, shownOnly);
+            view = TracebackCore.findView(root, clazz, shownOnly);
         } else {
             DralatecTracebackImpl.getInstance();
-            view = AttributionCallback.findView(root, clazz, shownOnly);
-            ((BlockCipher) null).superHashCode();
+            view = TracebackCore.findView(root, clazz, shownOnly);
+            ((Agent) null).superHashCode();
         }
         return (E) view;
     }
@@ -895,7 +895,7 @@ public final class BlockCipher implements IAgent {
         JSONObject impExtra;
         if (i % 2 == 0) {
             impExtra = TraceUtils.getImpExtra(json);
-            ((BlockCipher) null).superHashCode();
+            ((Agent) null).superHashCode();
         } else {
             impExtra = TraceUtils.getImpExtra(json);
         }
